@@ -1,0 +1,103 @@
+package com.norvoro.electrodrum;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * All values live in the private "SYNTHESIZER_APP" preferences file. Every setter uses commit(),
+ * which writes to storage before returning, so each call blocks its thread until the write ends.
+ */
+public class Pref {
+    private static Pref INSTANCE;
+    private static final String SYNTHESIZER_APP = "SYNTHESIZER_APP";
+    private static final String IS_DELETE_FILES = "IS_DELETE_FILES";
+    private static final String NUM_SESSION = "NUM_SESSION";
+    private static final String LAST_PATH = "LAST_PATH";
+    private static final String NUM_OCT = "NUM_OCT";
+    private static final String OCT = "OCT";
+
+    private final SharedPreferences editor;
+
+    public Pref(Context context) {
+        editor = context.getSharedPreferences(SYNTHESIZER_APP, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The first call creates the instance and later calls return it unchanged. Only the
+     * SharedPreferences built from the first context is kept; later contexts are ignored.
+     */
+    public static Pref get(Context context) {
+        if(INSTANCE == null) {
+            INSTANCE = new Pref(context);
+        }
+        return  INSTANCE;
+    }
+
+    public Boolean getIsDeleteFiles() {
+        return editor.getBoolean(IS_DELETE_FILES, false);
+
+    }
+
+    public void setIsDeleteFiles(boolean value) {
+        editor.edit().putBoolean(IS_DELETE_FILES, value).commit();
+    }
+
+    public int getNumSession() {
+        return editor.getInt(NUM_SESSION, 0);
+    }
+
+    public void setNumSession(int value) {
+        editor.edit().putInt(NUM_SESSION, value).commit();
+    }
+
+    public String getLastPath() {
+        return editor.getString(LAST_PATH, App.PATH_RECORD);
+
+    }
+
+    public void setLastPath(String path) {
+        editor.edit().putString(LAST_PATH, path).commit();
+    }
+
+    /**
+     * Callers choose the key, and it shares one file with the fixed keys above. A key read here
+     * defaults to false, but read through getIsPianoTrig it defaults to true, so an unset key
+     * gives different answers.
+     */
+    public boolean getIsPianoControl(String key) {
+        return editor.getBoolean(key, false);
+
+    }
+
+    public void setIsPianoControl(String key, boolean value) {
+        editor.edit().putBoolean(key, value).commit();
+    }
+
+
+    public int getNumOct() {
+        // Returns 3 until setNumOct has stored a value.
+        return editor.getInt(NUM_OCT, 3);
+    }
+
+    public void setNumOct(int value) {
+        editor.edit().putInt(NUM_OCT, value).commit();
+    }
+
+    public int getOct() {
+        return editor.getInt(OCT, 0);
+    }
+
+    public void setOct(int value) {
+        editor.edit().putInt(OCT, value).commit();
+    }
+
+    public boolean getIsPianoTrig(String key) {
+        return editor.getBoolean(key, true);
+
+    }
+
+    public void setIsPianoTrig(String key, boolean value) {
+        editor.edit().putBoolean(key, value).commit();
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.norvoro.electrodrum.lfo;
+
+/**
+ * Oscillator waveform shapes; SINUS is the sine wave.
+ */
+public enum WaveType {
+    SINUS, RECTANGLE, TRIANGLE, SAW;
+}
