@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements MidiController.Mi
         // these codes falls through to the billing check below.
         if (requestCode >= MainActivity.REQUEST_CODE_OPEN_FILE && resultCode == RESULT_OK) {
             int numChannel = requestCode - MainActivity.REQUEST_CODE_OPEN_FILE;
-            File f = FileUtil.uriToFile(this, data.getData(), "file_" + numChannel);
+            String f = FileUtil.uriToFile(this, data.getData(), "file_" + numChannel);
             mMainFragment.openFileChannel(numChannel, f);
         } else if (requestCode != REQUEST_CODE_SHARE_APP) {
             if (mBillingManager.onActivityResult(requestCode, resultCode, data)) {

@@ -183,7 +183,7 @@ public class WaveFormViewEditor extends WaveFormView {
 
         // horizontal grid lines
         for (float i = 0; i < 8; i++)
-            canvas.drawLine(0, (mHeight/8f) * i, mWidth, (mHeight/8f) * i, mPaint);
+            canvas.drawLine(0, (mHeight/8f) * i, (float) mWidth, (mHeight/8f) * i, mPaint);
     }
 
     public void setStart(double start) {
