@@ -60,7 +60,8 @@ public class ShadowSynthAppJni {
     private static final String[] CHANNEL_PARAMS = {"Gain", "Pitch", "Tempo", "Pan"};
     /** Attack, decay, the two sustain points and release, as fractions of the view. */
     private static final double[][] ENVELOPE = {{0.1, 1}, {0.3, 0.7}, {0.5, 0.7}, {0.8, 0.7}, {1, 0}};
-    private static final String[] SEQUENCER = {"steps", "last step", "seq rate", "run type", "no trigger"};
+    /** What a sequencer's copy and paste carry: SequencerFragment refreshes only these after a paste. */
+    private static final String[] SEQUENCER = {"steps", "last step"};
     private static final int EDITOR = -2;
 
     @RealObject

@@ -148,6 +148,7 @@ public class SequencerFragment extends ToolsFragment implements PatternView.Patt
         if (getArguments() != null) {
             mChannel = getArguments().getInt("ARG_CHANNEL");
         }
+        mMode = SEQ_TRIGGER; // a new view shows rg_mode on trigger, also when the drawer reopens
         findViews(view);
         initViews();
     }
