@@ -1,0 +1,55 @@
+package com.norvoro.electrodrum.fragments;
+
+import static com.norvoro.electrodrum.UserTouch.tap;
+import static com.norvoro.electrodrum.UserTouch.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Checkable;
+
+import com.norvoro.electrodrum.R;
+import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.host.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 13: the controller's XY pads and toggles drive the engine's control values. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class ControlerFragmentTest {
+
+    @Test
+    public void padsAndTogglesSetTheControlsAndShowThemAgain() throws Exception {
+        View root = Start.launch().get().findViewById(android.R.id.content);
+        SynthAppJni engine = SynthAppJni.get();
+        tap(root.findViewById(R.id.btnOpenDrawer));
+        tap(root.findViewById(R.id.btnShowControler));
+        View controller = root.findViewById(R.id.channel_container);
+
+        // Pad 2 is controls 8 (x from the left) and 9 (y from the bottom); past an edge stays on it.
+        touch(controller.findViewById(R.id.v_xy_2), MotionEvent.ACTION_DOWN, 0.25, 0.25);
+        assertEquals(0.25, engine.getControlValue(8), 0.01);
+        assertEquals(0.75, engine.getControlValue(9), 0.01);
+        touch(controller.findViewById(R.id.v_xy_4), MotionEvent.ACTION_DOWN, 0.5, 0.5);
+        touch(controller.findViewById(R.id.v_xy_4), MotionEvent.ACTION_MOVE, 1.5, -0.5);
+        assertEquals(1, engine.getControlValue(12), 0);
+        assertEquals(1, engine.getControlValue(13), 0);
+
+        // Toggles 1 to 8 are controls 14 to 21: 1 on, 0 off.
+        tap(controller.findViewById(R.id.btn8));
+        assertEquals(1, engine.getControlValue(21), 0);
+        tap(controller.findViewById(R.id.btn1));
+        tap(controller.findViewById(R.id.btn1));
+        assertEquals(0, engine.getControlValue(14), 0);
+
+        // Opened again, the controller shows what the engine holds.
+        tap(root.findViewById(R.id.btnDisplayChannel));
+        tap(root.findViewById(R.id.btnShowControler));
+        assertTrue(((Checkable) root.findViewById(R.id.channel_container).findViewById(R.id.btn8)).isChecked());
+    }
+}

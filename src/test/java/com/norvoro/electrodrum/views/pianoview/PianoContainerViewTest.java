@@ -1,0 +1,87 @@
+package com.norvoro.electrodrum.views.pianoview;
+
+import static com.norvoro.electrodrum.UserTouch.tap;
+import static com.norvoro.electrodrum.UserTouch.touch;
+import static com.norvoro.electrodrum.UserTouch.waitMs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvoro.electrodrum.Pref;
+import com.norvoro.electrodrum.R;
+import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.host.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 7: the slide-up piano, its steppers, XY pads and per-channel rows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class PianoContainerViewTest {
+
+    @Test
+    public void keysPlayTheTriggeredChannelsAndRowsSetTheirChannel() throws Exception {
+        View root = Start.launch().get().findViewById(android.R.id.content);
+        SynthAppJni engine = SynthAppJni.get();
+        View pianoButton = root.findViewById(R.id.btn_piano);
+        tap(pianoButton);
+        waitMs(250);
+        View piano = root.findViewById(R.id.v_piano);
+        assertEquals(View.VISIBLE, piano.getVisibility());
+        ViewGroup rows = piano.findViewById(R.id.piano_channel_container);
+        View row1 = rows.getChildAt(0), row3 = rows.getChildAt(2);
+
+        // Every channel starts triggered; with Ch 1's trigger off, a key plays the others.
+        tap(row1.findViewById(R.id.cb_piano_trig));
+        View keys = piano.findViewById(R.id.view_piano);
+        touch(keys, MotionEvent.ACTION_DOWN, 0.01, 0.9);
+        touch(keys, MotionEvent.ACTION_UP, 0.01, 0.9);
+        assertFalse(engine.isPlaying(0));
+        assertTrue(engine.isPlaying(2));
+
+        // The key count goes up to 5 octaves and is kept for the next time.
+        for (int i = 0; i < 3; i++) tap(piano.findViewById(R.id.btn_num_oct_up));
+        assertEquals("5", ((TextView) piano.findViewById(R.id.tv_num_oct)).getText().toString());
+        assertEquals(5, Pref.get(piano.getContext()).getNumOct());
+        tap(piano.findViewById(R.id.btn_oct_down));
+        assertEquals(-1, Pref.get(piano.getContext()).getOct());
+
+        touch(piano.findViewById(R.id.v_xy_1), MotionEvent.ACTION_DOWN, 0.25, 0.25);
+        assertEquals(0.25, engine.getControlValue(6), 0.01);
+        assertEquals(0.75, engine.getControlValue(7), 0.01);
+
+        // Recording a row's sequence also runs it; clear empties its steps.
+        engine.setSeqPatterVal(2, 0, 5, 1);
+        tap(row3.findViewById(R.id.cb_piano_rec_seq));
+        assertTrue(engine.getRecordSeq(2));
+        assertTrue(engine.isSequnecerActive(2));
+        tap(row3.findViewById(R.id.btn_play_seq));
+        assertFalse(engine.isSequnecerActive(2));
+        assertFalse(engine.getRecordSeq(2));
+        tap(row3.findViewById(R.id.btn_clear));
+        assertEquals(0, engine.getSeqPattern(2, 0, 5), 0);
+
+        // Mute and solo exclude each other.
+        tap(row3.findViewById(R.id.btnMute));
+        assertTrue(engine.getIsMuted(2));
+        tap(row3.findViewById(R.id.btnSolo));
+        assertTrue(engine.getIsSolo(2));
+        assertFalse(engine.getIsMuted(2));
+
+        // Closed, the piano slides away and its keys play nothing.
+        engine.pause(2);
+        tap(pianoButton);
+        touch(keys, MotionEvent.ACTION_DOWN, 0.01, 0.9);
+        waitMs(250);
+        assertEquals(View.GONE, piano.getVisibility());
+        assertFalse(engine.isPlaying(2));
+    }
+}
