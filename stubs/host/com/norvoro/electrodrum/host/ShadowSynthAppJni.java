@@ -38,8 +38,8 @@ import java.util.stream.IntStream;
  * SystemClock.uptimeMillis.
  *
  * Natives that the app calls but whose Robolectric default (no effect, 0, false or null) is the
- * right answer here are left out: the setters of things nothing reads back (background, headset,
- * version, storage, folder, media player, current channel, piano control, pitch and tempo touch,
+ * right answer here are left out: the setters of things nothing reads back (version, storage,
+ * folder, media player, current channel, piano control, pitch and tempo touch,
  * selected view size), log, destroyJni, pianoKeyUp, stopScraching, cancelLoadWaveFrom, getMode
  * (play mode), getRecordWaveform and getRecordWaveformEditor (null: the app draws silence), and
  * getWFIndexLoading and getWaveFormSample, read only after NDK_WF_OPEN_LONG_FILE, never sent.
@@ -274,6 +274,32 @@ public class ShadowSynthAppJni {
         return mLoadFileName;
     }
 
+    /** What the app last told the engine of its audio focus and of a headset (for tests). */
+    private volatile boolean mBackground, mHeadset;
+
+    @Implementation
+    protected void setBackground() {
+        mBackground = true;
+    }
+
+    @Implementation
+    protected void setForeground() {
+        mBackground = false;
+    }
+
+    public boolean isBackground() {
+        return mBackground;
+    }
+
+    @Implementation
+    protected void setHeadsetPlugin(boolean plugged) {
+        mHeadset = plugged;
+    }
+
+    public boolean isHeadsetPlugged() {
+        return mHeadset;
+    }
+
     @Implementation
     protected boolean isEditMode() {
         return mEditMode;
@@ -364,10 +390,21 @@ public class ShadowSynthAppJni {
         program().put(key("reverse", channel), reverse);
     }
 
+    /**
+     * With the pad's pause mode a touch pauses a playing pad and plays a paused one on; with master
+     * quantize on, the sound starts on the next beat of the quantize value.
+     */
     @Implementation
     protected synchronized void play(int channel) {
+        if (getPadTouchPauseMode(channel)) {
+            if (isPlaying(channel)) pause(channel);
+            else playNoChangePosition(channel);
+            return;
+        }
         mVoices[channel].from = isReverse(channel) ? getEndPosition(channel) : getStartPosition(channel);
-        mVoices[channel].since = now();
+        double beatMs = 60000.0 / getBpm() * 4 * getBeatSync();
+        mVoices[channel].since = getIsMasterQuantize() ? (long) ((Math.floor(now() / beatMs) + 1) * beatMs)
+                : now();
     }
 
     @Implementation
@@ -388,11 +425,15 @@ public class ShadowSynthAppJni {
         return mVoices[channel].since >= 0;
     }
 
-    /** How far a playing pad is through its loop, 0 to 1; 0 when it is not playing. */
+    /**
+     * How far a playing pad is through its loop, 0 to 1; 0 when it is not playing, -1 while it
+     * waits for the beat.
+     */
     @Implementation
     protected synchronized double getPositionPercent(int channel) {
         double position = channelPosition(channel), start = getStartPosition(channel);
         double end = getEndPosition(channel);
+        if (mVoices[channel].since > now()) return -1;
         if (mVoices[channel].since < 0 || end <= start) return 0;
         return (isReverse(channel) ? end - position : position - start) / (end - start);
     }
@@ -1160,7 +1201,7 @@ public class ShadowSynthAppJni {
     private static double position(Voice voice, double start, double end, boolean loop, boolean reverse) {
         if (voice.since < 0) return voice.from;
         double span = end - start;
-        double played = (reverse ? end - voice.from : voice.from - start) + now() - voice.since;
+        double played = (reverse ? end - voice.from : voice.from - start) + Math.max(0, now() - voice.since);
         if (played >= span) {
             if (!loop || span <= 0) {
                 voice.since = -1;

@@ -631,18 +631,20 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
         mBpmEt.setText("" + SynthAppJni.get().getBpm());
         mBpmEt.setOnTouchListener(new View.OnTouchListener() {
             int base = 0;
+            float downX;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     base = SynthAppJni.get().getBpm();
+                    downX = event.getX();
                 }
 
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    // Moving the finger adds one BPM per 8 pixels of getX, which is measured from
-                    // the view's left edge, not from the touch-down point. With base 120 and x =
-                    // 200, bpm = 120 + 25 = 145. The result is clamped to 60 to 240.
-                    int bpm = base + (int) (event.getX() / 8);
+                    // Moving the finger adds one BPM per 8 pixels from the touch-down point, right
+                    // up and left down. With base 120 and 200 px right, bpm = 120 + 25 = 145. The
+                    // result is clamped to 60 to 240.
+                    int bpm = base + (int) ((event.getX() - downX) / 8);
                     if (bpm > 240) {
                         bpm = 240;
                     } else if (bpm < 60) {

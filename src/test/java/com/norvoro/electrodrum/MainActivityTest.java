@@ -1,0 +1,173 @@
+package com.norvoro.electrodrum;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.ToggleButton;
+
+import com.norvoro.electrodrum.fragments.EditChannelFragment;
+import com.norvoro.electrodrum.fragments.LoadingFileFragment;
+import com.norvoro.electrodrum.fragments.MainFragment;
+import com.norvoro.electrodrum.host.BillingService;
+import com.norvoro.electrodrum.host.ShadowSynthAppJni;
+import com.norvoro.electrodrum.host.Start;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class MainActivityTest {
+
+    private static final String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end);
+            idle();
+        }
+    }
+
+    /** Starts the app from its launcher before the user has granted the permissions. */
+    private MainActivity launchUngranted() {
+        SynthAppJni.destroy();
+        BillingService.register(app);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        assertEquals(1234, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertArrayEquals(PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        return activity;
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void theStartWaitsForTheGrantThenCopiesTheSoundsWithTheProgressBarAndLoadsBankOne() throws Exception {
+        MainActivity activity = launchUngranted();
+        idle();
+        assertNull(shown(activity));
+
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED};
+        activity.onRequestPermissionsResult(1234, PERMISSIONS, granted);
+        waitFor(() -> shown(activity) instanceof LoadingFileFragment && activity.findViewById(R.id.progress_synth) != null);
+        ProgressBar progress = activity.findViewById(R.id.progress_synth);
+        waitFor(() -> shown(activity) instanceof MainFragment);
+        assertEquals(100, progress.getProgress());
+        assertTrue(SynthAppJni.get().getChannelPath(0).endsWith("/a_string_guitar.wav"));
+        assertTrue(SynthAppJni.get().getChannelPath(15).endsWith("/p_dual_osc2.wav"));
+    }
+
+    @Test
+    public void aDenialLeaves() {
+        MainActivity activity = launchUngranted();
+        activity.onRequestPermissionsResult(1234, PERMISSIONS,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED,
+                        PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertTrue(activity.isFinishing());
+        assertNull(shown(activity));
+    }
+
+    @Test
+    public void theEngineFollowsTheAudioFocusTheActivityAndTheHeadset() throws Exception {
+        ActivityController<MainActivity> controller = Start.launch();
+        MainActivity activity = controller.get();
+        ShadowSynthAppJni engine = Shadow.extract(SynthAppJni.get());
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(activity.getSystemService(AudioManager.class))
+                .getLastAudioFocusRequest().listener;
+        assertFalse(engine.isBackground());
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertFalse(engine.isBackground());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertTrue(engine.isBackground());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(engine.isBackground());
+
+        controller.pause();
+        assertTrue(engine.isBackground());
+        controller.resume();
+        assertFalse(engine.isBackground());
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle();
+        assertTrue(engine.isHeadsetPlugged());
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idle();
+        assertFalse(engine.isHeadsetPlugged());
+    }
+
+    @Test
+    public void backClosesTheEditorThePianoAndTheDrawerThenAsksToQuit() throws Exception {
+        MainActivity activity = Start.launch().get();
+        MainFragment main = (MainFragment) shown(activity);
+        activity.findViewById(R.id.btnOpenDrawer).performClick();
+        idle();
+        activity.findViewById(R.id.btn_edit).performClick();
+        ToggleButton piano = activity.findViewById(R.id.btn_piano);
+        piano.performClick();
+        idle();
+        assertTrue(main.getChildFragmentManager().findFragmentById(R.id.editorContainer) instanceof EditChannelFragment);
+
+        activity.onBackPressed();
+        idle();
+        assertNull(main.getChildFragmentManager().findFragmentById(R.id.editorContainer));
+        assertEquals(View.GONE, activity.findViewById(R.id.editorContainer).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_piano).getVisibility());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(piano.isChecked());
+        assertEquals(View.GONE, activity.findViewById(R.id.v_piano).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tools_container).getVisibility());
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.tools_container).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        idle();
+        AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(quit.isShowing());
+        quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+}

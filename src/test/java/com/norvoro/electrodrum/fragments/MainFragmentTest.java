@@ -1,0 +1,315 @@
+package com.norvoro.electrodrum.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.norvoro.electrodrum.App;
+import com.norvoro.electrodrum.MainActivity;
+import com.norvoro.electrodrum.R;
+import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.host.Start;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main screen as its user drives it: pads, tempo and quantize, the mix recorder, the menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class MainFragmentTest {
+
+    private MainActivity activity;
+    private SynthAppJni jni;
+    private View pads;
+
+    @Before
+    public void launch() throws Exception {
+        activity = Start.launch().get();
+        jni = SynthAppJni.get();
+        pads = activity.findViewById(R.id.canvasView);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void advance(long ms) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        idle();
+    }
+
+    /** Pads are numbered as the channels, 4 to a row. */
+    private float[] centre(int pad) {
+        return new float[] {(pad % 4 + 0.5f) * pads.getWidth() / 4, (pad / 4 + 0.5f) * pads.getHeight() / 4};
+    }
+
+    /** Touches a pad of the screen as it shows. */
+    private void touchPad(int pad) throws InterruptedException {
+        padColour(pad);
+        float[] at = centre(pad);
+        touch(pads, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(pads, MotionEvent.ACTION_UP, at[0], at[1]);
+        idle();
+    }
+
+    /** The colour in the middle of a pad once MainFragment's worker has read the positions. */
+    private int padColour(int pad) throws InterruptedException {
+        Thread.sleep(200);
+        Bitmap frame = Bitmap.createBitmap(pads.getWidth(), pads.getHeight(), Bitmap.Config.ARGB_8888);
+        pads.draw(new Canvas(frame));
+        // A pad takes the alpha of its position while it draws, for the next frame.
+        pads.draw(new Canvas(frame));
+        float[] at = centre(pad);
+        return frame.getPixel((int) at[0], (int) at[1]);
+    }
+
+    /** Opens the main menu and picks the items in turn, each from the popup the last one opened. */
+    private static void menu(MainActivity activity, String... titles) {
+        activity.findViewById(R.id.btn_menu).performClick();
+        idle();
+        for (String title : titles) {
+            ListView list = null;
+            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+            for (String name : windows.getViewRootNames()) {
+                ListView found = list(windows.getRootView(name));
+                if (found != null) list = found;
+            }
+            List<String> items = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                items.add(item instanceof File ? ((File) item).getName() : String.valueOf(item));
+            }
+            int i = items.indexOf(title);
+            assertTrue(title + " in " + items, i >= 0);
+            list.performItemClick(null, i, list.getAdapter().getItemId(i));
+            idle();
+        }
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Enters a name in the file name dialog that shows and saves. */
+    private static void name(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View field = ((ViewGroup) dialog.findViewById(R.id.content)).getChildAt(0);
+        ((TextView) (field instanceof TextView ? field : field.findViewById(R.id.et_fileName))).setText(name);
+        dialog.findViewById(R.id.btn_save).performClick();
+        idle();
+    }
+
+    /** Answers the purchase dialog that the gate shows with SHARE, which opens the gate. */
+    private static void share() {
+        AlertDialog purchase = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(purchase.isShowing());
+        purchase.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void touchPlaysThePadsChannelAndThePadFadesAsItPlays() throws Exception {
+        int idle = padColour(5);
+        touchPad(5);
+        assertTrue(jni.isPlaying(5));
+        assertFalse(jni.isPlaying(4));
+
+        // The sounds last 200 ms.
+        advance(50);
+        int quarter = padColour(5);
+        advance(100);
+        int threeQuarters = padColour(5);
+        assertTrue(Color.blue(quarter) > Color.blue(threeQuarters));
+        assertTrue(Color.blue(threeQuarters) > Color.blue(idle));
+
+        advance(100);
+        assertFalse(jni.isPlaying(5));
+        assertEquals(idle, padColour(5));
+    }
+
+    @Test
+    public void inThePadsPauseModeATouchPausesItAndTheNextPlaysItOn() throws Exception {
+        activity.findViewById(R.id.btnOpenDrawer).performClick();
+        idle();
+        tap(activity.findViewById(R.id.cb_pad_pause));
+        assertTrue(jni.getPadTouchPauseMode(0));
+
+        touchPad(0);
+        advance(50);
+        touchPad(0);
+        assertFalse(jni.isPlaying(0));
+        double paused = jni.getRealPositionPercent(0);
+        advance(100);
+        assertEquals(paused, jni.getRealPositionPercent(0), 0);
+        touchPad(0);
+        assertTrue(jni.isPlaying(0));
+        advance(50);
+        assertTrue(jni.getRealPositionPercent(0) > paused);
+    }
+
+    private void drag(View view, float by) {
+        float x = view.getWidth() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, x, 5);
+        touch(view, MotionEvent.ACTION_MOVE, x + by, 5);
+        touch(view, MotionEvent.ACTION_UP, x + by, 5);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dragSetsTheTempoAndTheMasterQuantizeHoldsAPadToItsBeat() throws Exception {
+        TextView bpm = activity.findViewById(R.id.etBpm);
+        drag(bpm, 80);
+        assertEquals(130, jni.getBpm());
+        assertEquals("130", bpm.getText().toString());
+        drag(bpm, -16);
+        assertEquals(128, jni.getBpm());
+        drag(bpm, -8000);
+        assertEquals(60, jni.getBpm());
+
+        TextView value = activity.findViewById(R.id.tv_beats);
+        assertEquals("1/16", value.getText().toString());
+        for (int i = 0; i < 6; i++) activity.findViewById(R.id.btn_beats_down).performClick();
+        assertEquals("1/4", value.getText().toString());
+        assertEquals(12, jni.getMasterQuantize());
+        tap(activity.findViewById(R.id.cbQuantize));
+        assertTrue(jni.getIsMasterQuantize());
+
+        // The pad waits for the next quarter, 1 s at 60 BPM, in the quantize colour.
+        touchPad(5);
+        assertTrue(jni.isPlaying(5));
+        assertEquals(0xFFFFB300, padColour(5));
+        tap(activity.findViewById(R.id.cbQuantize));
+        assertFalse(jni.getIsMasterQuantize());
+    }
+
+    @Test
+    public void theMixIsRecordedOnlyPastTheGateAndNamedWhenItStops() throws Exception {
+        ToggleButton record = activity.findViewById(R.id.btnRecordBeat);
+        record.performClick();
+        idle();
+        assertFalse(record.isChecked());
+        advance(1000);
+        assertEquals(0, jni.getMainRecordPositionMs(), 0);
+        share();
+
+        record.performClick();
+        idle();
+        TextView time = activity.findViewById(R.id.tv_record);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        advance(3000);
+        Thread.sleep(200);
+        idle();
+        assertEquals("00:03", time.getText().toString());
+
+        record.performClick();
+        idle();
+        assertEquals(View.GONE, time.getVisibility());
+        name("take1");
+        File take = new File(App.PATH_RECORD, "take1.wav");
+        assertTrue(take.exists());
+        assertFalse(new File(App.PATH_RECORD, "beatRecord.wav").exists());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aProjectIsSavedAsSavedAgainAndLoadedAfterNew() {
+        menu(activity, "Save as");
+        share();
+        activity.findViewById(R.id.btn_beats_up).performClick();
+        menu(activity, "Save as");
+        name("song");
+        assertEquals("save completed", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.btn_beats_up).performClick();
+        menu(activity, "Save");
+
+        menu(activity, "New");
+        assertEquals(18, jni.getMasterQuantize());
+        menu(activity, "Load", "song");
+        assertEquals(20, jni.getMasterQuantize());
+        assertEquals("1/32t", ((TextView) activity.findViewById(R.id.tv_beats)).getText().toString());
+        assertEquals(new File(App.PATH_SAVES, "song").getPath(), jni.getLoadFileName());
+    }
+
+    private List<String> channelPaths() {
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < 16; i++) paths.add(jni.getChannelPath(i));
+        return paths;
+    }
+
+    @Test
+    public void aSavedBankComesBackFromCustomBanksAfterAPreset() throws Exception {
+        List<String> bankOne = channelPaths();
+        menu(activity, "Save bank");
+        share();
+        menu(activity, "Save bank");
+        name("mine");
+        assertEquals(bankOne, Files.readAllLines(new File(App.PATH_SAVES_BANK, "mine.bnk").toPath()));
+
+        menu(activity, "Banks", "Preset 3");
+        idle();
+        assertEquals(new File(App.PATH_BANKS, "a.wav").getPath(), jni.getChannelPath(0));
+        assertEquals(new File(App.PATH_BANKS, "p.wav").getPath(), jni.getChannelPath(15));
+
+        menu(activity, "Banks", "Custom banks", "mine");
+        idle();
+        assertEquals(bankOne, channelPaths());
+    }
+
+    @Test
+    public void aFileThatIsNoProjectAndABankWithAMissingSoundAreReported() throws Exception {
+        Files.write(new File(App.PATH_SAVES, "notes").toPath(), Arrays.asList("not a project"));
+        menu(activity, "Load", "notes");
+        assertEquals("Error load file.", ShadowToast.getTextOfLatestToast());
+
+        Files.write(new File(App.PATH_SAVES_BANK, "lost.bnk").toPath(), Arrays.asList("/nowhere/kick.wav"));
+        menu(activity, "Banks", "Custom banks", "lost");
+        assertEquals("Error load bank", ShadowToast.getTextOfLatestToast());
+    }
+}
