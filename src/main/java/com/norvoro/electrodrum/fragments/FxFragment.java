@@ -127,13 +127,12 @@ public class FxFragment extends ToolsFragment implements EditFxViewContainer.Ord
 
         int index;
         int[] arrIndexs = new int[SIZE_FX];
-        // With a permutation order, each container gets updateProgram exactly once over this loop.
         for (int i=0; i<SIZE_FX; i++) {
 
            index = SynthAppJni.get().getFxOrder(mChannel, i);
            arrIndexs[i] = index;
 
-            mArrEFV[index].updateProgram(mChannel);
+            mArrEFV[i].updateProgram(mChannel);
             mArrEFV[i].refreshOrder();
         }
 

@@ -75,6 +75,7 @@ public class MixerFragment extends ToolsFragment implements MixerViewItem.MixerV
     private void initViews() {
         // Channel strips 0 to 15 go in the channel container. isSoloState records whether any of
         // them starts soloed.
+        mMixerViewItems.clear();
         for (int i = 0; i < 16; ++i) {
             MixerViewItem view = new MixerViewItem(getContext(), i);
             view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));

@@ -135,6 +135,8 @@ public class EditFxViewContainer extends LinearLayout
 		for (int i = 0; i < numFx; i++)
 		{
 			fxParamViews[i].setConstFx(mChannel, mIndexFx, i);
+			if (fxParamViews[i] instanceof FxParamViewRb)
+				mFilterChangeListener.onFilterChange(((FxParamViewRb) fxParamViews[i]).getCurrentDisplay());
 		}
 
 		mCbEnable.setChecked(SynthAppJni.get().isFxEnable(mChannel, mIndexFx));

@@ -122,7 +122,7 @@ public class FxParamViewFader extends FxParamView implements Fader.OnFaderChange
         double v = SynthAppJni.get().getFxValue(mFxChannel, mFxIndex, mFxValue);
         mCurrentMod = SynthAppJni.get().getControlIndexFromMod(mFxChannel, mFxIndex, mFxValue);
 
-        mSbFx.setMax(101);
+        mSbFx.setMax(100);
         // The cast truncates: 0.257 becomes 25.
         mSbFx.setProgress((int) (v * 100));
         mTvFxValue.setText(String.format("%.2f", v));

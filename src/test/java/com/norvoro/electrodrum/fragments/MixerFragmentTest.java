@@ -1,0 +1,87 @@
+package com.norvoro.electrodrum.fragments;
+
+import static com.norvoro.electrodrum.fragments.ToolScreens.open;
+import static com.norvoro.electrodrum.fragments.ToolScreens.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.norvoro.electrodrum.MainActivity;
+import com.norvoro.electrodrum.R;
+import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.views.ViewMeter;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class MixerFragmentTest {
+
+    /** The level a meter draws. */
+    private static float level(View strip, int meter) throws Exception {
+        Field value = ViewMeter.class.getDeclaredField("mValue");
+        value.setAccessible(true);
+        return value.getFloat(strip.findViewById(meter));
+    }
+
+    @Test
+    public void stripsSetVolumePanMuteSoloSeqAndFxAndMeterWhatPlays() throws Exception {
+        MainActivity activity = open(R.id.btn_show_mixer);
+        SynthAppJni engine = SynthAppJni.get();
+        View strip = ((ViewGroup) activity.findViewById(R.id.channels_container)).getChildAt(1);
+        touch(strip.findViewById(R.id.sbVol), 0.5f, 0.5f);
+        assertEquals(0.5, engine.getVolume(1), 1e-9);
+        assertEquals("50", ((TextView) strip.findViewById(R.id.tvVol)).getText());
+        touch(strip.findViewById(R.id.knob_pan), 1, 0.5f);
+        assertEquals(0.8, engine.getFxValue(1, -4, -4), 1e-9);
+
+        strip.findViewById(R.id.btnMute).performClick();
+        assertTrue(engine.getIsMuted(1));
+        // soloing a muted strip unmutes it
+        strip.findViewById(R.id.btnSolo).performClick();
+        assertTrue(engine.getIsSolo(1));
+        assertFalse(engine.getIsMuted(1));
+        strip.findViewById(R.id.btn_seq).performClick();
+        assertTrue(engine.isSequnecerActive(1));
+        strip.findViewById(R.id.btn_fx).performClick();
+        assertFalse(engine.isFxEnableC(1));
+
+        // A second press on the mixer shows the pads; the pads are drawn, then pad 2 is touched.
+        activity.findViewById(R.id.btn_show_mixer).performClick();
+        ToolScreens.idle();
+        View pads = activity.findViewById(R.id.canvasView);
+        pads.draw(new Canvas(Bitmap.createBitmap(pads.getWidth(), pads.getHeight(), Bitmap.Config.ARGB_8888)));
+        touch(pads, 0.375f, 0.125f);
+        assertTrue(engine.isPlaying(1));
+        View master = ((ViewGroup) activity.findViewById(R.id.master_view_container)).getChildAt(0);
+        for (long end = System.currentTimeMillis() + 10000; level(master, R.id.vmLeft) == 0; Thread.sleep(20)) {
+            assertTrue("the meters did not move", System.currentTimeMillis() < end);
+            ToolScreens.idle();
+        }
+        assertEquals(0.5 * 0.4, level(strip, R.id.vmLeft), 1e-6);
+        assertEquals(0.5, level(strip, R.id.vmRight), 1e-6);
+        assertEquals(0.5, level(master, R.id.vmRight), 1e-6);
+        assertEquals(0, level(((ViewGroup) activity.findViewById(R.id.channels_container)).getChildAt(0), R.id.vmLeft), 0);
+
+        // closed and opened again, the drawer's new strips show the engine's values
+        for (int press = 0; press < 2; press++) {
+            activity.findViewById(R.id.btnOpenDrawer).performClick();
+            ToolScreens.idle();
+        }
+        strip = ((ViewGroup) activity.findViewById(R.id.channels_container)).getChildAt(1);
+        assertEquals("50", ((TextView) strip.findViewById(R.id.tvVol)).getText());
+        assertTrue(((ToggleButton) strip.findViewById(R.id.btnSolo)).isChecked());
+    }
+}
