@@ -312,15 +312,18 @@ public class ShadowSynthAppJni {
         return mSounds[channel] != null ? mSounds[channel].durationMs() : 0;
     }
 
-    /** The answer's number is the byte count that the app then fetches with getWaveformChannel. */
+    /**
+     * The answer's number is the byte count that the app then fetches with getWaveformChannel; the
+     * editor's (-2) is the whole sound for its overview, which it fetches as -3.
+     */
     @Implementation
     protected void processWaveFormChannel(int channel, int bytes, double start, double time) {
-        answer(bytes, SynthAppJni.NDK_WAVEFORM_READY);
+        answer(bytes, channel == EDITOR ? SynthAppJni.NDK_WAVEFORM_SELECTED_READY : SynthAppJni.NDK_WAVEFORM_READY);
     }
 
     @Implementation
     protected byte[] getWaveformChannel(int channel, int bytes) {
-        return peaks(channel == EDITOR ? mEditor : channel >= 0 ? mSounds[channel] : null, 0, 1, bytes);
+        return peaks(channel < 0 ? mEditor : mSounds[channel], 0, 1, bytes);
     }
 
     @Implementation
@@ -411,7 +414,8 @@ public class ShadowSynthAppJni {
 
     @Implementation
     protected synchronized void scrach(int channel, double offsetMs) {
-        mVoices[channel].from = mScratchFrom[channel] + offsetMs;
+        mVoices[channel].from = Math.max(getStartPosition(channel),
+                Math.min(getEndPosition(channel), mScratchFrom[channel] + offsetMs));
         if (mVoices[channel].since >= 0) mVoices[channel].since = now();
     }
 
@@ -1186,7 +1190,9 @@ public class ShadowSynthAppJni {
         mEditorVoice.from = 0;
         mEditorVoice.since = -1;
         write(Environment.getExternalStorageDirectory() + "/wfeditor", sound.samples, sound.rate);
-        answer(mEditorWidth, SynthAppJni.NDK_WAVEFORM_READY);
+        // A frame later, as from the engine's thread: the editor reads its view's width, set when
+        // the view first draws, to ask for the waveform.
+        mMainHandler.postDelayed(() -> mReal.jnicallback(mEditorWidth, SynthAppJni.NDK_WAVEFORM_READY), 16);
     }
 
     private List<Double> onsets(double level) {

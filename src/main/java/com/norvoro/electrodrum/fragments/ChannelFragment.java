@@ -307,7 +307,7 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
                     mWaveFormViewRecord.setVisibility(View.VISIBLE);
                     SynthAppJni.get().startRecord(mChannel, getPathRecord());
                 } else {
-                    mParentWaveFrom.setBackgroundResource(R.drawable.drw_bg_waveform_rec);
+                    mParentWaveFrom.setBackgroundResource(R.drawable.drw_bg_waveform);
                     mIsAdsr = false;
                     mWaveContainer.setVisibility(View.VISIBLE);
                     mWaveFormView.setVisibility(View.VISIBLE);

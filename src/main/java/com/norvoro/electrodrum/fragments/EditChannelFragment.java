@@ -354,7 +354,7 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
                 // enter process mode, so onFileLoadSuccess reports it directly.
                 if (channel != -2)
                     mIsProccessMode = true;
-                mNeedNotifyClose = mChannel == channel;
+                mNeedNotifyClose |= mChannel == channel;
                 mNumChannelToProccess = 1;
                 SharedPreferences preferences = getActivity().getSharedPreferences("com.example.electrodrum", Context.MODE_PRIVATE);
                 // A persistent counter gives every export a new file name. The stored default is
@@ -555,10 +555,11 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
 
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent event) {
-                    if (mModeSplit != ModeSplit.DRAG)
+                    if (mModeSplit != ModeSplit.DRAG || mPositions == null)
                         return super.onSingleTapConfirmed(event);
                     // A tap in DRAG mode adds a split at the tapped time, always snapped to the
-                    // grid here whatever mIsQuantize says.
+                    // grid here whatever mIsQuantize says. Splits are added only after a split
+                    // pass, which makes mPositions.
                     double positionMs = mDuration * SizeCalc.getPositionFromGrid(mStartWF, mOffsetWF, mWidth, event.getX());
                     positionMs = getPositionQuantize(positionMs);
                     addSplit(positionMs);
@@ -928,6 +929,7 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
             try {
                 mWFFileLen = tempF.length();
                 SynthAppJni.get().openFileWaveform(tempF.getPath(), tempF.length(), (int) mWaveFormView.getmWidth());
+                mDuration = SynthAppJni.get().getDurationEditor(0);
                 processWF(0, 1, false);
 
             } catch (FileNotFoundException e) {

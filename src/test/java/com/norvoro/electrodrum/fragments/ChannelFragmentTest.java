@@ -1,0 +1,174 @@
+package com.norvoro.electrodrum.fragments;
+
+import static com.norvoro.electrodrum.fragments.ChannelScreen.drag;
+import static com.norvoro.electrodrum.fragments.ChannelScreen.idle;
+import static com.norvoro.electrodrum.fragments.ChannelScreen.openChannelTool;
+import static com.norvoro.electrodrum.fragments.ChannelScreen.tap;
+import static com.norvoro.electrodrum.fragments.ChannelScreen.wave;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvoro.electrodrum.App;
+import com.norvoro.electrodrum.MainActivity;
+import com.norvoro.electrodrum.R;
+import com.norvoro.electrodrum.SynthAppJni;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelFragmentTest {
+
+    @Test
+    public void theToolShowsTheSoundAndSetsHowTheChannelPlays() throws Exception {
+        MainActivity activity = openChannelTool();
+        SynthAppJni jni = SynthAppJni.get();
+        View wave = activity.findViewById(R.id.v_waveform);
+        assertArrayEquals(jni.getWaveformChannel(0, wave.getWidth()), wave(wave));
+
+        // Loop points at a quarter and three quarters of the 200 ms sound.
+        View loop = activity.findViewById(R.id.loopView);
+        drag(loop, loop.getWidth() / 4f, 1, loop.getWidth() / 4f, 1);
+        drag(loop, loop.getWidth() * 3 / 4f, 1, loop.getWidth() * 3 / 4f, 1);
+        assertEquals(50, jni.getStartPosition(0), 0.5);
+        assertEquals(150, jni.getEndPosition(0), 0.5);
+        assertEquals("00:00.150", ((TextView) activity.findViewById(R.id.tvEnd)).getText().toString());
+
+        // A quarter turn of the disc scratches the paused sound 75 ms on.
+        View disc = activity.findViewById(R.id.disc_parent);
+        drag(disc, disc.getWidth(), disc.getHeight() / 2f, disc.getWidth() / 2f, disc.getHeight());
+        assertEquals(75 / 200.0, jni.getRealPositionPercent(0), 0.001);
+        assertNotEquals(0, activity.findViewById(R.id.diskIv).getRotation(), 1);
+
+        activity.findViewById(R.id.btnLoop).performClick();
+        activity.findViewById(R.id.btnRev).performClick();
+        assertTrue(jni.isLoopMode(0));
+        assertTrue(jni.isReverse(0));
+
+        tap(activity.findViewById(R.id.cb_pad_pitch));
+        tap(activity.findViewById(R.id.cb_pad_global));
+        assertTrue(jni.getPadTouchPitch(0));
+        assertTrue(jni.getPadTouchGlobal());
+
+        // Gain turned up; pan dragged to the right.
+        View gain = activity.findViewById(R.id.v_gain).findViewById(R.id.sbFx);
+        drag(gain, gain.getWidth() / 2f, 1, gain.getWidth() - 1, gain.getHeight() / 2f);
+        View pan = activity.findViewById(R.id.v_pan).findViewById(R.id.progress_touch);
+        drag(pan, pan.getWidth() * 0.9f, 1, pan.getWidth() * 0.9f, 1);
+        assertTrue(jni.getFxValue(0, -1, -1) > 0.5);
+        assertTrue(jni.getFxValue(0, -4, -4) > 0.5);
+
+        // The envelope shows in place of the waveform; its decay point is dragged.
+        activity.findViewById(R.id.btnAdsrDuration).performClick();
+        idle();
+        View adsr = activity.findViewById(R.id.v_adsr);
+        assertFalse(wave.isShown());
+        drag(adsr, adsr.getWidth() * 0.32f, adsr.getHeight() * 0.3f, adsr.getWidth() * 0.37f, adsr.getHeight() * 0.5f);
+        assertEquals(0.35, jni.getEnvADSRx(0, 0, 1), 0.01);
+    }
+
+    @Test
+    public void aRecordingBecomesTheChannelsSound() throws Exception {
+        MainActivity activity = openChannelTool();
+        SynthAppJni jni = SynthAppJni.get();
+        View record = activity.findViewById(R.id.btnRecord);
+        long since = SystemClock.uptimeMillis();
+        record.performClick();
+        assertEquals(0, jni.isRecording());
+        assertFalse(activity.findViewById(R.id.btn_edit).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        long length = SystemClock.uptimeMillis() - since;
+        record.performClick();
+        idle();
+
+        assertEquals(-1, jni.isRecording());
+        assertEquals(App.PATH_RECORD_VOICE + "/voiceRecord_1.wav", jni.getChannelPath(0));
+        assertEquals(length, jni.getDuration(0), 1);
+        View wave = activity.findViewById(R.id.v_waveform);
+        assertArrayEquals(new byte[wave.getWidth()], wave(wave));
+        assertTrue(activity.findViewById(R.id.btn_edit).isEnabled());
+        // The recording background goes with the recording.
+        assertEquals(R.drawable.drw_bg_waveform,
+                shadowOf(activity.findViewById(R.id.parent_waveform).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theFileDialogLoadsAFileIntoTheChannelOrDeletesIt() throws Exception {
+        MainActivity activity = openChannelTool();
+        SynthAppJni jni = SynthAppJni.get();
+        File kick = new File(App.PATH_RECORD, "kick.wav");
+        File snare = new File(App.PATH_RECORD, "snare.wav");
+        File broken = new File(App.PATH_RECORD, "broken.wav");
+        Files.copy(new File(App.PATH_BANKS, "drum1.wav").toPath(), kick.toPath());
+        Files.copy(kick.toPath(), snare.toPath());
+        Files.write(broken.toPath(), new byte[] {1, 2, 3});
+
+        ListView list = openFiles(activity);
+        list.performItemClick(null, indexOf(list, kick), 0);
+        idle();
+        assertEquals(kick.getPath(), jni.getChannelPath(0));
+        View wave = activity.findViewById(R.id.v_waveform);
+        assertArrayEquals(jni.getWaveformChannel(0, wave.getWidth()), wave(wave));
+
+        // A file the engine can't read leaves the channel as it was.
+        list = openFiles(activity);
+        list.performItemClick(null, indexOf(list, broken), 0);
+        idle();
+        assertEquals("Error loading channel 1.", ShadowToast.getTextOfLatestToast());
+        assertEquals(kick.getPath(), jni.getChannelPath(0));
+
+        list = openFiles(activity);
+        list.getAdapter().getView(indexOf(list, snare), null, list).findViewById(R.id.btn_option).performClick();
+        ListView menu = (ListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        menu.performItemClick(null, 1, 0);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(snare.exists());
+        assertEquals(-1, indexOf(list, snare));
+    }
+
+    private static ListView openFiles(MainActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.btnFiles).performClick();
+        idle();
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_files);
+    }
+
+    private static int indexOf(ListView list, File file) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) items.add(list.getItemAtPosition(i));
+        return items.indexOf(file);
+    }
+
+    private static View find(View view) {
+        if (view instanceof ListView) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
