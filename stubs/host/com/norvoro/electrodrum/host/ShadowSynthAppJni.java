@@ -414,8 +414,7 @@ public class ShadowSynthAppJni {
 
     @Implementation
     protected synchronized void scrach(int channel, double offsetMs) {
-        mVoices[channel].from = Math.max(getStartPosition(channel),
-                Math.min(getEndPosition(channel), mScratchFrom[channel] + offsetMs));
+        mVoices[channel].from = Math.max(0, Math.min(getDuration(channel), mScratchFrom[channel] + offsetMs));
         if (mVoices[channel].since >= 0) mVoices[channel].since = now();
     }
 

@@ -15,11 +15,13 @@ import android.os.Looper;
 import android.view.View;
 
 import com.norvoro.electrodrum.MainActivity;
+import com.norvoro.electrodrum.Pref;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
 import com.norvoro.electrodrum.fragments.MainFragment;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,6 +46,14 @@ public class Start {
     public static ActivityController<MainActivity> launch() throws InterruptedException {
         // A new process: no engine is left from an earlier launch in this JVM.
         SynthAppJni.destroy();
+        // Nor the preferences that Pref kept from an earlier launch's application.
+        try {
+            Field pref = Pref.class.getDeclaredField("INSTANCE");
+            pref.setAccessible(true);
+            pref.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

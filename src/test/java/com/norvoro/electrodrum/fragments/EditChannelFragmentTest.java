@@ -1,0 +1,264 @@
+package com.norvoro.electrodrum.fragments;
+
+import static com.norvoro.electrodrum.fragments.ChannelScreen.drag;
+import static com.norvoro.electrodrum.fragments.ChannelScreen.idle;
+import static com.norvoro.electrodrum.fragments.ChannelScreen.idleUntil;
+import static com.norvoro.electrodrum.fragments.ChannelScreen.openChannelTool;
+import static com.norvoro.electrodrum.fragments.ChannelScreen.tap;
+import static com.norvoro.electrodrum.fragments.ChannelScreen.wave;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvoro.electrodrum.App;
+import com.norvoro.electrodrum.MainActivity;
+import com.norvoro.electrodrum.R;
+import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.views.SplitView;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditChannelFragmentTest {
+
+    @Test
+    public void theEditorShowsPlaysZoomsAndRecordsASound() throws Exception {
+        MainActivity activity = openChannelTool();
+        SynthAppJni jni = SynthAppJni.get();
+        View editor = openEditor(activity);
+        View wave = editor.findViewById(R.id.v_waveform);
+        assertArrayEquals(jni.getWaveformChannel(0, wave.getWidth()), wave(wave));
+
+        File beat = beat();
+        ListView files = openFiles(editor);
+        files.performItemClick(null, Arrays.asList(items(files)).indexOf(beat), 0);
+        idle();
+        assertEquals(1000, jni.getDurationEditor(0), 0.1);
+        assertArrayEquals(jni.getWaveFormEditor(0, 1), wave(wave));
+        assertEquals("00:01.000", text(editor, R.id.tvEnd));
+
+        // Played for about a tenth of the 1 s sound (the clock moves a frame at a time), then
+        // paused; the cursor stays there.
+        editor.findViewById(R.id.btnPlayPause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        editor.findViewById(R.id.btnPlayPause).performClick();
+        double at = jni.getRealPositionPercentEditor();
+        assertEquals(0.1, at, 0.05);
+        View cursor = editor.findViewById(R.id.cursor);
+        idleUntil(() -> Math.abs(cursor.getTranslationX() - at * wave.getWidth()) < 1);
+        editor.findViewById(R.id.btnLoop).performClick();
+        assertTrue(jni.isLoopMode(-1));
+
+        // The range's end dragged to the middle shows the first half; follow centres the cursor,
+        // and a split pass keeps the view.
+        View range = editor.findViewById(R.id.looperView);
+        drag(range, range.getWidth(), 1, range.getWidth() / 2f, 1);
+        idle();
+        assertArrayEquals(jni.getWaveFormEditor(0, 0.5), wave(wave));
+        assertEquals("00:00.500", text(editor, R.id.tvEnd));
+        editor.findViewById(R.id.btn_follow_cursor).performClick();
+        idle();
+        assertEquals("00:00.000", text(editor, R.id.tvStart));
+        editor.findViewById(R.id.btnSplit).performClick();
+        idle();
+        assertArrayEquals(jni.getWaveFormEditor(0, 0.5), wave(wave));
+
+        // A recording made in the editor becomes its sound.
+        View record = editor.findViewById(R.id.btnRecord);
+        long since = SystemClock.uptimeMillis();
+        record.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        long length = SystemClock.uptimeMillis() - since;
+        record.performClick();
+        idle();
+        assertEquals(length, jni.getDurationEditor(0), 1);
+        assertArrayEquals(new byte[wave.getWidth()], wave(wave));
+
+        editor.findViewById(R.id.btn_close).performClick();
+        idle();
+        assertNull(editorFragment(activity));
+    }
+
+    @Test
+    public void aSplitPassGivesSegmentsToEditOnTheGridAndSend() throws Exception {
+        MainActivity activity = openChannelTool();
+        SynthAppJni jni = SynthAppJni.get();
+        jni.openFile(beat().getPath(), 0, 0);
+        idle();
+        View editor = openEditor(activity);
+
+        // The bursts come 250 ms apart: 240 BPM, or 120 once the range ends at 200.
+        editor.findViewById(R.id.btnDetectBMP).performClick();
+        idle();
+        assertEquals("240", text(editor, R.id.etBpm));
+        drag(editor.findViewById(R.id.etBpmEnd), 0, 1, -320, 1);
+        assertEquals(200, jni.getBpmEditorEnd());
+        editor.findViewById(R.id.btnDetectBMP).performClick();
+        idle();
+        assertEquals("120", text(editor, R.id.etBpm));
+
+        // No burst reaches a sensitivity of 0.9; at 0.3 each burst starts a segment.
+        View fader = editor.findViewById(R.id.fader_sensitive).findViewById(R.id.progress_touch);
+        drag(fader, fader.getWidth() * 0.9f, 1, fader.getWidth() * 0.9f, 1);
+        editor.findViewById(R.id.btnSplit).performClick();
+        idle();
+        assertArrayEquals(new double[] {0, 1000}, jni.getEditorPositions(), 0.01);
+        drag(fader, fader.getWidth() * 0.3f, 1, fader.getWidth() * 0.3f, 1);
+        editor.findViewById(R.id.btnSplit).performClick();
+        idle();
+        assertArrayEquals(new double[] {0, 250, 500, 750, 1000}, jni.getEditorPositions(), 0.01);
+        ViewGroup bar = editor.findViewById(R.id.split_container);
+        assertEquals(5, bar.getChildCount());
+
+        // On the 1/16 grid of 120 BPM (125 ms): a tap at 130 ms adds a split at 125, the split at
+        // 500 dragged 160 ms on goes to 625, and a tap in delete mode takes the one at 250.
+        int width = bar.getWidth();
+        drag(bar, width * 0.13f, 1, width * 0.13f, 1);
+        idle();
+        idle();
+        View split = handle(bar, 500);
+        drag(split, split.getX(), 1, split.getX() + width * 0.16f, 1);
+        tap(editor.findViewById(R.id.rbModeSplitDelete));
+        tap(handle(bar, 250));
+        assertArrayEquals(new double[] {0, 125, 625, 750, 1000}, jni.getEditorPositions(), 0.01);
+        assertEquals(5, bar.getChildCount());
+
+        // A tap on the waveform picks the segment 125 to 625 ms; it goes to channel 3, then it
+        // and the two after it go to channels 1 to 3.
+        View wave = editor.findViewById(R.id.v_waveform);
+        drag(wave, wave.getWidth() * 0.2f, 1, wave.getWidth() * 0.2f, 1);
+        assertEquals("00:00.625", text(editor, R.id.tvEnd));
+        editor.findViewById(R.id.btnSend).performClick();
+        View send = editor.findViewById(R.id.view_send);
+        send.findViewById(R.id.btn_channel_up).performClick();
+        send.findViewById(R.id.btn_channel_up).performClick();
+        send.findViewById(R.id.btn_send_to_channel).performClick();
+        idle();
+        assertTrue(jni.getChannelPath(2).endsWith("/editRecord_2_2.wav"));
+        assertEquals(500, jni.getDuration(2), 0.1);
+        editor.findViewById(R.id.btnSend).performClick();
+        send.findViewById(R.id.btn_send_to_all).performClick();
+        idleUntil(() -> jni.getChannelPath(2).endsWith("/editRecord_3_2.wav"));
+        assertEquals(500, jni.getDuration(0), 0.1);
+        assertEquals(125, jni.getDuration(1), 0.1);
+        assertEquals(250, jni.getDuration(2), 0.1);
+    }
+
+    @Test
+    public void beforeASplitPassATapAddsNoSplitAndAnUnreadableFileIsReported() throws Exception {
+        MainActivity activity = openChannelTool();
+        SynthAppJni jni = SynthAppJni.get();
+        View editor = openEditor(activity);
+        ViewGroup bar = editor.findViewById(R.id.split_container);
+        drag(bar, bar.getWidth() / 2f, 1, bar.getWidth() / 2f, 1);
+        idle();
+        idle();
+        assertArrayEquals(new double[] {0, 200}, jni.getEditorPositions(), 0.01);
+        assertEquals(0, bar.getChildCount());
+
+        File broken = new File(App.PATH_RECORD, "broken.wav");
+        Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        ListView files = openFiles(editor);
+        files.performItemClick(null, Arrays.asList(items(files)).indexOf(broken), 0);
+        idle();
+        assertEquals("Error open file.", text(editor, R.id.tv_process));
+        assertEquals(200, jni.getDurationEditor(0), 0.1);
+    }
+
+    @Test
+    public void afterTheEditorSentASegmentToItsChannelTheChannelToolShowsIt() throws Exception {
+        MainActivity activity = openChannelTool();
+        SynthAppJni jni = SynthAppJni.get();
+        jni.openFile(beat().getPath(), 0, 0);
+        idle();
+        View editor = openEditor(activity);
+        editor.findViewById(R.id.btnSplit).performClick();
+        idle();
+        // The first segment goes to channel 1, the one edited, and the second to channel 2.
+        editor.findViewById(R.id.btnSend).performClick();
+        View send = editor.findViewById(R.id.view_send);
+        send.findViewById(R.id.btn_send_to_channel).performClick();
+        idle();
+        View wave = editor.findViewById(R.id.v_waveform);
+        drag(wave, wave.getWidth() * 0.4f, 1, wave.getWidth() * 0.4f, 1);
+        editor.findViewById(R.id.btnSend).performClick();
+        send.findViewById(R.id.btn_channel_up).performClick();
+        send.findViewById(R.id.btn_send_to_channel).performClick();
+        idle();
+        assertEquals(250, jni.getDuration(0), 0.1);
+        assertEquals(250, jni.getDuration(1), 0.1);
+
+        editor.findViewById(R.id.btn_close).performClick();
+        idle();
+        View tool = activity.findViewById(R.id.v_waveform);
+        assertArrayEquals(jni.getWaveformChannel(0, tool.getWidth()), wave(tool));
+    }
+
+    private static View handle(ViewGroup bar, double ms) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (Math.abs(((SplitView) bar.getChildAt(i)).getPositionMs() - ms) < 1) return bar.getChildAt(i);
+        }
+        throw new AssertionError("no split at " + ms);
+    }
+
+    private static View openEditor(MainActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.btn_edit).performClick();
+        idle();
+        return editorFragment(activity).getView();
+    }
+
+    private static android.support.v4.app.Fragment editorFragment(MainActivity activity) {
+        MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return main.getChildFragmentManager().findFragmentById(R.id.editorContainer);
+    }
+
+    private static ListView openFiles(View editor) throws InterruptedException {
+        editor.findViewById(R.id.btnFiles).performClick();
+        idle();
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_files);
+    }
+
+    private static Object[] items(ListView list) {
+        Object[] items = new Object[list.getCount()];
+        for (int i = 0; i < items.length; i++) items[i] = list.getItemAtPosition(i);
+        return items;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A second of sound: four 20 ms bursts, a quarter second apart. */
+    private static File beat() throws Exception {
+        int rate = 24000;
+        ByteBuffer data = ByteBuffer.allocate(44 + rate * 2).order(ByteOrder.LITTLE_ENDIAN);
+        data.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate * 2)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(rate * 2);
+        for (int i = 0; i < rate; i++) data.putShort((short) (i % (rate / 4) < rate / 50 ? (i % 20 < 10 ? 20000 : -20000) : 0));
+        File file = new File(App.PATH_RECORD, "beat.wav");
+        Files.write(file.toPath(), data.array());
+        return file;
+    }
+}
