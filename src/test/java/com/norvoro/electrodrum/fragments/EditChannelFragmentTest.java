@@ -103,9 +103,7 @@ public class EditChannelFragmentTest {
     public void aSplitPassGivesSegmentsToEditOnTheGridAndSend() throws Exception {
         MainActivity activity = openChannelTool();
         SynthAppJni jni = SynthAppJni.get();
-        jni.openFile(beat().getPath(), 0, 0);
-        idle();
-        View editor = openEditor(activity);
+        View editor = openEditorOnTheBeat(activity);
 
         // The bursts come 250 ms apart: 240 BPM, or 120 once the range ends at 200.
         editor.findViewById(R.id.btnDetectBMP).performClick();
@@ -189,9 +187,7 @@ public class EditChannelFragmentTest {
     public void afterTheEditorSentASegmentToItsChannelTheChannelToolShowsIt() throws Exception {
         MainActivity activity = openChannelTool();
         SynthAppJni jni = SynthAppJni.get();
-        jni.openFile(beat().getPath(), 0, 0);
-        idle();
-        View editor = openEditor(activity);
+        View editor = openEditorOnTheBeat(activity);
         editor.findViewById(R.id.btnSplit).performClick();
         idle();
         // The first segment goes to channel 1, the one edited, and the second to channel 2.
@@ -219,6 +215,13 @@ public class EditChannelFragmentTest {
             if (Math.abs(((SplitView) bar.getChildAt(i)).getPositionMs() - ms) < 1) return bar.getChildAt(i);
         }
         throw new AssertionError("no split at " + ms);
+    }
+
+    /** Channel 1 given the beat, then opened in the editor. */
+    private static View openEditorOnTheBeat(MainActivity activity) throws Exception {
+        SynthAppJni.get().openFile(beat().getPath(), 0, 0);
+        idle();
+        return openEditor(activity);
     }
 
     private static View openEditor(MainActivity activity) throws InterruptedException {
