@@ -23,6 +23,7 @@ import com.norvoro.electrodrum.App;
 import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.views.LooperView;
 import com.norvoro.electrodrum.views.SplitView;
 
 import java.io.File;
@@ -71,19 +72,19 @@ public class EditChannelFragmentTest {
         editor.findViewById(R.id.btnLoop).performClick();
         assertTrue(jni.isLoopMode(-1));
 
-        // The range's end dragged to the middle shows the first half; follow centres the cursor,
-        // and a split pass keeps the view.
-        View range = editor.findViewById(R.id.looperView);
-        drag(range, range.getWidth(), 1, range.getWidth() / 2f, 1);
+        // The range's start dragged to 0.4 shows the rest; follow brings the cursor's part back
+        // in view, and a split pass keeps the view.
+        LooperView range = editor.findViewById(R.id.looperView);
+        drag(range, 0, 1, range.getWidth() * 0.4f, 1);
         idle();
-        assertArrayEquals(jni.getWaveFormEditor(0, 0.5), wave(wave));
-        assertEquals("00:00.500", text(editor, R.id.tvEnd));
+        assertArrayEquals(jni.getWaveFormEditor(range.getStart(), 1 - range.getStart()), wave(wave));
+        assertEquals("00:00.400", text(editor, R.id.tvStart));
         editor.findViewById(R.id.btn_follow_cursor).performClick();
-        idle();
         assertEquals("00:00.000", text(editor, R.id.tvStart));
         editor.findViewById(R.id.btnSplit).performClick();
         idle();
-        assertArrayEquals(jni.getWaveFormEditor(0, 0.5), wave(wave));
+        assertEquals(0, range.getStart(), 0);
+        assertArrayEquals(jni.getWaveFormEditor(0, range.getEnd()), wave(wave));
 
         // A recording made in the editor becomes its sound.
         View record = editor.findViewById(R.id.btnRecord);
