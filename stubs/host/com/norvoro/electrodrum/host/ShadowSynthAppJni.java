@@ -644,16 +644,6 @@ public class ShadowSynthAppJni {
     }
 
     @Implementation
-    protected double getLfoWavePresent(int mode) {
-        return value(program(), key("lfo preset", mode), 0.0);
-    }
-
-    @Implementation
-    protected void setLFOPresentWave(int mode, double value) {
-        program().put(key("lfo preset", mode), value);
-    }
-
-    @Implementation
     protected double getControlValue(int control) {
         return value(program(), key("control", control), 0.0);
     }
