@@ -120,6 +120,22 @@ public class ShadowSynthAppJni {
     private static final class Voice {
         double from;
         long since = -1;
+
+        void playFrom(double ms, long at) {
+            from = ms;
+            since = at;
+        }
+
+        void pauseAt(double ms) {
+            from = ms;
+            since = -1;
+        }
+
+        /** Moves to ms, playing on from there if it was playing. */
+        void moveTo(double ms) {
+            from = ms;
+            if (since >= 0) since = now();
+        }
     }
 
     // Engine, tempo and programs
@@ -405,22 +421,19 @@ public class ShadowSynthAppJni {
             else playNoChangePosition(channel);
             return;
         }
-        mVoices[channel].from = isReverse(channel) ? getEndPosition(channel) : getStartPosition(channel);
-        double beatMs = 60000.0 / getBpm() * 4 * getBeatSync();
-        mVoices[channel].since = getIsMasterQuantize() ? (long) ((Math.floor(now() / beatMs) + 1) * beatMs)
-                : now();
+        double beatMs = beatMs(getMasterQuantize());
+        mVoices[channel].playFrom(isReverse(channel) ? getEndPosition(channel) : getStartPosition(channel),
+                getIsMasterQuantize() ? (long) ((Math.floor(now() / beatMs) + 1) * beatMs) : now());
     }
 
     @Implementation
     protected synchronized void playNoChangePosition(int channel) {
-        mVoices[channel].from = channelPosition(channel);
-        mVoices[channel].since = now();
+        mVoices[channel].playFrom(channelPosition(channel), now());
     }
 
     @Implementation
     protected synchronized void pause(int channel) {
-        mVoices[channel].from = channelPosition(channel);
-        mVoices[channel].since = -1;
+        mVoices[channel].pauseAt(channelPosition(channel));
     }
 
     @Implementation
@@ -456,8 +469,7 @@ public class ShadowSynthAppJni {
 
     @Implementation
     protected synchronized void scrach(int channel, double offsetMs) {
-        mVoices[channel].from = Math.max(0, Math.min(getDuration(channel), mScratchFrom[channel] + offsetMs));
-        if (mVoices[channel].since >= 0) mVoices[channel].since = now();
+        mVoices[channel].moveTo(Math.max(0, Math.min(getDuration(channel), mScratchFrom[channel] + offsetMs)));
     }
 
     @Implementation
@@ -513,27 +525,22 @@ public class ShadowSynthAppJni {
         program().put(key("lock", channel), lock);
     }
 
-    /** Left and right of the 16 channels, then of the master: volume and pan of what plays. */
+    /**
+     * Left and right of the 16 channels, then of the master: volume and pan of what plays; the
+     * master's level is the loudest channel's times the master volume.
+     */
     @Implementation
     protected synchronized float[] getAllViewMeters() {
         float[] meters = new float[34];
-        boolean solo = false;
-        for (int channel = 0; channel < 16; channel++) solo |= getIsSolo(channel);
+        boolean solo = IntStream.range(0, 16).anyMatch(this::getIsSolo);
         double master = 0;
-        for (int strip = 0; strip < 17; strip++) {
-            int channel = strip == 16 ? -1 : strip;
-            double level;
-            if (strip == 16) {
-                level = master * getVolume(-1);
-            } else {
-                boolean heard = isPlaying(channel) && !getIsMuted(channel) && (!solo || getIsSolo(channel));
-                level = heard ? getVolume(channel) : 0;
-                master = Math.max(master, level);
-            }
-            double pan = getFxValue(channel, -4, -4);
-            meters[2 * strip] = (float) (level * Math.min(1, 2 - 2 * pan));
-            meters[2 * strip + 1] = (float) (level * Math.min(1, 2 * pan));
+        for (int channel = 0; channel < 16; channel++) {
+            boolean heard = isPlaying(channel) && !getIsMuted(channel) && (!solo || getIsSolo(channel));
+            double level = heard ? getVolume(channel) : 0;
+            master = Math.max(master, level);
+            meter(meters, channel, channel, level);
         }
+        meter(meters, 16, -1, master * getVolume(-1));
         return meters;
     }
 
@@ -819,21 +826,18 @@ public class ShadowSynthAppJni {
     protected synchronized boolean playEditorBetween(int startIndex, int endIndex, double startMs, double endMs, double fromMs) {
         mEditorStart = startMs;
         mEditorEnd = endMs;
-        mEditorVoice.from = fromMs;
-        mEditorVoice.since = now();
+        mEditorVoice.playFrom(fromMs, now());
         return mEditor != null;
     }
 
     @Implementation
     protected synchronized void pauseEditor(int channel) {
-        mEditorVoice.from = editorPosition();
-        mEditorVoice.since = -1;
+        mEditorVoice.pauseAt(editorPosition());
     }
 
     @Implementation
     protected synchronized void setPositionEditorSelected(double ms) {
-        mEditorVoice.from = ms;
-        if (mEditorVoice.since >= 0) mEditorVoice.since = now();
+        mEditorVoice.moveTo(ms);
     }
 
     @Implementation
@@ -1099,8 +1103,7 @@ public class ShadowSynthAppJni {
     protected boolean isRunOnIndexSeq(int sequencer, int step) {
         int steps = Math.min(getSeqIndexEnable(sequencer) + 1, 32);
         if (!isSequnecerActive(sequencer) || steps < 1) return false;
-        double stepMs = 60000.0 / getBpm() * 4 * beats(getBeatIndexSeq(sequencer));
-        return step == (int) ((now() - mSequencerSince[sequencer + 1]) / stepMs) % steps;
+        return step == (int) ((now() - mSequencerSince[sequencer + 1]) / beatMs(getBeatIndexSeq(sequencer))) % steps;
     }
 
     /** Rotates the steps by one; SequencerFragment's left button passes true. */
@@ -1178,6 +1181,11 @@ public class ShadowSynthAppJni {
         return index == 0 ? 4 : 2 / Math.pow(2, (index - 1) / 3) * new double[] {1.5, 2 / 3d, 1}[(index - 1) % 3];
     }
 
+    /** A beat of the app's quantize entry at the tempo, in ms. */
+    private double beatMs(int index) {
+        return 60000.0 / getBpm() * 4 * beats(index);
+    }
+
     private static long now() {
         return SystemClock.uptimeMillis();
     }
@@ -1198,13 +1206,19 @@ public class ShadowSynthAppJni {
         double played = (reverse ? end - voice.from : voice.from - start) + Math.max(0, now() - voice.since);
         if (played >= span) {
             if (!loop || span <= 0) {
-                voice.since = -1;
-                voice.from = reverse ? end : start;
+                voice.pauseAt(reverse ? end : start);
                 return voice.from;
             }
             played %= span;
         }
         return reverse ? end - played : start + played;
+    }
+
+    /** Strip's left and right meters: the level spread by the channel's pan. */
+    private void meter(float[] meters, int strip, int channel, double level) {
+        double pan = getFxValue(channel, -4, -4);
+        meters[2 * strip] = (float) (level * Math.min(1, 2 - 2 * pan));
+        meters[2 * strip + 1] = (float) (level * Math.min(1, 2 * pan));
     }
 
     private void answer(int channel, int action) {
@@ -1218,8 +1232,7 @@ public class ShadowSynthAppJni {
         mSplits.addAll(Arrays.asList(0.0, sound.durationMs()));
         mEditorStart = 0;
         mEditorEnd = sound.durationMs();
-        mEditorVoice.from = 0;
-        mEditorVoice.since = -1;
+        mEditorVoice.pauseAt(0);
         write(Environment.getExternalStorageDirectory() + "/wfeditor", sound.samples, sound.rate);
         // A frame later, as from the engine's thread: the editor reads its view's width, set when
         // the view first draws, to ask for the waveform.
