@@ -81,9 +81,8 @@ public class ShadowSynthAppJni {
     private final boolean[] mPianoTrigger = new boolean[16];
     private int mSampleRate = 44100, mBufferSize = 256;
 
-    private int mRecordChannel = -1;
-    private String mRecordPath, mBeatPath, mEditorRecordPath;
-    private long mRecordSince, mBeatSince, mEditorRecordSince;
+    /** The channel's (startRecord), the mix's (startRecordBeat) and the editor's, while they run. */
+    private Recording mRecord, mBeatRecord, mEditorRecord;
 
     private Sound mEditor;
     private final List<Double> mSplits = new ArrayList<>();
@@ -110,6 +109,24 @@ public class ShadowSynthAppJni {
 
         double durationMs() {
             return samples.length * 1000.0 / rate;
+        }
+    }
+
+    /** A recording: its file, the channel it is for (startRecord's) and since when it runs. */
+    private static final class Recording {
+        final String path;
+        final int channel;
+        final long since = now();
+
+        Recording(String path, int channel) {
+            this.path = path;
+            this.channel = channel;
+        }
+
+        /** Writes it as silence of its length, as there is no microphone here; returns its path. */
+        String write(int rate) {
+            ShadowSynthAppJni.write(path, new short[(int) ((now() - since) * rate / 1000)], rate);
+            return path;
         }
     }
 
@@ -664,65 +681,61 @@ public class ShadowSynthAppJni {
 
     @Implementation
     protected void startRecord(int channel, String path) {
-        mRecordChannel = channel;
-        mRecordPath = path;
-        mRecordSince = now();
+        mRecord = new Recording(path, channel);
     }
 
     /** The recording becomes the channel's sound. */
     @Implementation
     protected void stopRecord() {
-        if (mRecordChannel == -1) return;
-        int channel = mRecordChannel;
-        mRecordChannel = -1;
-        write(mRecordPath, silence(mRecordSince), mSampleRate);
-        openFile(mRecordPath, 0, channel);
+        Recording recording = mRecord;
+        mRecord = null;
+        if (recording != null) openFile(recording.write(mSampleRate), 0, recording.channel);
     }
 
     /** The channel recording, or -1. */
     @Implementation
     protected int isRecording() {
-        return mRecordChannel;
+        Recording recording = mRecord;
+        return recording != null ? recording.channel : -1;
     }
 
     @Implementation
     protected void startRecordBeat(String path) {
-        mBeatPath = path;
-        mBeatSince = now();
+        mBeatRecord = new Recording(path, -1);
     }
 
     /** 0 is outside MainFragment's message codes, so it opens the dialog that names the recording. */
     @Implementation
     protected void stopRecordBeat() {
-        if (mBeatPath == null) return;
-        write(mBeatPath, silence(mBeatSince), mSampleRate);
-        mBeatPath = null;
+        Recording recording = mBeatRecord;
+        mBeatRecord = null;
+        if (recording == null) return;
+        recording.write(mSampleRate);
         answer(0, SynthAppJni.NDK_END_RECORD_BEAT);
     }
 
+    /** Read by MainFragment's thread. */
     @Implementation
     protected double getMainRecordPositionMs() {
-        return mBeatPath != null ? now() - mBeatSince : 0;
+        Recording recording = mBeatRecord;
+        return recording != null ? now() - recording.since : 0;
     }
 
     @Implementation
     protected void startRecordEditor(String path) {
-        mEditorRecordPath = path;
-        mEditorRecordSince = now();
+        mEditorRecord = new Recording(path, -1);
     }
 
     @Implementation
     protected void stopRecordEditor() {
-        if (mEditorRecordPath == null) return;
-        String path = mEditorRecordPath;
-        mEditorRecordPath = null;
-        write(path, silence(mEditorRecordSince), mSampleRate);
-        openFileEditor(path, 0);
+        Recording recording = mEditorRecord;
+        mEditorRecord = null;
+        if (recording != null) openFileEditor(recording.write(mSampleRate), 0);
     }
 
     @Implementation
     protected void cancelRecordEditor() {
-        mEditorRecordPath = null;
+        mEditorRecord = null;
     }
 
     // Editor: its own sound (channel -2 in the callbacks), splits, playback and tempo
@@ -1268,10 +1281,6 @@ public class ShadowSynthAppJni {
             peaks[i] = (byte) (max * 127 / 32768);
         }
         return peaks;
-    }
-
-    private short[] silence(long since) {
-        return new short[(int) ((now() - since) * mSampleRate / 1000)];
     }
 
     /** A 16-bit PCM WAV's first channel, or null for anything else. */
