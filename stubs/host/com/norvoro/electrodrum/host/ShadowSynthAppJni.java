@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -758,15 +759,13 @@ public class ShadowSynthAppJni {
     }
 
     /**
-     * Called from EditChannelFragment.onWaveformReady with the file that loadEditor wrote and the
-     * width of the editor's view: the byte count of getWaveFormEditor. It answers nothing, since
-     * that caller would be called again.
+     * Called from EditChannelFragment.onWaveformReady with the file that loadEditor wrote from the
+     * editor's sound, kept already, and the width of the editor's view: the byte count of
+     * getWaveFormEditor. It answers nothing, since that caller would be called again.
      */
     @Implementation
     protected void openFileWaveform(String path, long beatPosition, int width) {
         mEditorWidth = width;
-        Sound sound = read(path);
-        if (sound != null) mEditor = sound;
     }
 
     /** Peaks of the part from start, offset long, both fractions of the sound. */
@@ -783,11 +782,7 @@ public class ShadowSynthAppJni {
     /** Splits where the sound rises to level (0 to 1) after 10 ms below it. */
     @Implementation
     protected void setEditorSensitive(float level) {
-        List<Double> onsets = onsets(level);
-        mSplits.clear();
-        mSplits.add(0.0);
-        mSplits.addAll(onsets);
-        mSplits.add(getDurationEditor(0));
+        split(onsets(level));
         answer(mSplits.size(), SynthAppJni.NDK_END_PROCESS_SPLIT);
     }
 
@@ -1241,8 +1236,7 @@ public class ShadowSynthAppJni {
     /** The editor's new sound, left in the file that EditChannelFragment.onWaveformReady reads. */
     private void loadEditor(Sound sound) {
         mEditor = sound;
-        mSplits.clear();
-        mSplits.addAll(Arrays.asList(0.0, sound.durationMs()));
+        split(Collections.emptyList());
         mEditorStart = 0;
         mEditorEnd = sound.durationMs();
         mEditorVoice.pauseAt(0);
@@ -1252,6 +1246,14 @@ public class ShadowSynthAppJni {
         mMainHandler.postDelayed(() -> mReal.jnicallback(mEditorWidth, SynthAppJni.NDK_WAVEFORM_READY), 16);
     }
 
+    /** The editor's splits: its start, the points given, its end. */
+    private void split(List<Double> points) {
+        mSplits.clear();
+        mSplits.add(0.0);
+        mSplits.addAll(points);
+        mSplits.add(getDurationEditor(0));
+    }
+
     private List<Double> onsets(double level) {
         List<Double> onsets = new ArrayList<>();
         if (mEditor == null) return onsets;
@@ -1259,9 +1261,7 @@ public class ShadowSynthAppJni {
         int window = Math.max(1, mEditor.rate / 100);
         boolean above = false;
         for (int at = 0; at < samples.length; at += window) {
-            int peak = 0;
-            for (int i = at; i < Math.min(at + window, samples.length); i++) peak = Math.max(peak, Math.abs(samples[i]));
-            boolean loud = peak >= level * Short.MAX_VALUE;
+            boolean loud = peak(samples, at, Math.min(at + window, samples.length)) >= level * Short.MAX_VALUE;
             if (loud && !above && at > 0) onsets.add(at * 1000.0 / mEditor.rate);
             above = loud;
         }
@@ -1276,11 +1276,16 @@ public class ShadowSynthAppJni {
         for (int i = 0; i < peaks.length; i++) {
             int from = first + (int) ((long) i * part / count);
             int to = Math.min(Math.max(first + (int) ((long) (i + 1) * part / count), from + 1), length);
-            int max = 0;
-            for (int at = from; at < to; at++) max = Math.max(max, Math.abs(sound.samples[at]));
-            peaks[i] = (byte) (max * 127 / 32768);
+            peaks[i] = (byte) (peak(sound.samples, from, to) * 127 / 32768);
         }
         return peaks;
+    }
+
+    /** The loudest of the samples from from to to, 0 to 32768. */
+    private static int peak(short[] samples, int from, int to) {
+        int peak = 0;
+        for (int at = from; at < to; at++) peak = Math.max(peak, Math.abs(samples[at]));
+        return peak;
     }
 
     /** A 16-bit PCM WAV's first channel, or null for anything else. */
