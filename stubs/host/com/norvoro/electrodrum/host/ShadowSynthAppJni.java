@@ -33,7 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.IntStream;
 
 /**
- * Keeps what the app sets, per program where the app switches programs, and answers what the app
+ * The stand-in for native-lib, the app's absent audio engine, under Robolectric. It keeps what
+ * the app sets, per program where the app switches programs, and answers what the app
  * waits for through jnicallback, posted to the main looper as from the engine's thread. Sounds
  * are 16-bit PCM WAVs; recordings are silent, as there is no microphone here. Positions follow
  * SystemClock.uptimeMillis.
@@ -44,6 +45,7 @@ import java.util.stream.IntStream;
  * selected view size), log, destroyJni, pianoKeyUp, stopScraching, cancelLoadWaveFrom, getMode
  * (play mode), getRecordWaveform and getRecordWaveformEditor (null: the app draws silence), and
  * getWFIndexLoading and getWaveFormSample, read only after NDK_WF_OPEN_LONG_FILE, never sent.
+ * Natives that nothing in the app calls are left out too.
  */
 @Implements(SynthAppJni.class)
 public class ShadowSynthAppJni {
@@ -124,7 +126,7 @@ public class ShadowSynthAppJni {
             this.channel = channel;
         }
 
-        /** Writes it as silence of its length, as there is no microphone here; returns its path. */
+        /** Writes it as silence of its length; returns its path. */
         String write(int rate) {
             ShadowSynthAppJni.write(path, new short[(int) ((now() - since) * rate / 1000)], rate);
             return path;
@@ -153,6 +155,21 @@ public class ShadowSynthAppJni {
         void moveTo(double ms) {
             from = ms;
             if (since >= 0) since = now();
+        }
+
+        /** Where it is between start and end; at their end it stops, or wraps when looping. */
+        double position(double start, double end, boolean loop, boolean reverse) {
+            if (since < 0) return from;
+            double span = end - start;
+            double played = (reverse ? end - from : from - start) + Math.max(0, now() - since);
+            if (played >= span) {
+                if (!loop || span <= 0) {
+                    pauseAt(reverse ? end : start);
+                    return from;
+                }
+                played %= span;
+            }
+            return reverse ? end - played : start + played;
         }
     }
 
@@ -309,7 +326,10 @@ public class ShadowSynthAppJni {
         return mLoadFileName;
     }
 
-    /** What the app last told the engine of its audio focus and of a headset (for tests). */
+    /**
+     * What the app last told the engine of its audio focus and of a headset: SynthAppJni has no
+     * getter for them, so isBackground and isHeadsetPlugged are public, for MainActivityTest.
+     */
     private volatile boolean mBackground, mHeadset;
 
     @Implementation
@@ -456,7 +476,7 @@ public class ShadowSynthAppJni {
 
     @Implementation
     protected synchronized boolean isPlaying(int channel) {
-        channelPosition(channel);
+        channelPosition(channel); // stops a sound that has reached its end
         return mVoices[channel].since >= 0;
     }
 
@@ -1199,27 +1219,12 @@ public class ShadowSynthAppJni {
     }
 
     private double channelPosition(int channel) {
-        return position(mVoices[channel], getStartPosition(channel), getEndPosition(channel),
+        return mVoices[channel].position(getStartPosition(channel), getEndPosition(channel),
                 isLoopMode(channel), isReverse(channel));
     }
 
     private double editorPosition() {
-        return position(mEditorVoice, mEditorStart, mEditorEnd, isLoopMode(-1), false);
-    }
-
-    /** Where a voice is between start and end; at their end it stops, or wraps when looping. */
-    private static double position(Voice voice, double start, double end, boolean loop, boolean reverse) {
-        if (voice.since < 0) return voice.from;
-        double span = end - start;
-        double played = (reverse ? end - voice.from : voice.from - start) + Math.max(0, now() - voice.since);
-        if (played >= span) {
-            if (!loop || span <= 0) {
-                voice.pauseAt(reverse ? end : start);
-                return voice.from;
-            }
-            played %= span;
-        }
-        return reverse ? end - played : start + played;
+        return mEditorVoice.position(mEditorStart, mEditorEnd, isLoopMode(-1), false);
     }
 
     /** Strip's left and right meters: the level spread by the channel's pan. */
