@@ -127,8 +127,8 @@ public class ShadowSynthAppJni {
         }
 
         /** Writes it as silence of its length; returns its path. */
-        String write(int rate) {
-            ShadowSynthAppJni.write(path, new short[(int) ((now() - since) * rate / 1000)], rate);
+        String writeSilence(int rate) {
+            write(path, new short[(int) ((now() - since) * rate / 1000)], rate);
             return path;
         }
     }
@@ -710,7 +710,7 @@ public class ShadowSynthAppJni {
     protected void stopRecord() {
         Recording recording = mRecord;
         mRecord = null;
-        if (recording != null) openFile(recording.write(mSampleRate), 0, recording.channel);
+        if (recording != null) openFile(recording.writeSilence(mSampleRate), 0, recording.channel);
     }
 
     /** The channel recording, or -1. */
@@ -731,7 +731,7 @@ public class ShadowSynthAppJni {
         Recording recording = mBeatRecord;
         mBeatRecord = null;
         if (recording == null) return;
-        recording.write(mSampleRate);
+        recording.writeSilence(mSampleRate);
         answer(0, SynthAppJni.NDK_END_RECORD_BEAT);
     }
 
@@ -751,7 +751,7 @@ public class ShadowSynthAppJni {
     protected void stopRecordEditor() {
         Recording recording = mEditorRecord;
         mEditorRecord = null;
-        if (recording != null) openFileEditor(recording.write(mSampleRate), 0);
+        if (recording != null) openFileEditor(recording.writeSilence(mSampleRate), 0);
     }
 
     @Implementation
