@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.IntStream;
 
 /**
- * Keeps what the app sets, per program where the app switches programs, and answers what the app
+ * The stand-in for native-lib, the app's absent audio engine, under Robolectric. It keeps what
+ * the app sets, per program where the app switches programs, and answers what the app
  * waits for through jnicallback, posted to the main looper as from the engine's thread. Sounds
  * are 16-bit PCM WAVs; recordings are silent, as there is no microphone here. Positions follow
  * SystemClock.uptimeMillis.
@@ -43,6 +45,7 @@ import java.util.stream.IntStream;
  * selected view size), log, destroyJni, pianoKeyUp, stopScraching, cancelLoadWaveFrom, getMode
  * (play mode), getRecordWaveform and getRecordWaveformEditor (null: the app draws silence), and
  * getWFIndexLoading and getWaveFormSample, read only after NDK_WF_OPEN_LONG_FILE, never sent.
+ * Natives that nothing in the app calls are left out too.
  */
 @Implements(SynthAppJni.class)
 public class ShadowSynthAppJni {
@@ -81,9 +84,8 @@ public class ShadowSynthAppJni {
     private final boolean[] mPianoTrigger = new boolean[16];
     private int mSampleRate = 44100, mBufferSize = 256;
 
-    private int mRecordChannel = -1;
-    private String mRecordPath, mBeatPath, mEditorRecordPath;
-    private long mRecordSince, mBeatSince, mEditorRecordSince;
+    /** The channel's (startRecord), the mix's (startRecordBeat) and the editor's, while they run. */
+    private Recording mRecord, mBeatRecord, mEditorRecord;
 
     private Sound mEditor;
     private final List<Double> mSplits = new ArrayList<>();
@@ -113,6 +115,24 @@ public class ShadowSynthAppJni {
         }
     }
 
+    /** A recording: its file, the channel it is for (startRecord's) and since when it runs. */
+    private static final class Recording {
+        final String path;
+        final int channel;
+        final long since = now();
+
+        Recording(String path, int channel) {
+            this.path = path;
+            this.channel = channel;
+        }
+
+        /** Writes it as silence of its length; returns its path. */
+        String writeSilence(int rate) {
+            write(path, new short[(int) ((now() - since) * rate / 1000)], rate);
+            return path;
+        }
+    }
+
     /**
      * A playing sound: from a position in ms, since an uptime, or paused there when since is -1.
      * Read and changed under the shadow's lock, as MainFragment's thread reads the positions.
@@ -120,6 +140,37 @@ public class ShadowSynthAppJni {
     private static final class Voice {
         double from;
         long since = -1;
+
+        void playFrom(double ms, long at) {
+            from = ms;
+            since = at;
+        }
+
+        void pauseAt(double ms) {
+            from = ms;
+            since = -1;
+        }
+
+        /** Moves to ms, playing on from there if it was playing. */
+        void moveTo(double ms) {
+            from = ms;
+            if (since >= 0) since = now();
+        }
+
+        /** Where it is between start and end; at their end it stops, or wraps when looping. */
+        double position(double start, double end, boolean loop, boolean reverse) {
+            if (since < 0) return from;
+            double span = end - start;
+            double played = (reverse ? end - from : from - start) + Math.max(0, now() - since);
+            if (played >= span) {
+                if (!loop || span <= 0) {
+                    pauseAt(reverse ? end : start);
+                    return from;
+                }
+                played %= span;
+            }
+            return reverse ? end - played : start + played;
+        }
     }
 
     // Engine, tempo and programs
@@ -275,7 +326,10 @@ public class ShadowSynthAppJni {
         return mLoadFileName;
     }
 
-    /** What the app last told the engine of its audio focus and of a headset (for tests). */
+    /**
+     * What the app last told the engine of its audio focus and of a headset: SynthAppJni has no
+     * getter for them, so isBackground and isHeadsetPlugged are public, for MainActivityTest.
+     */
     private volatile boolean mBackground, mHeadset;
 
     @Implementation
@@ -405,27 +459,24 @@ public class ShadowSynthAppJni {
             else playNoChangePosition(channel);
             return;
         }
-        mVoices[channel].from = isReverse(channel) ? getEndPosition(channel) : getStartPosition(channel);
-        double beatMs = 60000.0 / getBpm() * 4 * getBeatSync();
-        mVoices[channel].since = getIsMasterQuantize() ? (long) ((Math.floor(now() / beatMs) + 1) * beatMs)
-                : now();
+        double beatMs = beatMs(getMasterQuantize());
+        mVoices[channel].playFrom(isReverse(channel) ? getEndPosition(channel) : getStartPosition(channel),
+                getIsMasterQuantize() ? (long) ((Math.floor(now() / beatMs) + 1) * beatMs) : now());
     }
 
     @Implementation
     protected synchronized void playNoChangePosition(int channel) {
-        mVoices[channel].from = channelPosition(channel);
-        mVoices[channel].since = now();
+        mVoices[channel].playFrom(channelPosition(channel), now());
     }
 
     @Implementation
     protected synchronized void pause(int channel) {
-        mVoices[channel].from = channelPosition(channel);
-        mVoices[channel].since = -1;
+        mVoices[channel].pauseAt(channelPosition(channel));
     }
 
     @Implementation
     protected synchronized boolean isPlaying(int channel) {
-        channelPosition(channel);
+        channelPosition(channel); // stops a sound that has reached its end
         return mVoices[channel].since >= 0;
     }
 
@@ -456,8 +507,7 @@ public class ShadowSynthAppJni {
 
     @Implementation
     protected synchronized void scrach(int channel, double offsetMs) {
-        mVoices[channel].from = Math.max(0, Math.min(getDuration(channel), mScratchFrom[channel] + offsetMs));
-        if (mVoices[channel].since >= 0) mVoices[channel].since = now();
+        mVoices[channel].moveTo(Math.max(0, Math.min(getDuration(channel), mScratchFrom[channel] + offsetMs)));
     }
 
     @Implementation
@@ -513,27 +563,22 @@ public class ShadowSynthAppJni {
         program().put(key("lock", channel), lock);
     }
 
-    /** Left and right of the 16 channels, then of the master: volume and pan of what plays. */
+    /**
+     * Left and right of the 16 channels, then of the master: volume and pan of what plays; the
+     * master's level is the loudest channel's times the master volume.
+     */
     @Implementation
     protected synchronized float[] getAllViewMeters() {
         float[] meters = new float[34];
-        boolean solo = false;
-        for (int channel = 0; channel < 16; channel++) solo |= getIsSolo(channel);
+        boolean solo = IntStream.range(0, 16).anyMatch(this::getIsSolo);
         double master = 0;
-        for (int strip = 0; strip < 17; strip++) {
-            int channel = strip == 16 ? -1 : strip;
-            double level;
-            if (strip == 16) {
-                level = master * getVolume(-1);
-            } else {
-                boolean heard = isPlaying(channel) && !getIsMuted(channel) && (!solo || getIsSolo(channel));
-                level = heard ? getVolume(channel) : 0;
-                master = Math.max(master, level);
-            }
-            double pan = getFxValue(channel, -4, -4);
-            meters[2 * strip] = (float) (level * Math.min(1, 2 - 2 * pan));
-            meters[2 * strip + 1] = (float) (level * Math.min(1, 2 * pan));
+        for (int channel = 0; channel < 16; channel++) {
+            boolean heard = isPlaying(channel) && !getIsMuted(channel) && (!solo || getIsSolo(channel));
+            double level = heard ? getVolume(channel) : 0;
+            master = Math.max(master, level);
+            meter(meters, channel, channel, level);
         }
+        meter(meters, 16, -1, master * getVolume(-1));
         return meters;
     }
 
@@ -644,16 +689,6 @@ public class ShadowSynthAppJni {
     }
 
     @Implementation
-    protected double getLfoWavePresent(int mode) {
-        return value(program(), key("lfo preset", mode), 0.0);
-    }
-
-    @Implementation
-    protected void setLFOPresentWave(int mode, double value) {
-        program().put(key("lfo preset", mode), value);
-    }
-
-    @Implementation
     protected double getControlValue(int control) {
         return value(program(), key("control", control), 0.0);
     }
@@ -667,65 +702,61 @@ public class ShadowSynthAppJni {
 
     @Implementation
     protected void startRecord(int channel, String path) {
-        mRecordChannel = channel;
-        mRecordPath = path;
-        mRecordSince = now();
+        mRecord = new Recording(path, channel);
     }
 
     /** The recording becomes the channel's sound. */
     @Implementation
     protected void stopRecord() {
-        if (mRecordChannel == -1) return;
-        int channel = mRecordChannel;
-        mRecordChannel = -1;
-        write(mRecordPath, silence(mRecordSince), mSampleRate);
-        openFile(mRecordPath, 0, channel);
+        Recording recording = mRecord;
+        mRecord = null;
+        if (recording != null) openFile(recording.writeSilence(mSampleRate), 0, recording.channel);
     }
 
     /** The channel recording, or -1. */
     @Implementation
     protected int isRecording() {
-        return mRecordChannel;
+        Recording recording = mRecord;
+        return recording != null ? recording.channel : -1;
     }
 
     @Implementation
     protected void startRecordBeat(String path) {
-        mBeatPath = path;
-        mBeatSince = now();
+        mBeatRecord = new Recording(path, -1);
     }
 
     /** 0 is outside MainFragment's message codes, so it opens the dialog that names the recording. */
     @Implementation
     protected void stopRecordBeat() {
-        if (mBeatPath == null) return;
-        write(mBeatPath, silence(mBeatSince), mSampleRate);
-        mBeatPath = null;
+        Recording recording = mBeatRecord;
+        mBeatRecord = null;
+        if (recording == null) return;
+        recording.writeSilence(mSampleRate);
         answer(0, SynthAppJni.NDK_END_RECORD_BEAT);
     }
 
+    /** Read by MainFragment's thread. */
     @Implementation
     protected double getMainRecordPositionMs() {
-        return mBeatPath != null ? now() - mBeatSince : 0;
+        Recording recording = mBeatRecord;
+        return recording != null ? now() - recording.since : 0;
     }
 
     @Implementation
     protected void startRecordEditor(String path) {
-        mEditorRecordPath = path;
-        mEditorRecordSince = now();
+        mEditorRecord = new Recording(path, -1);
     }
 
     @Implementation
     protected void stopRecordEditor() {
-        if (mEditorRecordPath == null) return;
-        String path = mEditorRecordPath;
-        mEditorRecordPath = null;
-        write(path, silence(mEditorRecordSince), mSampleRate);
-        openFileEditor(path, 0);
+        Recording recording = mEditorRecord;
+        mEditorRecord = null;
+        if (recording != null) openFileEditor(recording.writeSilence(mSampleRate), 0);
     }
 
     @Implementation
     protected void cancelRecordEditor() {
-        mEditorRecordPath = null;
+        mEditorRecord = null;
     }
 
     // Editor: its own sound (channel -2 in the callbacks), splits, playback and tempo
@@ -748,15 +779,13 @@ public class ShadowSynthAppJni {
     }
 
     /**
-     * Called from EditChannelFragment.onWaveformReady with the file that loadEditor wrote and the
-     * width of the editor's view: the byte count of getWaveFormEditor. It answers nothing, since
-     * that caller would be called again.
+     * Called from EditChannelFragment.onWaveformReady with the file that loadEditor wrote from the
+     * editor's sound, kept already, and the width of the editor's view: the byte count of
+     * getWaveFormEditor. It answers nothing, since that caller would be called again.
      */
     @Implementation
     protected void openFileWaveform(String path, long beatPosition, int width) {
         mEditorWidth = width;
-        Sound sound = read(path);
-        if (sound != null) mEditor = sound;
     }
 
     /** Peaks of the part from start, offset long, both fractions of the sound. */
@@ -773,11 +802,7 @@ public class ShadowSynthAppJni {
     /** Splits where the sound rises to level (0 to 1) after 10 ms below it. */
     @Implementation
     protected void setEditorSensitive(float level) {
-        List<Double> onsets = onsets(level);
-        mSplits.clear();
-        mSplits.add(0.0);
-        mSplits.addAll(onsets);
-        mSplits.add(getDurationEditor(0));
+        split(onsets(level));
         answer(mSplits.size(), SynthAppJni.NDK_END_PROCESS_SPLIT);
     }
 
@@ -829,21 +854,18 @@ public class ShadowSynthAppJni {
     protected synchronized boolean playEditorBetween(int startIndex, int endIndex, double startMs, double endMs, double fromMs) {
         mEditorStart = startMs;
         mEditorEnd = endMs;
-        mEditorVoice.from = fromMs;
-        mEditorVoice.since = now();
+        mEditorVoice.playFrom(fromMs, now());
         return mEditor != null;
     }
 
     @Implementation
     protected synchronized void pauseEditor(int channel) {
-        mEditorVoice.from = editorPosition();
-        mEditorVoice.since = -1;
+        mEditorVoice.pauseAt(editorPosition());
     }
 
     @Implementation
     protected synchronized void setPositionEditorSelected(double ms) {
-        mEditorVoice.from = ms;
-        if (mEditorVoice.since >= 0) mEditorVoice.since = now();
+        mEditorVoice.moveTo(ms);
     }
 
     @Implementation
@@ -1109,8 +1131,7 @@ public class ShadowSynthAppJni {
     protected boolean isRunOnIndexSeq(int sequencer, int step) {
         int steps = Math.min(getSeqIndexEnable(sequencer) + 1, 32);
         if (!isSequnecerActive(sequencer) || steps < 1) return false;
-        double stepMs = 60000.0 / getBpm() * 4 * beats(getBeatIndexSeq(sequencer));
-        return step == (int) ((now() - mSequencerSince[sequencer + 1]) / stepMs) % steps;
+        return step == (int) ((now() - mSequencerSince[sequencer + 1]) / beatMs(getBeatIndexSeq(sequencer))) % steps;
     }
 
     /** Rotates the steps by one; SequencerFragment's left button passes true. */
@@ -1188,33 +1209,29 @@ public class ShadowSynthAppJni {
         return index == 0 ? 4 : 2 / Math.pow(2, (index - 1) / 3) * new double[] {1.5, 2 / 3d, 1}[(index - 1) % 3];
     }
 
+    /** A beat of the app's quantize entry at the tempo, in ms. */
+    private double beatMs(int index) {
+        return 60000.0 / getBpm() * 4 * beats(index);
+    }
+
     private static long now() {
         return SystemClock.uptimeMillis();
     }
 
     private double channelPosition(int channel) {
-        return position(mVoices[channel], getStartPosition(channel), getEndPosition(channel),
+        return mVoices[channel].position(getStartPosition(channel), getEndPosition(channel),
                 isLoopMode(channel), isReverse(channel));
     }
 
     private double editorPosition() {
-        return position(mEditorVoice, mEditorStart, mEditorEnd, isLoopMode(-1), false);
+        return mEditorVoice.position(mEditorStart, mEditorEnd, isLoopMode(-1), false);
     }
 
-    /** Where a voice is between start and end; at their end it stops, or wraps when looping. */
-    private static double position(Voice voice, double start, double end, boolean loop, boolean reverse) {
-        if (voice.since < 0) return voice.from;
-        double span = end - start;
-        double played = (reverse ? end - voice.from : voice.from - start) + Math.max(0, now() - voice.since);
-        if (played >= span) {
-            if (!loop || span <= 0) {
-                voice.since = -1;
-                voice.from = reverse ? end : start;
-                return voice.from;
-            }
-            played %= span;
-        }
-        return reverse ? end - played : start + played;
+    /** Strip's left and right meters: the level spread by the channel's pan. */
+    private void meter(float[] meters, int strip, int channel, double level) {
+        double pan = getFxValue(channel, -4, -4);
+        meters[2 * strip] = (float) (level * Math.min(1, 2 - 2 * pan));
+        meters[2 * strip + 1] = (float) (level * Math.min(1, 2 * pan));
     }
 
     private void answer(int channel, int action) {
@@ -1224,16 +1241,22 @@ public class ShadowSynthAppJni {
     /** The editor's new sound, left in the file that EditChannelFragment.onWaveformReady reads. */
     private void loadEditor(Sound sound) {
         mEditor = sound;
-        mSplits.clear();
-        mSplits.addAll(Arrays.asList(0.0, sound.durationMs()));
+        split(Collections.emptyList());
         mEditorStart = 0;
         mEditorEnd = sound.durationMs();
-        mEditorVoice.from = 0;
-        mEditorVoice.since = -1;
+        mEditorVoice.pauseAt(0);
         write(Environment.getExternalStorageDirectory() + "/wfeditor", sound.samples, sound.rate);
         // A frame later, as from the engine's thread: the editor reads its view's width, set when
         // the view first draws, to ask for the waveform.
         mMainHandler.postDelayed(() -> mReal.jnicallback(mEditorWidth, SynthAppJni.NDK_WAVEFORM_READY), 16);
+    }
+
+    /** The editor's splits: its start, the points given, its end. */
+    private void split(List<Double> points) {
+        mSplits.clear();
+        mSplits.add(0.0);
+        mSplits.addAll(points);
+        mSplits.add(getDurationEditor(0));
     }
 
     private List<Double> onsets(double level) {
@@ -1243,9 +1266,7 @@ public class ShadowSynthAppJni {
         int window = Math.max(1, mEditor.rate / 100);
         boolean above = false;
         for (int at = 0; at < samples.length; at += window) {
-            int peak = 0;
-            for (int i = at; i < Math.min(at + window, samples.length); i++) peak = Math.max(peak, Math.abs(samples[i]));
-            boolean loud = peak >= level * Short.MAX_VALUE;
+            boolean loud = peak(samples, at, Math.min(at + window, samples.length)) >= level * Short.MAX_VALUE;
             if (loud && !above && at > 0) onsets.add(at * 1000.0 / mEditor.rate);
             above = loud;
         }
@@ -1260,15 +1281,16 @@ public class ShadowSynthAppJni {
         for (int i = 0; i < peaks.length; i++) {
             int from = first + (int) ((long) i * part / count);
             int to = Math.min(Math.max(first + (int) ((long) (i + 1) * part / count), from + 1), length);
-            int max = 0;
-            for (int at = from; at < to; at++) max = Math.max(max, Math.abs(sound.samples[at]));
-            peaks[i] = (byte) (max * 127 / 32768);
+            peaks[i] = (byte) (peak(sound.samples, from, to) * 127 / 32768);
         }
         return peaks;
     }
 
-    private short[] silence(long since) {
-        return new short[(int) ((now() - since) * mSampleRate / 1000)];
+    /** The loudest of the samples from from to to, 0 to 32768. */
+    private static int peak(short[] samples, int from, int to) {
+        int peak = 0;
+        for (int at = from; at < to; at++) peak = Math.max(peak, Math.abs(samples[at]));
+        return peak;
     }
 
     /** A 16-bit PCM WAV's first channel, or null for anything else. */
