@@ -1,5 +1,7 @@
 package com.norvoro.electrodrum;
 
+import static com.norvoro.electrodrum.UserActions.idle;
+import static com.norvoro.electrodrum.UserActions.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -57,41 +58,31 @@ public class FullVersionTest {
         return dialog;
     }
 
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void unpaidRecordAsksToPurchaseOrShareAndSharingOpensIt() throws Exception {
         MainActivity activity = launchWithPublished(5, false).get();
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(activity.isFullVersion());
         ToggleButton record = activity.findViewById(R.id.btnRecordBeat);
-        click(record);
+        tap(record);
         AlertDialog dialog = shownDialog();
         assertEquals("PURCHASE", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("SHARE", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals("CANCEL", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         assertFalse(record.isChecked());
 
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertNull(ShadowToast.getLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFullVersion());
-        click(record);
+        tap(record);
         assertFalse(record.isChecked());
 
-        press(shownDialog(), DialogInterface.BUTTON_NEGATIVE);
+        tap(shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.norvoro.electrodrum"));
-        click(record);
+        tap(record);
         assertTrue(record.isChecked());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         assertEquals(2000, SynthAppJni.get().getMainRecordPositionMs(), 0);
@@ -104,7 +95,7 @@ public class FullVersionTest {
         assertEquals("New version available in google play.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("CANCEL", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("market://details?id=com.norvoro.electrodrum",
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
@@ -115,10 +106,10 @@ public class FullVersionTest {
         AlertDialog dialog = shownDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(dialog.isShowing());
         controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotSame(dialog, shownDialog());
     }
 }

@@ -1,5 +1,8 @@
 package com.norvoro.electrodrum;
 
+import static com.norvoro.electrodrum.UserActions.idle;
+import static com.norvoro.electrodrum.UserActions.idleFor;
+import static com.norvoro.electrodrum.UserActions.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -26,9 +28,6 @@ import com.norvoro.electrodrum.fragments.MainFragment;
 import com.norvoro.electrodrum.host.BillingService;
 import com.norvoro.electrodrum.host.ShadowSynthAppJni;
 import com.norvoro.electrodrum.host.Start;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,17 +47,6 @@ public class MainActivityTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue(System.currentTimeMillis() < end);
-            idle();
-        }
-    }
 
     /** Starts the app from its launcher before the user has granted the permissions. */
     private MainActivity launchUngranted() {
@@ -85,9 +73,9 @@ public class MainActivityTest {
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED};
         activity.onRequestPermissionsResult(1234, PERMISSIONS, granted);
-        waitFor(() -> shown(activity) instanceof LoadingFileFragment && activity.findViewById(R.id.progress_synth) != null);
+        idleUntil(0, () -> shown(activity) instanceof LoadingFileFragment && activity.findViewById(R.id.progress_synth) != null);
         ProgressBar progress = activity.findViewById(R.id.progress_synth);
-        waitFor(() -> shown(activity) instanceof MainFragment);
+        idleUntil(0, () -> shown(activity) instanceof MainFragment);
         assertEquals(100, progress.getProgress());
         assertTrue(SynthAppJni.get().getChannelPath(0).endsWith("/a_string_guitar.wav"));
         assertTrue(SynthAppJni.get().getChannelPath(15).endsWith("/p_dual_osc2.wav"));
@@ -152,7 +140,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.v_piano).getVisibility());
 
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idleFor(300);
         assertFalse(piano.isChecked());
         assertEquals(View.GONE, activity.findViewById(R.id.v_piano).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tools_container).getVisibility());

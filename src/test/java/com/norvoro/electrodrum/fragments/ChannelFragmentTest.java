@@ -1,10 +1,10 @@
 package com.norvoro.electrodrum.fragments;
 
-import static com.norvoro.electrodrum.fragments.ChannelScreen.drag;
-import static com.norvoro.electrodrum.fragments.ChannelScreen.idle;
-import static com.norvoro.electrodrum.fragments.ChannelScreen.openChannelTool;
-import static com.norvoro.electrodrum.fragments.ChannelScreen.tap;
-import static com.norvoro.electrodrum.fragments.ChannelScreen.wave;
+import static com.norvoro.electrodrum.UserActions.drag;
+import static com.norvoro.electrodrum.UserActions.idleFor;
+import static com.norvoro.electrodrum.UserActions.openTool;
+import static com.norvoro.electrodrum.UserActions.tap;
+import static com.norvoro.electrodrum.UserActions.wave;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.norvoro.electrodrum.SynthAppJni;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +44,7 @@ public class ChannelFragmentTest {
 
     @Test
     public void theToolShowsTheSoundAndSetsHowTheChannelPlays() throws Exception {
-        MainActivity activity = openChannelTool();
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
         View wave = activity.findViewById(R.id.v_waveform);
         assertArrayEquals(jni.getWaveformChannel(0, wave.getWidth()), wave(wave));
@@ -85,7 +83,7 @@ public class ChannelFragmentTest {
 
         // The envelope shows in place of the waveform; its decay point is dragged.
         activity.findViewById(R.id.btnAdsrDuration).performClick();
-        idle();
+        idleFor(200);
         View adsr = activity.findViewById(R.id.v_adsr);
         assertFalse(wave.isShown());
         drag(adsr, adsr.getWidth() * 0.32f, adsr.getHeight() * 0.3f, adsr.getWidth() * 0.37f, adsr.getHeight() * 0.5f);
@@ -94,17 +92,17 @@ public class ChannelFragmentTest {
 
     @Test
     public void aRecordingBecomesTheChannelsSound() throws Exception {
-        MainActivity activity = openChannelTool();
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
         View record = activity.findViewById(R.id.btnRecord);
         long since = SystemClock.uptimeMillis();
         record.performClick();
         assertEquals(0, jni.isRecording());
         assertFalse(activity.findViewById(R.id.btn_edit).isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(500);
         long length = SystemClock.uptimeMillis() - since;
         record.performClick();
-        idle();
+        idleFor(200);
 
         assertEquals(-1, jni.isRecording());
         assertEquals(App.PATH_RECORD_VOICE + "/voiceRecord_1.wav", jni.getChannelPath(0));
@@ -119,7 +117,7 @@ public class ChannelFragmentTest {
 
     @Test
     public void theFileDialogLoadsAFileIntoTheChannelOrDeletesIt() throws Exception {
-        MainActivity activity = openChannelTool();
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
         File kick = new File(App.PATH_RECORD, "kick.wav");
         File snare = new File(App.PATH_RECORD, "snare.wav");
@@ -130,7 +128,7 @@ public class ChannelFragmentTest {
 
         ListView list = openFiles(activity);
         list.performItemClick(null, indexOf(list, kick), 0);
-        idle();
+        idleFor(200);
         assertEquals(kick.getPath(), jni.getChannelPath(0));
         View wave = activity.findViewById(R.id.v_waveform);
         assertArrayEquals(jni.getWaveformChannel(0, wave.getWidth()), wave(wave));
@@ -138,7 +136,7 @@ public class ChannelFragmentTest {
         // A file the engine can't read leaves the channel as it was.
         list = openFiles(activity);
         list.performItemClick(null, indexOf(list, broken), 0);
-        idle();
+        idleFor(200);
         assertEquals("Error loading channel 1.", ShadowToast.getTextOfLatestToast());
         assertEquals(kick.getPath(), jni.getChannelPath(0));
 
@@ -146,16 +144,16 @@ public class ChannelFragmentTest {
         list.getAdapter().getView(indexOf(list, snare), null, list).findViewById(R.id.btn_option).performClick();
         ListView menu = (ListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         menu.performItemClick(null, 1, 0);
-        idle();
+        idleFor(200);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleFor(200);
         assertFalse(snare.exists());
         assertEquals(-1, indexOf(list, snare));
     }
 
     private static ListView openFiles(MainActivity activity) throws InterruptedException {
         activity.findViewById(R.id.btnFiles).performClick();
-        idle();
+        idleFor(200);
         return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_files);
     }
 

@@ -1,7 +1,8 @@
 package com.norvoro.electrodrum.fragments;
 
-import static com.norvoro.electrodrum.UserTouch.tap;
-import static com.norvoro.electrodrum.UserTouch.touch;
+import static com.norvoro.electrodrum.UserActions.openTool;
+import static com.norvoro.electrodrum.UserActions.tap;
+import static com.norvoro.electrodrum.UserActions.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,6 @@ import android.widget.Checkable;
 
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
-import com.norvoro.electrodrum.host.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +25,17 @@ public class ControlerFragmentTest {
 
     @Test
     public void padsAndTogglesSetTheControlsAndShowThemAgain() throws Exception {
-        View root = Start.launch().get().findViewById(android.R.id.content);
+        View root = openTool(R.id.btnShowControler).findViewById(android.R.id.content);
         SynthAppJni engine = SynthAppJni.get();
-        tap(root.findViewById(R.id.btnOpenDrawer));
-        tap(root.findViewById(R.id.btnShowControler));
         View controller = root.findViewById(R.id.channel_container);
 
         // Pad 2 is controls 8 (x from the left) and 9 (y from the bottom); past an edge stays on it.
-        touch(controller.findViewById(R.id.v_xy_2), MotionEvent.ACTION_DOWN, 0.25, 0.25);
+        View pad2 = controller.findViewById(R.id.v_xy_2), pad4 = controller.findViewById(R.id.v_xy_4);
+        touch(pad2, MotionEvent.ACTION_DOWN, pad2.getWidth() * 0.25f, pad2.getHeight() * 0.25f);
         assertEquals(0.25, engine.getControlValue(8), 0.01);
         assertEquals(0.75, engine.getControlValue(9), 0.01);
-        touch(controller.findViewById(R.id.v_xy_4), MotionEvent.ACTION_DOWN, 0.5, 0.5);
-        touch(controller.findViewById(R.id.v_xy_4), MotionEvent.ACTION_MOVE, 1.5, -0.5);
+        touch(pad4, MotionEvent.ACTION_DOWN, pad4.getWidth() * 0.5f, pad4.getHeight() * 0.5f);
+        touch(pad4, MotionEvent.ACTION_MOVE, pad4.getWidth() * 1.5f, pad4.getHeight() * -0.5f);
         assertEquals(1, engine.getControlValue(12), 0);
         assertEquals(1, engine.getControlValue(13), 0);
 

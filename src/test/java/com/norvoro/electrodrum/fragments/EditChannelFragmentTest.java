@@ -1,18 +1,16 @@
 package com.norvoro.electrodrum.fragments;
 
-import static com.norvoro.electrodrum.fragments.ChannelScreen.drag;
-import static com.norvoro.electrodrum.fragments.ChannelScreen.idle;
-import static com.norvoro.electrodrum.fragments.ChannelScreen.idleUntil;
-import static com.norvoro.electrodrum.fragments.ChannelScreen.openChannelTool;
-import static com.norvoro.electrodrum.fragments.ChannelScreen.tap;
-import static com.norvoro.electrodrum.fragments.ChannelScreen.wave;
+import static com.norvoro.electrodrum.UserActions.drag;
+import static com.norvoro.electrodrum.UserActions.idleFor;
+import static com.norvoro.electrodrum.UserActions.idleUntil;
+import static com.norvoro.electrodrum.UserActions.openTool;
+import static com.norvoro.electrodrum.UserActions.tap;
+import static com.norvoro.electrodrum.UserActions.wave;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +29,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -46,7 +43,7 @@ public class EditChannelFragmentTest {
 
     @Test
     public void theEditorShowsPlaysZoomsAndRecordsASound() throws Exception {
-        MainActivity activity = openChannelTool();
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
         View editor = openEditor(activity);
         View wave = editor.findViewById(R.id.v_waveform);
@@ -55,7 +52,7 @@ public class EditChannelFragmentTest {
         File beat = beat();
         ListView files = openFiles(editor);
         files.performItemClick(null, Arrays.asList(items(files)).indexOf(beat), 0);
-        idle();
+        idleFor(200);
         assertEquals(1000, jni.getDurationEditor(0), 0.1);
         assertArrayEquals(jni.getWaveFormEditor(0, 1), wave(wave));
         assertEquals("00:01.000", text(editor, R.id.tvEnd));
@@ -63,12 +60,12 @@ public class EditChannelFragmentTest {
         // Played for about a tenth of the 1 s sound (the clock moves a frame at a time), then
         // paused; the cursor stays there.
         editor.findViewById(R.id.btnPlayPause).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
         editor.findViewById(R.id.btnPlayPause).performClick();
         double at = jni.getRealPositionPercentEditor();
         assertEquals(0.1, at, 0.05);
         View cursor = editor.findViewById(R.id.cursor);
-        idleUntil(() -> Math.abs(cursor.getTranslationX() - at * wave.getWidth()) < 1);
+        idleUntil(200, () -> Math.abs(cursor.getTranslationX() - at * wave.getWidth()) < 1);
         editor.findViewById(R.id.btnLoop).performClick();
         assertTrue(jni.isLoopMode(-1));
 
@@ -76,13 +73,13 @@ public class EditChannelFragmentTest {
         // in view, and a split pass keeps the view.
         LooperView range = editor.findViewById(R.id.looperView);
         drag(range, 0, 1, range.getWidth() * 0.4f, 1);
-        idle();
+        idleFor(200);
         assertArrayEquals(jni.getWaveFormEditor(range.getStart(), 1 - range.getStart()), wave(wave));
         assertEquals("00:00.400", text(editor, R.id.tvStart));
         editor.findViewById(R.id.btn_follow_cursor).performClick();
         assertEquals("00:00.000", text(editor, R.id.tvStart));
         editor.findViewById(R.id.btnSplit).performClick();
-        idle();
+        idleFor(200);
         assertEquals(0, range.getStart(), 0);
         assertArrayEquals(jni.getWaveFormEditor(0, range.getEnd()), wave(wave));
 
@@ -90,43 +87,43 @@ public class EditChannelFragmentTest {
         View record = editor.findViewById(R.id.btnRecord);
         long since = SystemClock.uptimeMillis();
         record.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idleFor(400);
         long length = SystemClock.uptimeMillis() - since;
         record.performClick();
-        idle();
+        idleFor(200);
         assertEquals(length, jni.getDurationEditor(0), 1);
         assertArrayEquals(new byte[wave.getWidth()], wave(wave));
 
         editor.findViewById(R.id.btn_close).performClick();
-        idle();
+        idleFor(200);
         assertNull(editorFragment(activity));
     }
 
     @Test
     public void aSplitPassGivesSegmentsToEditOnTheGridAndSend() throws Exception {
-        MainActivity activity = openChannelTool();
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
         View editor = openEditorOnTheBeat(activity);
 
         // The bursts come 250 ms apart: 240 BPM, or 120 once the range ends at 200.
         editor.findViewById(R.id.btnDetectBMP).performClick();
-        idle();
+        idleFor(200);
         assertEquals("240", text(editor, R.id.etBpm));
         drag(editor.findViewById(R.id.etBpmEnd), 0, 1, -320, 1);
         assertEquals(200, jni.getBpmEditorEnd());
         editor.findViewById(R.id.btnDetectBMP).performClick();
-        idle();
+        idleFor(200);
         assertEquals("120", text(editor, R.id.etBpm));
 
         // No burst reaches a sensitivity of 0.9; at 0.3 each burst starts a segment.
         View fader = editor.findViewById(R.id.fader_sensitive).findViewById(R.id.progress_touch);
         drag(fader, fader.getWidth() * 0.9f, 1, fader.getWidth() * 0.9f, 1);
         editor.findViewById(R.id.btnSplit).performClick();
-        idle();
+        idleFor(200);
         assertArrayEquals(new double[] {0, 1000}, jni.getEditorPositions(), 0.01);
         drag(fader, fader.getWidth() * 0.3f, 1, fader.getWidth() * 0.3f, 1);
         editor.findViewById(R.id.btnSplit).performClick();
-        idle();
+        idleFor(200);
         assertArrayEquals(new double[] {0, 250, 500, 750, 1000}, jni.getEditorPositions(), 0.01);
         ViewGroup bar = editor.findViewById(R.id.split_container);
         assertEquals(5, bar.getChildCount());
@@ -135,8 +132,7 @@ public class EditChannelFragmentTest {
         // 500 dragged 160 ms on goes to 625, and a tap in delete mode takes the one at 250.
         int width = bar.getWidth();
         drag(bar, width * 0.13f, 1, width * 0.13f, 1);
-        idle();
-        idle();
+        idleFor(400);
         View split = handle(bar, 500);
         drag(split, split.getX(), 1, split.getX() + width * 0.16f, 1);
         tap(editor.findViewById(R.id.rbModeSplitDelete));
@@ -154,12 +150,12 @@ public class EditChannelFragmentTest {
         send.findViewById(R.id.btn_channel_up).performClick();
         send.findViewById(R.id.btn_channel_up).performClick();
         send.findViewById(R.id.btn_send_to_channel).performClick();
-        idle();
+        idleFor(200);
         assertTrue(jni.getChannelPath(2).endsWith("/editRecord_2_2.wav"));
         assertEquals(500, jni.getDuration(2), 0.1);
         editor.findViewById(R.id.btnSend).performClick();
         send.findViewById(R.id.btn_send_to_all).performClick();
-        idleUntil(() -> jni.getChannelPath(2).endsWith("/editRecord_3_2.wav"));
+        idleUntil(200, () -> jni.getChannelPath(2).endsWith("/editRecord_3_2.wav"));
         assertEquals(500, jni.getDuration(0), 0.1);
         assertEquals(125, jni.getDuration(1), 0.1);
         assertEquals(250, jni.getDuration(2), 0.1);
@@ -167,13 +163,12 @@ public class EditChannelFragmentTest {
 
     @Test
     public void beforeASplitPassATapAddsNoSplitAndAnUnreadableFileIsReported() throws Exception {
-        MainActivity activity = openChannelTool();
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
         View editor = openEditor(activity);
         ViewGroup bar = editor.findViewById(R.id.split_container);
         drag(bar, bar.getWidth() / 2f, 1, bar.getWidth() / 2f, 1);
-        idle();
-        idle();
+        idleFor(400);
         assertArrayEquals(new double[] {0, 200}, jni.getEditorPositions(), 0.01);
         assertEquals(0, bar.getChildCount());
 
@@ -181,34 +176,34 @@ public class EditChannelFragmentTest {
         Files.write(broken.toPath(), new byte[] {1, 2, 3});
         ListView files = openFiles(editor);
         files.performItemClick(null, Arrays.asList(items(files)).indexOf(broken), 0);
-        idle();
+        idleFor(200);
         assertEquals("Error open file.", text(editor, R.id.tv_process));
         assertEquals(200, jni.getDurationEditor(0), 0.1);
     }
 
     @Test
     public void afterTheEditorSentASegmentToItsChannelTheChannelToolShowsIt() throws Exception {
-        MainActivity activity = openChannelTool();
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
         View editor = openEditorOnTheBeat(activity);
         editor.findViewById(R.id.btnSplit).performClick();
-        idle();
+        idleFor(200);
         // The first segment goes to channel 1, the one edited, and the second to channel 2.
         editor.findViewById(R.id.btnSend).performClick();
         View send = editor.findViewById(R.id.view_send);
         send.findViewById(R.id.btn_send_to_channel).performClick();
-        idle();
+        idleFor(200);
         View wave = editor.findViewById(R.id.v_waveform);
         drag(wave, wave.getWidth() * 0.4f, 1, wave.getWidth() * 0.4f, 1);
         editor.findViewById(R.id.btnSend).performClick();
         send.findViewById(R.id.btn_channel_up).performClick();
         send.findViewById(R.id.btn_send_to_channel).performClick();
-        idle();
+        idleFor(200);
         assertEquals(250, jni.getDuration(0), 0.1);
         assertEquals(250, jni.getDuration(1), 0.1);
 
         editor.findViewById(R.id.btn_close).performClick();
-        idle();
+        idleFor(200);
         View tool = activity.findViewById(R.id.v_waveform);
         assertArrayEquals(jni.getWaveformChannel(0, tool.getWidth()), wave(tool));
     }
@@ -223,13 +218,13 @@ public class EditChannelFragmentTest {
     /** Channel 1 given the beat, then opened in the editor. */
     private static View openEditorOnTheBeat(MainActivity activity) throws Exception {
         SynthAppJni.get().openFile(beat().getPath(), 0, 0);
-        idle();
+        idleFor(200);
         return openEditor(activity);
     }
 
     private static View openEditor(MainActivity activity) throws InterruptedException {
         activity.findViewById(R.id.btn_edit).performClick();
-        idle();
+        idleFor(200);
         return editorFragment(activity).getView();
     }
 
@@ -240,7 +235,7 @@ public class EditChannelFragmentTest {
 
     private static ListView openFiles(View editor) throws InterruptedException {
         editor.findViewById(R.id.btnFiles).performClick();
-        idle();
+        idleFor(200);
         return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_files);
     }
 

@@ -1,17 +1,16 @@
 package com.norvoro.electrodrum.fragments;
 
-import static com.norvoro.electrodrum.fragments.ToolScreens.drag;
-import static com.norvoro.electrodrum.fragments.ToolScreens.open;
-import static com.norvoro.electrodrum.fragments.ToolScreens.tap;
-import static com.norvoro.electrodrum.fragments.ToolScreens.touch;
+import static com.norvoro.electrodrum.UserActions.drag;
+import static com.norvoro.electrodrum.UserActions.idle;
+import static com.norvoro.electrodrum.UserActions.idleFor;
+import static com.norvoro.electrodrum.UserActions.openTool;
+import static com.norvoro.electrodrum.UserActions.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.norvoro.electrodrum.SynthAppJni;
 import com.norvoro.electrodrum.midi.MidiController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,13 +45,9 @@ public class FxFragmentTest {
         return ((TextView) checkBox.findViewById(R.id.text)).getText().toString();
     }
 
-    private static void swapAnimationEnds() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     @Test
     public void channelFxAreEnabledEditedReorderedAndModulated() throws Exception {
-        MainActivity activity = open(R.id.btnDisplayFx);
+        MainActivity activity = openTool(R.id.btnDisplayFx);
         SynthAppJni engine = SynthAppJni.get();
         ViewGroup chain = activity.findViewById(R.id.fx_container);
         View delay = chain.getChildAt(0);
@@ -65,19 +59,22 @@ public class FxFragmentTest {
         tap(params.getChildAt(0).findViewById(R.id.btnUp));
         assertEquals(13 / 24.0, engine.getFxValue(0, 0, 0), 1e-9);
         assertEquals("1/8d", ((TextView) params.getChildAt(0).findViewById(R.id.tvFxValue)).getText());
-        drag(params.getChildAt(1).findViewById(R.id.sbFx), 0.5f, 0.5f, 0.5f, 0);
+        View fader = params.getChildAt(1).findViewById(R.id.sbFx), knob = params.getChildAt(2).findViewById(R.id.sbFx);
+        drag(fader, fader.getWidth() / 2f, fader.getHeight() / 2f, fader.getWidth() / 2f, 0);
         assertEquals(1.0, engine.getFxValue(0, 0, 1), 1e-9);
-        touch(params.getChildAt(2).findViewById(R.id.sbFx), 1, 0.5f);
+        drag(knob, knob.getWidth(), knob.getHeight() / 2f, knob.getWidth(), knob.getHeight() / 2f);
         assertEquals(0.8, engine.getFxValue(0, 0, 2), 1e-9);
 
         // The filter's type (its 6th parameter, a radio) shows the parameters that type has.
         ViewGroup filter = chain.getChildAt(3).findViewById(R.id.container);
-        tap(filter.getChildAt(5).findViewById(R.id.rb5));
+        // The filter is scrolled out of sight, so its radio gets the finger itself.
+        View type5 = filter.getChildAt(5).findViewById(R.id.rb5);
+        drag(type5, type5.getWidth() / 2f, type5.getHeight() / 2f, type5.getWidth() / 2f, type5.getHeight() / 2f);
         assertEquals(4, engine.getFxValue(0, 3, 5), 0);
         assertEquals(List.of(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE), visibility(filter));
 
         tap(delay.findViewById(R.id.btn_order_up));
-        swapAnimationEnds();
+        idleFor(300);
         assertEquals(1, engine.getFxOrder(0, 0));
         assertEquals(0, engine.getFxOrder(0, 1));
         assertSame(delay, chain.getChildAt(1));
@@ -89,7 +86,8 @@ public class FxFragmentTest {
         ListView mods = dialog.findViewById(R.id.list_view);
         tap(mods.getChildAt(2).findViewById(R.id.cb_mod));
         assertEquals(1, engine.getControlIndexFromMod(0, 0, 1));
-        touch(mods.getChildAt(2).findViewById(R.id.seek_bar_range), 0.25f, 0.5f);
+        View range = mods.getChildAt(2).findViewById(R.id.seek_bar_range);
+        drag(range, range.getWidth() / 4f, range.getHeight() / 2f, range.getWidth() / 4f, range.getHeight() / 2f);
         assertEquals(0.25, engine.getStartParamMod(0, 0, 1, 1), 1e-9);
         assertEquals(1, engine.getEndParamMod(0, 0, 1, 1), 1e-9);
         tap(dialog.findViewById(R.id.btn_close));
@@ -99,7 +97,7 @@ public class FxFragmentTest {
 
     @Test
     public void midiLearnInTheModulationDialogTakesTheNextController() throws Exception {
-        MainActivity activity = open(R.id.btnDisplayFx);
+        MainActivity activity = openTool(R.id.btnDisplayFx);
         SynthAppJni engine = SynthAppJni.get();
         View delay = ((ViewGroup) activity.findViewById(R.id.fx_container)).getChildAt(0);
         tap(delay.findViewById(R.id.btnMod));
@@ -110,7 +108,7 @@ public class FxFragmentTest {
         midi.setAccessible(true);
         MidiController.MidiControllerListener input = (MidiController.MidiControllerListener) midi.get(activity);
         input.onData(new int[] {3, 1, 7, 100});
-        ToolScreens.idle();
+        idle();
         assertEquals(22 + 7, engine.getControlIndexFromMod(0, 0, -10));
         ListView mods = dialog.findViewById(R.id.list_view);
         View last = mods.getChildAt(mods.getChildCount() - 1);
@@ -126,13 +124,13 @@ public class FxFragmentTest {
 
     @Test
     public void anotherChannelShowsItsOwnOrderAndFilterType() throws Exception {
-        MainActivity activity = open(R.id.btnDisplayFx);
+        MainActivity activity = openTool(R.id.btnDisplayFx);
         SynthAppJni engine = SynthAppJni.get();
         engine.setOrderFx(1, 0, 1);
         engine.setFxValue(1, 3, 5, 4);
         ViewGroup channels = activity.findViewById(R.id.toolbar_channel).findViewById(R.id.container);
         channels.getChildAt(1).performClick();
-        ToolScreens.idle();
+        idle();
 
         ViewGroup chain = activity.findViewById(R.id.fx_container);
         assertEquals("Reverb", label(chain.getChildAt(0).findViewById(R.id.cbEnable)));
@@ -143,14 +141,14 @@ public class FxFragmentTest {
         assertEquals(List.of(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE), visibility(filter));
 
         tap(delay.findViewById(R.id.btn_order_up));
-        swapAnimationEnds();
+        idleFor(300);
         assertEquals(2, engine.getFxOrder(1, 0));
         assertSame(delay, chain.getChildAt(2));
     }
 
     @Test
     public void masterFxAreTheMastersWithTheMasterModulations() throws Exception {
-        MainActivity activity = open(R.id.btnShowMasterFx);
+        MainActivity activity = openTool(R.id.btnShowMasterFx);
         View delay = ((ViewGroup) activity.findViewById(R.id.fx_container)).getChildAt(0);
         tap(delay.findViewById(R.id.cbEnable));
         assertTrue(SynthAppJni.get().isFxEnable(-1, 0));

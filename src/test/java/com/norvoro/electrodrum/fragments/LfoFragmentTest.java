@@ -1,8 +1,9 @@
 package com.norvoro.electrodrum.fragments;
 
-import static com.norvoro.electrodrum.fragments.ToolScreens.drag;
-import static com.norvoro.electrodrum.fragments.ToolScreens.open;
-import static com.norvoro.electrodrum.fragments.ToolScreens.tap;
+import static com.norvoro.electrodrum.UserActions.drag;
+import static com.norvoro.electrodrum.UserActions.idle;
+import static com.norvoro.electrodrum.UserActions.openTool;
+import static com.norvoro.electrodrum.UserActions.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +28,13 @@ public class LfoFragmentTest {
 
     @Test
     public void eachChannelsTwoLfosShowAndTakeWaveRateAndAmplitude() throws Exception {
-        MainActivity activity = open(R.id.btnDisplayLfo);
+        MainActivity activity = openTool(R.id.btnDisplayLfo);
         SynthAppJni engine = SynthAppJni.get();
         engine.setLFOTypeWave(1, 0, 2);
         engine.setLFORateWave(1, 0, 0.25);
         ViewGroup channels = activity.findViewById(R.id.toolbar_channel).findViewById(R.id.container);
         channels.getChildAt(1).performClick();
-        ToolScreens.idle();
+        idle();
 
         View lfo1 = activity.findViewById(R.id.lfo1), lfo2 = activity.findViewById(R.id.lfo2);
         ViewGroup waves1 = lfo1.findViewById(R.id.rg_wave);
@@ -42,8 +43,9 @@ public class LfoFragmentTest {
         assertEquals("0.25", ((TextView) lfo1.findViewById(R.id.tv_rate)).getText());
 
         tap(((ViewGroup) lfo2.findViewById(R.id.rg_wave)).getChildAt(3));
-        drag(lfo1.findViewById(R.id.sb_rate), 0.5f, 0.5f, 1, 0.5f);
-        drag(lfo2.findViewById(R.id.sb_amplitude), 0.5f, 0.5f, 0, 0.5f);
+        View rate = lfo1.findViewById(R.id.sb_rate), amplitude = lfo2.findViewById(R.id.sb_amplitude);
+        drag(rate, rate.getWidth() / 2f, rate.getHeight() / 2f, rate.getWidth(), rate.getHeight() / 2f);
+        drag(amplitude, amplitude.getWidth() / 2f, amplitude.getHeight() / 2f, 0, amplitude.getHeight() / 2f);
         assertEquals(2, engine.getLFOTypeWave(1, 0));
         assertEquals(3, engine.getLFOTypeWave(1, 1));
         assertEquals(1.0, engine.getLFORateWave(1, 0), 1e-9);

@@ -1,17 +1,19 @@
 package com.norvoro.electrodrum.fragments;
 
+import static com.norvoro.electrodrum.UserActions.drag;
+import static com.norvoro.electrodrum.UserActions.idle;
+import static com.norvoro.electrodrum.UserActions.idleFor;
+import static com.norvoro.electrodrum.UserActions.tap;
+import static com.norvoro.electrodrum.UserActions.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +31,6 @@ import com.norvoro.electrodrum.host.Start;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen as its user drives it: pads, tempo and quantize, the mix recorder, the menu. */
@@ -60,25 +60,6 @@ public class MainFragmentTest {
         pads = activity.findViewById(R.id.canvasView);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void advance(long ms) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private static void tap(View view) {
-        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
-        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
-        idle();
-    }
-
     /** Pads are numbered as the channels, 4 to a row. */
     private float[] centre(int pad) {
         return new float[] {(pad % 4 + 0.5f) * pads.getWidth() / 4, (pad / 4 + 0.5f) * pads.getHeight() / 4};
@@ -90,7 +71,6 @@ public class MainFragmentTest {
         float[] at = centre(pad);
         touch(pads, MotionEvent.ACTION_DOWN, at[0], at[1]);
         touch(pads, MotionEvent.ACTION_UP, at[0], at[1]);
-        idle();
     }
 
     /** The colour in the middle of a pad once MainFragment's worker has read the positions. */
@@ -162,14 +142,14 @@ public class MainFragmentTest {
         assertFalse(jni.isPlaying(4));
 
         // The sounds last 200 ms.
-        advance(50);
+        idleFor(50);
         int quarter = padColour(5);
-        advance(100);
+        idleFor(100);
         int threeQuarters = padColour(5);
         assertTrue(Color.blue(quarter) > Color.blue(threeQuarters));
         assertTrue(Color.blue(threeQuarters) > Color.blue(idle));
 
-        advance(100);
+        idleFor(100);
         assertFalse(jni.isPlaying(5));
         assertEquals(idle, padColour(5));
     }
@@ -182,35 +162,29 @@ public class MainFragmentTest {
         assertTrue(jni.getPadTouchPauseMode(0));
 
         touchPad(0);
-        advance(50);
+        idleFor(50);
         touchPad(0);
         assertFalse(jni.isPlaying(0));
         double paused = jni.getRealPositionPercent(0);
-        advance(100);
+        idleFor(100);
         assertEquals(paused, jni.getRealPositionPercent(0), 0);
         touchPad(0);
         assertTrue(jni.isPlaying(0));
-        advance(50);
+        idleFor(50);
         assertTrue(jni.getRealPositionPercent(0) > paused);
-    }
-
-    private void drag(View view, float by) {
-        float x = view.getWidth() / 2f;
-        touch(view, MotionEvent.ACTION_DOWN, x, 5);
-        touch(view, MotionEvent.ACTION_MOVE, x + by, 5);
-        touch(view, MotionEvent.ACTION_UP, x + by, 5);
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dragSetsTheTempoAndTheMasterQuantizeHoldsAPadToItsBeat() throws Exception {
         TextView bpm = activity.findViewById(R.id.etBpm);
-        drag(bpm, 80);
+        float x = bpm.getWidth() / 2f;
+        drag(bpm, x, 5, x + 80, 5);
         assertEquals(130, jni.getBpm());
         assertEquals("130", bpm.getText().toString());
-        drag(bpm, -16);
+        drag(bpm, x, 5, x - 16, 5);
         assertEquals(128, jni.getBpm());
-        drag(bpm, -8000);
+        drag(bpm, x, 5, x - 8000, 5);
         assertEquals(60, jni.getBpm());
 
         TextView value = activity.findViewById(R.id.tv_beats);
@@ -235,7 +209,7 @@ public class MainFragmentTest {
         record.performClick();
         idle();
         assertFalse(record.isChecked());
-        advance(1000);
+        idleFor(1000);
         assertEquals(0, jni.getMainRecordPositionMs(), 0);
         share();
 
@@ -243,7 +217,7 @@ public class MainFragmentTest {
         idle();
         TextView time = activity.findViewById(R.id.tv_record);
         assertEquals(View.VISIBLE, time.getVisibility());
-        advance(3000);
+        idleFor(3000);
         Thread.sleep(200);
         idle();
         assertEquals("00:03", time.getText().toString());

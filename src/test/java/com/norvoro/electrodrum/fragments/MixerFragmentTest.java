@@ -1,7 +1,9 @@
 package com.norvoro.electrodrum.fragments;
 
-import static com.norvoro.electrodrum.fragments.ToolScreens.open;
-import static com.norvoro.electrodrum.fragments.ToolScreens.touch;
+import static com.norvoro.electrodrum.UserActions.drag;
+import static com.norvoro.electrodrum.UserActions.idle;
+import static com.norvoro.electrodrum.UserActions.idleUntil;
+import static com.norvoro.electrodrum.UserActions.openTool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,21 +32,26 @@ import org.robolectric.annotation.Config;
 public class MixerFragmentTest {
 
     /** The level a meter draws. */
-    private static float level(View strip, int meter) throws Exception {
-        Field value = ViewMeter.class.getDeclaredField("mValue");
-        value.setAccessible(true);
-        return value.getFloat(strip.findViewById(meter));
+    private static float level(View strip, int meter) {
+        try {
+            Field value = ViewMeter.class.getDeclaredField("mValue");
+            value.setAccessible(true);
+            return value.getFloat(strip.findViewById(meter));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
     public void stripsSetVolumePanMuteSoloSeqAndFxAndMeterWhatPlays() throws Exception {
-        MainActivity activity = open(R.id.btn_show_mixer);
+        MainActivity activity = openTool(R.id.btn_show_mixer);
         SynthAppJni engine = SynthAppJni.get();
         View strip = ((ViewGroup) activity.findViewById(R.id.channels_container)).getChildAt(1);
-        touch(strip.findViewById(R.id.sbVol), 0.5f, 0.5f);
+        View volume = strip.findViewById(R.id.sbVol), pan = strip.findViewById(R.id.knob_pan);
+        drag(volume, volume.getWidth() / 2f, volume.getHeight() / 2f, volume.getWidth() / 2f, volume.getHeight() / 2f);
         assertEquals(0.5, engine.getVolume(1), 1e-9);
         assertEquals("50", ((TextView) strip.findViewById(R.id.tvVol)).getText());
-        touch(strip.findViewById(R.id.knob_pan), 1, 0.5f);
+        drag(pan, pan.getWidth(), pan.getHeight() / 2f, pan.getWidth(), pan.getHeight() / 2f);
         assertEquals(0.8, engine.getFxValue(1, -4, -4), 1e-9);
 
         strip.findViewById(R.id.btnMute).performClick();
@@ -60,16 +67,13 @@ public class MixerFragmentTest {
 
         // A second press on the mixer shows the pads; the pads are drawn, then pad 2 is touched.
         activity.findViewById(R.id.btn_show_mixer).performClick();
-        ToolScreens.idle();
+        idle();
         View pads = activity.findViewById(R.id.canvasView);
         pads.draw(new Canvas(Bitmap.createBitmap(pads.getWidth(), pads.getHeight(), Bitmap.Config.ARGB_8888)));
-        touch(pads, 0.375f, 0.125f);
+        drag(pads, pads.getWidth() * 0.375f, pads.getHeight() * 0.125f, pads.getWidth() * 0.375f, pads.getHeight() * 0.125f);
         assertTrue(engine.isPlaying(1));
         View master = ((ViewGroup) activity.findViewById(R.id.master_view_container)).getChildAt(0);
-        for (long end = System.currentTimeMillis() + 10000; level(master, R.id.vmLeft) == 0; Thread.sleep(20)) {
-            assertTrue("the meters did not move", System.currentTimeMillis() < end);
-            ToolScreens.idle();
-        }
+        idleUntil(0, () -> level(master, R.id.vmLeft) != 0);
         assertEquals(0.5 * 0.4, level(strip, R.id.vmLeft), 1e-6);
         assertEquals(0.5, level(strip, R.id.vmRight), 1e-6);
         assertEquals(0.5, level(master, R.id.vmRight), 1e-6);
@@ -78,7 +82,7 @@ public class MixerFragmentTest {
         // closed and opened again, the drawer's new strips show the engine's values
         for (int press = 0; press < 2; press++) {
             activity.findViewById(R.id.btnOpenDrawer).performClick();
-            ToolScreens.idle();
+            idle();
         }
         strip = ((ViewGroup) activity.findViewById(R.id.channels_container)).getChildAt(1);
         assertEquals("50", ((TextView) strip.findViewById(R.id.tvVol)).getText());

@@ -1,13 +1,12 @@
 package com.norvoro.electrodrum.fragments;
 
+import static com.norvoro.electrodrum.UserActions.drag;
+import static com.norvoro.electrodrum.UserActions.openTool;
+import static com.norvoro.electrodrum.UserActions.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import android.widget.ToggleButton;
 import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
-import com.norvoro.electrodrum.host.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +27,7 @@ public class SequencerFragmentTest {
 
     /** Launches the app and opens a sequencer from the drawer, as the user does. */
     private SequencerFragment open(int drawerButton) throws Exception {
-        activity = Start.launch().get();
-        tap(activity.findViewById(R.id.btnOpenDrawer));
-        tap(activity.findViewById(drawerButton));
+        activity = openTool(drawerButton);
         return shown();
     }
 
@@ -52,20 +48,6 @@ public class SequencerFragmentTest {
         tap(((ViewGroup) activity.findViewById(R.id.toolbar_channel).findViewById(R.id.container)).getChildAt(index));
     }
 
-    /** A finger down at the view's horizontal middle and height y, moved by dy, and up. */
-    private static void touch(View view, float y, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (dy != 0) view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(View view) {
-        touch(view, view.getHeight() / 2f, 0);
-    }
-
     @Test
     public void channelSequencerTakesStepsLayersRateDirectionRangeAndCopy() throws Exception {
         SequencerFragment seq = open(R.id.btnDisplaySequencer);
@@ -76,7 +58,7 @@ public class SequencerFragmentTest {
         assertEquals(0, jni.getSeqPattern(0, SequencerFragment.SEQ_TRIGGER, 3), 0);
         tap(view(seq, R.id.rbModeCurve1));
         View param = step(seq, 0, R.id.patternParamParent);
-        touch(param, 0, -2f * seq.mPatternViews[0].getHeight());
+        drag(param, param.getWidth() / 2f, 0, param.getWidth() / 2f, -2f * seq.mPatternViews[0].getHeight());
         assertEquals(0.5, jni.getSeqPattern(0, SequencerFragment.SEQ_CURVE_1, 0), 0.01);
         assertEquals("50", ((TextView) step(seq, 0, R.id.tvParam)).getText().toString());
 

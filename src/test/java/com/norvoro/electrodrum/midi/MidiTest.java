@@ -1,6 +1,6 @@
 package com.norvoro.electrodrum.midi;
 
-import static com.norvoro.electrodrum.UserTouch.tap;
+import static com.norvoro.electrodrum.UserActions.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

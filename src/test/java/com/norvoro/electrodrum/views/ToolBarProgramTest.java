@@ -1,6 +1,7 @@
 package com.norvoro.electrodrum.views;
 
-import static com.norvoro.electrodrum.UserTouch.tap;
+import static com.norvoro.electrodrum.UserActions.openTool;
+import static com.norvoro.electrodrum.UserActions.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
-import com.norvoro.electrodrum.host.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +26,8 @@ public class ToolBarProgramTest {
 
     @Test
     public void pickedChannelIsEditedAndProgramsSwitchCopyPasteAndWaitForTheirBeat() throws Exception {
-        View root = Start.launch().get().findViewById(android.R.id.content);
+        View root = openTool(R.id.btnDisplayChannel).findViewById(android.R.id.content);
         SynthAppJni engine = SynthAppJni.get();
-        tap(root.findViewById(R.id.btnOpenDrawer));
         // The channel tool shows with the channel toolbar; c5 makes it edit channel 5.
         ViewGroup channels = root.findViewById(R.id.toolbar_channel).findViewById(R.id.container);
         tap(channels.getChildAt(4));

@@ -1,8 +1,8 @@
 package com.norvoro.electrodrum.views.pianoview;
 
-import static com.norvoro.electrodrum.UserTouch.tap;
-import static com.norvoro.electrodrum.UserTouch.touch;
-import static com.norvoro.electrodrum.UserTouch.waitMs;
+import static com.norvoro.electrodrum.UserActions.idleFor;
+import static com.norvoro.electrodrum.UserActions.tap;
+import static com.norvoro.electrodrum.UserActions.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ public class PianoContainerViewTest {
         SynthAppJni engine = SynthAppJni.get();
         View pianoButton = root.findViewById(R.id.btn_piano);
         tap(pianoButton);
-        waitMs(250);
+        idleFor(250);
         View piano = root.findViewById(R.id.v_piano);
         assertEquals(View.VISIBLE, piano.getVisibility());
         ViewGroup rows = piano.findViewById(R.id.piano_channel_container);
@@ -42,8 +42,9 @@ public class PianoContainerViewTest {
         // Every channel starts triggered; with Ch 1's trigger off, a key plays the others.
         tap(row1.findViewById(R.id.cb_piano_trig));
         View keys = piano.findViewById(R.id.view_piano);
-        touch(keys, MotionEvent.ACTION_DOWN, 0.01, 0.9);
-        touch(keys, MotionEvent.ACTION_UP, 0.01, 0.9);
+        float keyX = keys.getWidth() * 0.01f, keyY = keys.getHeight() * 0.9f;
+        touch(keys, MotionEvent.ACTION_DOWN, keyX, keyY);
+        touch(keys, MotionEvent.ACTION_UP, keyX, keyY);
         assertFalse(engine.isPlaying(0));
         assertTrue(engine.isPlaying(2));
 
@@ -54,7 +55,8 @@ public class PianoContainerViewTest {
         tap(piano.findViewById(R.id.btn_oct_down));
         assertEquals(-1, Pref.get(piano.getContext()).getOct());
 
-        touch(piano.findViewById(R.id.v_xy_1), MotionEvent.ACTION_DOWN, 0.25, 0.25);
+        View pad1 = piano.findViewById(R.id.v_xy_1);
+        touch(pad1, MotionEvent.ACTION_DOWN, pad1.getWidth() * 0.25f, pad1.getHeight() * 0.25f);
         assertEquals(0.25, engine.getControlValue(6), 0.01);
         assertEquals(0.75, engine.getControlValue(7), 0.01);
 
@@ -79,8 +81,8 @@ public class PianoContainerViewTest {
         // Closed, the piano slides away and its keys play nothing.
         engine.pause(2);
         tap(pianoButton);
-        touch(keys, MotionEvent.ACTION_DOWN, 0.01, 0.9);
-        waitMs(250);
+        touch(keys, MotionEvent.ACTION_DOWN, keyX, keyY);
+        idleFor(250);
         assertEquals(View.GONE, piano.getVisibility());
         assertFalse(engine.isPlaying(2));
     }
