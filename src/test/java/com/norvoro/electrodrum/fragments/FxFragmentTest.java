@@ -107,9 +107,11 @@ public class FxFragmentTest {
         Field midi = MainActivity.class.getDeclaredField("mMidiControllerListener");
         midi.setAccessible(true);
         MidiController.MidiControllerListener input = (MidiController.MidiControllerListener) midi.get(activity);
-        input.onData(new int[] {3, 1, 7, 100});
+        input.onData(new int[] {MidiController.CONTROL, 1, 7, 100});
         idle();
         assertEquals(22 + 7, engine.getControlIndexFromMod(0, 0, -10));
+        // While learning, the controller drives no control.
+        assertEquals(0, engine.getControlValue(22 + 7), 0);
         ListView mods = dialog.findViewById(R.id.list_view);
         View last = mods.getChildAt(mods.getChildCount() - 1);
         assertEquals("Learn MIDI(C - 7)", ((TextView) last.findViewById(R.id.tv_mod)).getText());
@@ -117,7 +119,7 @@ public class FxFragmentTest {
         tap(dialog.findViewById(R.id.btn_close));
         assertFalse(delay.findViewById(R.id.cbEnable).isEnabled());
         // Learning ends with the dialog: the controller now drives its control value.
-        input.onData(new int[] {3, 1, 7, 100});
+        input.onData(new int[] {MidiController.CONTROL, 1, 7, 100});
         assertEquals(22 + 7, engine.getControlIndexFromMod(0, 0, -10));
         assertEquals(100 / 127.0, engine.getControlValue(22 + 7), 1e-9);
     }
