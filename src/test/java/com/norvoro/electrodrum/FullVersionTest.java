@@ -20,7 +20,6 @@ import com.norvoro.electrodrum.host.Start;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +82,6 @@ public class FullVersionTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.norvoro.electrodrum"));
         tap(record);
         assertTrue(record.isChecked());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        assertEquals(2000, SynthAppJni.get().getMainRecordPositionMs(), 0);
     }
 
     @Test

@@ -29,6 +29,8 @@ import com.norvoro.electrodrum.host.BillingService;
 import com.norvoro.electrodrum.host.ShadowSynthAppJni;
 import com.norvoro.electrodrum.host.Start;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +79,7 @@ public class MainActivityTest {
         ProgressBar progress = activity.findViewById(R.id.progress_synth);
         idleUntil(0, () -> shown(activity) instanceof MainFragment);
         assertEquals(100, progress.getProgress());
+        assertEquals(128, new File(App.PATH_BANKS).list((dir, name) -> name.endsWith(".wav")).length);
         assertTrue(SynthAppJni.get().getChannelPath(0).endsWith("/a_string_guitar.wav"));
         assertTrue(SynthAppJni.get().getChannelPath(15).endsWith("/p_dual_osc2.wav"));
     }

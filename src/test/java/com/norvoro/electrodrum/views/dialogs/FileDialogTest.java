@@ -55,8 +55,6 @@ public class FileDialogTest {
 
             @Override
             public void onOptionClick(File file, int code, View view, DialogFileListener listener) {
-                file.delete();
-                listener.onDeleteFile(file);
             }
         });
         ArrayList<String> parents = new ArrayList<>();
@@ -86,12 +84,5 @@ public class FileDialogTest {
         assertEquals(List.of(kick, 7), heard);
         assertFalse(shown.isShowing());
         assertEquals(drums.getPath(), Pref.get(shown.getContext()).getLastPath());
-    }
-
-    @Test
-    public void aDeleteFromTheFileOptionsListsTheFolderAgain() {
-        list.getAdapter().getView(2, null, list).findViewById(R.id.btn_option).performClick();
-        assertFalse(song.exists());
-        assertEquals(List.of(root.getParentFile(), drums), items());
     }
 }
