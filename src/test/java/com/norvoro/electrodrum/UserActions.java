@@ -23,8 +23,8 @@ public final class UserActions {
     }
 
     /**
-     * Launches the app, opens the drawer on its default tool (the channel tool of channel 1) and
-     * taps the tool's button. Robolectric lays views out but never draws them, while a waveform view
+     * Launches the app, opens the drawer on its default tool (the channel tool of channel 1, whose
+     * own button then leaves it as it is) and taps the tool's button. Robolectric lays views out but never draws them, while a waveform view
      * learns its width only when drawn: before every frame each shown waveform view is drawn on a
      * canvas of its own size, as a device's renderer does.
      */
