@@ -1,6 +1,7 @@
 package com.norvoro.electrodrum.fragments;
 
 import static com.norvoro.electrodrum.UserActions.drag;
+import static com.norvoro.electrodrum.UserActions.idleUntil;
 import static com.norvoro.electrodrum.UserActions.openTool;
 import static com.norvoro.electrodrum.UserActions.tap;
 import static org.junit.Assert.assertEquals;
@@ -130,7 +131,9 @@ public class SequencerFragmentTest {
         ToggleButton play = (ToggleButton) view(seq, R.id.btnPlaySeq);
         ToggleButton record = (ToggleButton) view(seq, R.id.btnRecordSeq);
         tap(record);
-        assertTrue(play.isChecked());
+        // The fragment's poller may hand on a state read before the tap: the toggle shows the
+        // engine's once the next poll has run.
+        idleUntil(0, play::isChecked);
         assertTrue(SynthAppJni.get().isSequnecerActive(0));
         assertTrue(SynthAppJni.get().getRecordSeq(0));
         tap(play);
