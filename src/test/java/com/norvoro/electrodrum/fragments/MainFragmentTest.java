@@ -141,10 +141,10 @@ public class MainFragmentTest {
         assertTrue(jni.isPlaying(5));
         assertFalse(jni.isPlaying(4));
 
-        // The sounds last 200 ms.
+        // The sounds last 200 ms, and the touch itself moves the app's clock by up to 45 ms.
         idleFor(50);
         int quarter = padColour(5);
-        idleFor(100);
+        idleFor(50);
         int threeQuarters = padColour(5);
         assertTrue(Color.blue(quarter) > Color.blue(threeQuarters));
         assertTrue(Color.blue(threeQuarters) > Color.blue(idle));
@@ -161,8 +161,9 @@ public class MainFragmentTest {
         tap(activity.findViewById(R.id.cb_pad_pause));
         assertTrue(jni.getPadTouchPauseMode(0));
 
+        // Each touch moves the app's clock by up to 45 ms: the pause comes early in the 200 ms
+        // sound, so that it plays on well before its end.
         touchPad(0);
-        idleFor(50);
         touchPad(0);
         assertFalse(jni.isPlaying(0));
         double paused = jni.getRealPositionPercent(0);
