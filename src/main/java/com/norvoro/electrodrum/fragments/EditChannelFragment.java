@@ -372,7 +372,7 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
 
             @Override
             public void onLoadSelected() {
-                mSeekBarange.setStartEndParams(0, 1);
+                preparing();
                 mSendAudioView.setVisibility(View.GONE);
                 // Runs off the UI thread. mIsProccessMode is reset first, so the load into the
                 // editor slot is reported as a single load.
@@ -777,6 +777,10 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
      */
     private void preparing() {
         mWaveFormView.setSplit(null);
+        mSplitCotainer.removeAllViews();
+        mSplits.clear();
+        mPositions = null;
+        mBtnSendToChannel.setVisibility(View.GONE);
         mWaveFormView.setWave(null);
         mWaveFormView.invalidate();
         mWaveFormViewSelected.setWave(null);

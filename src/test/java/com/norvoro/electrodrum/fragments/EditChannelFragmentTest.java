@@ -162,6 +162,23 @@ public class EditChannelFragmentTest {
     }
 
     @Test
+    public void aSegmentTakenIntoTheEditorLeavesNoSplitsOfTheWholeSound() throws Exception {
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
+        SynthAppJni jni = SynthAppJni.get();
+        View editor = openEditorOnTheBeat(activity);
+        editor.findViewById(R.id.btnSplit).performClick();
+        idleFor(200);
+        // The segment 250 to 500 ms becomes the editor's sound; the splits of the second before go.
+        View wave = editor.findViewById(R.id.v_waveform);
+        drag(wave, wave.getWidth() * 0.4f, 1, wave.getWidth() * 0.4f, 1);
+        editor.findViewById(R.id.btnSend).performClick();
+        editor.findViewById(R.id.view_send).findViewById(R.id.btn_load).performClick();
+        idleUntil(200, () -> jni.getDurationEditor(0) == 250);
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.split_container)).getChildCount());
+        assertEquals(View.GONE, editor.findViewById(R.id.btnSend).getVisibility());
+    }
+
+    @Test
     public void beforeASplitPassATapAddsNoSplitAndAnUnreadableFileIsReported() throws Exception {
         MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
