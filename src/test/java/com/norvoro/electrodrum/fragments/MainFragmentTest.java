@@ -116,13 +116,12 @@ public class MainFragmentTest {
         return null;
     }
 
-    /** Enters a name in the file name dialog that shows and saves. */
+    /** Enters a name in the file name dialog that shows and taps its save button. */
     private static void name(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View field = ((ViewGroup) dialog.findViewById(R.id.content)).getChildAt(0);
         ((TextView) (field instanceof TextView ? field : field.findViewById(R.id.et_fileName))).setText(name);
-        dialog.findViewById(R.id.btn_save).performClick();
-        idle();
+        tap(dialog.findViewById(R.id.btn_save));
     }
 
     /** Answers the purchase dialog that the gate shows with SHARE, which opens the gate. */
