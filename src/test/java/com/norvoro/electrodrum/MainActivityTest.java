@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -96,7 +98,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theEngineFollowsTheAudioFocusTheActivityAndTheHeadset() throws Exception {
+    public void theEngineFollowsTheAudioFocusTheActivityAndTheHeadsetAndOutlivesATurn() throws Exception {
         ActivityController<MainActivity> controller = Start.launch();
         MainActivity activity = controller.get();
         ShadowSynthAppJni engine = Shadow.extract(SynthAppJni.get());
@@ -122,6 +124,13 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         idle();
         assertFalse(engine.isHeadsetPlugged());
+
+        // A turn of the device keeps the activity, whose onDestroy would end the process.
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(turned);
+        assertSame(activity, controller.get());
+        assertFalse(activity.isDestroyed());
     }
 
     @Test
