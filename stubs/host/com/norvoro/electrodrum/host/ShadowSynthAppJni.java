@@ -1085,45 +1085,48 @@ public class ShadowSynthAppJni {
         mGlobal.put("global seq", global);
     }
 
-    /** The last step that runs. */
+    /**
+     * The last step that runs. It, the rate, the run type and no trigger are the sequencer's own,
+     * not the program's: SequencerFragment re-reads only the steps when the program changes.
+     */
     @Implementation
     protected int getSeqIndexEnable(int sequencer) {
-        return value(program(), key("last step", sequencer), 31);
+        return value(mGlobal, key("last step", sequencer), 31);
     }
 
     @Implementation
     protected void enableSeqIndex(int sequencer, int lastStep) {
-        program().put(key("last step", sequencer), lastStep);
+        mGlobal.put(key("last step", sequencer), lastStep);
     }
 
     @Implementation
     protected int getBeatIndexSeq(int sequencer) {
-        return value(program(), key("seq rate", sequencer), 18);
+        return value(mGlobal, key("seq rate", sequencer), 18);
     }
 
     @Implementation
     protected void setBeatIndexSeq(int sequencer, int beat) {
-        program().put(key("seq rate", sequencer), beat);
+        mGlobal.put(key("seq rate", sequencer), beat);
     }
 
     @Implementation
     protected int getRunSeqType(int sequencer) {
-        return value(program(), key("run type", sequencer), 0);
+        return value(mGlobal, key("run type", sequencer), 0);
     }
 
     @Implementation
     protected void setRunSeqType(int sequencer, int type) {
-        program().put(key("run type", sequencer), type);
+        mGlobal.put(key("run type", sequencer), type);
     }
 
     @Implementation
     protected boolean getSeqRunNoTrig(int sequencer) {
-        return value(program(), key("no trigger", sequencer), false);
+        return value(mGlobal, key("no trigger", sequencer), false);
     }
 
     @Implementation
     protected void setSeqRunNoTrig(int sequencer, boolean on) {
-        program().put(key("no trigger", sequencer), on);
+        mGlobal.put(key("no trigger", sequencer), on);
     }
 
     /** The step that plays now, running forward one step per beat of the sequencer's rate. */
@@ -1147,7 +1150,7 @@ public class ShadowSynthAppJni {
     protected void copySequencer(int sequencer) {
         Map<String, Object> copy = new HashMap<>();
         for (String name : SEQUENCER) {
-            Object value = program().get(key(name, sequencer));
+            Object value = kept(name).get(key(name, sequencer));
             if (value != null) copy.put(name, value);
         }
         mSequencerClipboard = bytes(copy);
@@ -1159,8 +1162,8 @@ public class ShadowSynthAppJni {
         Map<?, ?> copy = (Map<?, ?>) object(mSequencerClipboard);
         for (String name : SEQUENCER) {
             Object value = copy.get(name);
-            if (value != null) program().put(key(name, sequencer), value);
-            else program().remove(key(name, sequencer));
+            if (value != null) kept(name).put(key(name, sequencer), value);
+            else kept(name).remove(key(name, sequencer));
         }
     }
 
@@ -1184,6 +1187,11 @@ public class ShadowSynthAppJni {
     private static <T> T value(Map<String, Object> values, String key, T fallback) {
         Object value = values.get(key);
         return value != null ? (T) value : fallback;
+    }
+
+    /** Where a sequencer's copied value is kept: its steps in the program, the rest not. */
+    private Map<String, Object> kept(String name) {
+        return name.equals("steps") ? program() : mGlobal;
     }
 
     private double[][] steps(int sequencer) {

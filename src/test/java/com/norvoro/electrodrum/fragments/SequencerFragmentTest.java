@@ -95,6 +95,13 @@ public class SequencerFragmentTest {
         assertTrue(SynthAppJni.get().isSequnecerActive(-1));
         assertEquals(1, SynthAppJni.get().getSeqPattern(-1, SequencerFragment.SEQ_TRIGGER, 0), 0);
         assertFalse(SynthAppJni.get().isSequnecerActive(0));
+
+        // The rate is the sequencer's: the next program shows the one it runs at.
+        tap(view(seq, R.id.btn_beats_up));
+        tap(activity.findViewById(R.id.toolbar_program).findViewById(R.id.btnP2));
+        assertEquals(1, SynthAppJni.get().getCurrentProgram());
+        assertEquals(19, SynthAppJni.get().getBeatIndexSeq(-1));
+        assertEquals("1/32d", ((TextView) view(seq, R.id.tv_beats)).getText().toString());
     }
 
     @Test
