@@ -206,7 +206,7 @@ public class PianoChannelController extends LinearLayout {
     public void updateUi() {
         mBtnPlaySeq.setChecked(SynthAppJni.get().isSequnecerActive(mChannel));
 
-        mBtnSolo.setChecked(SynthAppJni.get().getIsSolo(mChannel));
+        mBtnSolo.setChecked(mIsSolo = SynthAppJni.get().getIsSolo(mChannel));
         mIsMuted = SynthAppJni.get().getIsMuted(mChannel);
         mBtnMute.setChecked(mIsMuted);
     }

@@ -85,5 +85,13 @@ public class PianoContainerViewTest {
         idleFor(250);
         assertEquals(View.GONE, piano.getVisibility());
         assertFalse(engine.isPlaying(2));
+
+        // Reopened, a row takes the solo that the engine holds (as the mixer sets it): muting drops it.
+        engine.setSolo(1, true);
+        tap(pianoButton);
+        idleFor(250);
+        tap(rows.getChildAt(1).findViewById(R.id.btnMute));
+        assertTrue(engine.getIsMuted(1));
+        assertFalse(engine.getIsSolo(1));
     }
 }
