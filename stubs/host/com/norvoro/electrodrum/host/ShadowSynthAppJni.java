@@ -275,7 +275,8 @@ public class ShadowSynthAppJni {
 
     @Implementation
     protected void reset() {
-        mGlobal.clear();
+        // The program toolbar's values stay: after a reset the app reads back only tempo and quantize.
+        mGlobal.keySet().retainAll(List.of("program", "program quantize", "beat global"));
         mPrograms = newPrograms();
         Arrays.fill(mSounds, null);
         Arrays.setAll(mVoices, i -> new Voice());

@@ -1,5 +1,6 @@
 package com.norvoro.electrodrum.views;
 
+import static com.norvoro.electrodrum.UserActions.idleFor;
 import static com.norvoro.electrodrum.UserActions.openTool;
 import static com.norvoro.electrodrum.UserActions.tap;
 import static org.junit.Assert.assertEquals;
@@ -8,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +67,20 @@ public class ToolBarProgramTest {
         assertEquals(4, engine.getCurrentProgram());
         assertTrue(((Checkable) programs.findViewById(R.id.btnP5)).isChecked());
         assertFalse(((Checkable) programs.findViewById(R.id.btnP3)).isChecked());
+
+        // After the menu's New, which rereads no program, the toolbar and the engine still agree.
+        tap(root.findViewById(R.id.btn_menu));
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        ArrayList<View> items = new ArrayList<>();
+        WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1])
+                .findViewsWithText(items, "New", View.FIND_VIEWS_WITH_TEXT);
+        tap(items.get(0));
+        idleFor(200);
+        tap(root.findViewById(R.id.btnOpenDrawer));
+        tap(root.findViewById(R.id.btnShowControler));
+        tap(programs.findViewById(R.id.btnP2));
+        assertEquals(1, engine.getCurrentProgram());
+        assertTrue(((Checkable) programs.findViewById(R.id.btnP2)).isChecked());
+        assertFalse(((Checkable) programs.findViewById(R.id.btnP5)).isChecked());
     }
 }
