@@ -313,6 +313,7 @@ public class ShadowSynthAppJni {
             return;
         }
         reset();
+        mGlobal.clear(); // the program toolbar's values too: it reads them back after a load
         mGlobal.putAll(global);
         mPrograms = programs;
         for (int i = 0; i < 16; i++) {

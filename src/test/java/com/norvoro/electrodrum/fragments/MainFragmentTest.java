@@ -245,8 +245,16 @@ public class MainFragmentTest {
 
         menu(activity, "New");
         assertEquals(18, jni.getMasterQuantize());
+        // A program picked after the save is not the project's: the load brings back program 1.
+        tap(activity.findViewById(R.id.btnOpenDrawer));
+        tap(activity.findViewById(R.id.btnShowControler));
+        View programs = activity.findViewById(R.id.toolbar_program);
+        tap(programs.findViewById(R.id.btnP3));
         menu(activity, "Load", "song");
         assertEquals(20, jni.getMasterQuantize());
+        assertEquals(0, jni.getCurrentProgram());
+        assertTrue(((ToggleButton) programs.findViewById(R.id.btnP1)).isChecked());
+        assertFalse(((ToggleButton) programs.findViewById(R.id.btnP3)).isChecked());
         assertEquals("1/32t", ((TextView) activity.findViewById(R.id.tv_beats)).getText().toString());
         assertEquals(new File(App.PATH_SAVES, "song").getPath(), jni.getLoadFileName());
     }
