@@ -1,5 +1,8 @@
 package com.norvoro.electrodrum.views.dialogs;
 
+import static com.norvoro.electrodrum.UserActions.idle;
+import static com.norvoro.electrodrum.UserActions.idleFor;
+import static com.norvoro.electrodrum.UserActions.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -71,7 +74,7 @@ public class FileDialogTest {
     }
 
     @Test
-    public void goesIntoFoldersAndBackAndHandsThePickedFileOn() {
+    public void goesIntoFoldersAndBackAndHandsThePickedFileOn() throws InterruptedException {
         File parent = root.getParentFile();
         // Parents, then folders, then audio files only.
         assertEquals(List.of(parent, drums, song), items());
@@ -80,7 +83,10 @@ public class FileDialogTest {
         list.performItemClick(null, 1, 0);
         assertEquals(List.of(parent, drums, song), items());
         list.performItemClick(null, 1, 0);
-        list.performItemClick(null, 2, 0);
+        // A finger on a file's row picks it, past the row's play and option buttons.
+        idle();
+        tap(list.getChildAt(2));
+        idleFor(200);
         assertEquals(List.of(kick, 7), heard);
         assertFalse(shown.isShowing());
         assertEquals(drums.getPath(), Pref.get(shown.getContext()).getLastPath());
