@@ -1215,7 +1215,7 @@ public class ShadowSynthAppJni {
 
     /** Whole notes in the app's quantize entry: "4/1", then dotted, triplet and plain from "2/1". */
     private static double beats(int index) {
-        return index == 0 ? 4 : 2 / Math.pow(2, (index - 1) / 3) * new double[] {1.5, 2 / 3d, 1}[(index - 1) % 3];
+        return index == 0 ? 4 : 2 / Math.pow(2, (index - 1) / 3) * new double[] {1.5, 4 / 3d, 1}[(index - 1) % 3];
     }
 
     /** A beat of the app's quantize entry at the tempo, in ms. */

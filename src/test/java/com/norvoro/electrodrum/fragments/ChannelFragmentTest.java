@@ -56,6 +56,13 @@ public class ChannelFragmentTest {
         assertEquals(50, jni.getStartPosition(0), 0.5);
         assertEquals(150, jni.getEndPosition(0), 0.5);
         assertEquals("00:00.150", ((TextView) activity.findViewById(R.id.tvEnd)).getText().toString());
+        // With the master quantize on at 1/64t, the start snaps to the editor's grid of that name:
+        // 1/48 of a whole note, 41.7 ms at 120 BPM.
+        jni.setQuantize(23);
+        jni.setIsMasterQuantize(true);
+        drag(loop, loop.getWidth() * 0.3f, 1, loop.getWidth() * 0.3f, 1);
+        assertEquals(2000 / 48.0, jni.getStartPosition(0), 0.5);
+        jni.setIsMasterQuantize(false);
 
         // A quarter turn of the disc scratches the paused sound 75 ms on.
         View disc = activity.findViewById(R.id.disc_parent);
