@@ -95,6 +95,10 @@ public class ChannelFragmentTest {
         assertFalse(wave.isShown());
         drag(adsr, adsr.getWidth() * 0.32f, adsr.getHeight() * 0.3f, adsr.getWidth() * 0.37f, adsr.getHeight() * 0.5f);
         assertEquals(0.35, jni.getEnvADSRx(0, 0, 1), 0.01);
+
+        // The gain's modulation button shows below its knob, where a finger reaches it.
+        tap(activity.findViewById(R.id.v_gain).findViewById(R.id.btnMod));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
