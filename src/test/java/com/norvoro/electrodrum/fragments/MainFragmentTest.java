@@ -259,6 +259,29 @@ public class MainFragmentTest {
         assertEquals(new File(App.PATH_SAVES, "song").getPath(), jni.getLoadFileName());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void padsAndPianoRowsShowWhichSequencesRecordAfterNewAndLoad() throws Exception {
+        int idle = padColour(0);
+        tap(activity.findViewById(R.id.btn_piano));
+        idleFor(250);
+        ToggleButton record = ((ViewGroup) activity.findViewById(R.id.piano_channel_container))
+                .getChildAt(0).findViewById(R.id.cb_piano_rec_seq);
+        tap(record);
+        int recording = padColour(0);
+        assertFalse(recording == idle);
+        menu(activity, "Save as");
+        share();
+        menu(activity, "Save as");
+        name("take");
+        menu(activity, "New");
+        assertFalse(record.isChecked());
+        assertEquals(idle, padColour(0));
+        menu(activity, "Load", "take");
+        assertTrue(record.isChecked());
+        assertEquals(recording, padColour(0));
+    }
+
     private List<String> channelPaths() {
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < 16; i++) paths.add(jni.getChannelPath(i));
