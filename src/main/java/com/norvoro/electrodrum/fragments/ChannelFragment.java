@@ -287,6 +287,7 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
                     mBtnLoop.setEnabled(!isChecked);
                     mBtnRev.setEnabled(!isChecked);
                     mCursor.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                    mParentWaveFrom.setBackgroundResource(isChecked ? R.drawable.drw_bg_waveform_rec : R.drawable.drw_bg_waveform);
                 }
             }
         });
@@ -644,7 +645,7 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
     @Override
     public void onResume() {
         super.onResume();
-        mBtnRecord.setChecked(false);
+        mBtnRecord.setChecked(SynthAppJni.get().isRecording() == mChannel);
     }
 
     @Override

@@ -19,11 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.norvoro.electrodrum.App;
 import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.host.Start;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +35,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,6 +125,27 @@ public class ChannelFragmentTest {
         assertArrayEquals(new byte[wave.getWidth()], wave(wave));
         assertTrue(activity.findViewById(R.id.btn_edit).isEnabled());
         // The recording background goes with the recording.
+        assertEquals(R.drawable.drw_bg_waveform,
+                shadowOf(activity.findViewById(R.id.parent_waveform).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRecordingGoesOnThroughAPauseAndEndsWhenTheScreenStops() throws Exception {
+        ActivityController<MainActivity> controller = Start.launch();
+        MainActivity activity = controller.get();
+        SynthAppJni jni = SynthAppJni.get();
+        tap(activity.findViewById(R.id.btnOpenDrawer));
+        tap(activity.findViewById(R.id.btnDisplayChannel));
+        ToggleButton record = activity.findViewById(R.id.btnRecord);
+        tap(record);
+        controller.pause().resume();
+        assertTrue(record.isChecked());
+        assertEquals(0, jni.isRecording());
+
+        controller.pause().stop().restart().start().resume();
+        idleFor(200);
+        assertFalse(record.isChecked());
+        assertEquals(App.PATH_RECORD_VOICE + "/voiceRecord_1.wav", jni.getChannelPath(0));
         assertEquals(R.drawable.drw_bg_waveform,
                 shadowOf(activity.findViewById(R.id.parent_waveform).getBackground()).getCreatedFromResId());
     }
