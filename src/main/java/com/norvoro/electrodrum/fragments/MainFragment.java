@@ -1055,14 +1055,12 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
     }
 
     /**
-     * Syncs every channel's sequencer play and record flags (pads and piano rows) with the engine
-     * after a load.
+     * Syncs every channel's sequencer play and record flags with the engine after a load.
      */
     private void updateChannels() {
         for (int i = 0; i < 16; i++) {
             mChannelArr[i].setSeqPlay(SynthAppJni.get().isSequnecerActive(i));
             mChannelArr[i].setIsRecordSeq(SynthAppJni.get().getRecordSeq(i));
-            mPiano.setRecordSeq(i, SynthAppJni.get().getRecordSeq(i));
         }
     }
 

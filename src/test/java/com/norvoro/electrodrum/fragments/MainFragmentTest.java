@@ -261,7 +261,7 @@ public class MainFragmentTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void padsAndPianoRowsShowWhichSequencesRecordAfterNewAndLoad() throws Exception {
+    public void padsShowWhichSequencesRecordAfterNewAndLoad() throws Exception {
         int idle = padColour(0);
         tap(activity.findViewById(R.id.btn_piano));
         idleFor(250);
@@ -275,10 +275,8 @@ public class MainFragmentTest {
         menu(activity, "Save as");
         name("take");
         menu(activity, "New");
-        assertFalse(record.isChecked());
         assertEquals(idle, padColour(0));
         menu(activity, "Load", "take");
-        assertTrue(record.isChecked());
         assertEquals(recording, padColour(0));
     }
 
