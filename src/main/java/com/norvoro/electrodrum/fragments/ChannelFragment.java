@@ -278,8 +278,8 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
                 // Programmatic setChecked calls in onResume and onDestroyView can trigger this
                 // listener. Controls are touched only while the fragment is added.
                 if (isAdded()) {
-                    // While recording, every control that could change the channel is disabled and
-                    // the cursor is removed.
+                    // While recording, every control that could change the channel is disabled, the
+                    // cursor is removed and the waveform's background shows the recording.
                     mBtnAdsrDuraion
                             .setEnabled(!isChecked);
                     mBtnEdit.setEnabled(!isChecked);
@@ -297,7 +297,6 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
                 // The click listener runs after the toggle has flipped, so isChecked is the new
                 // state.
                 if (mBtnRecord.isChecked()) {
-                    mParentWaveFrom.setBackgroundResource(R.drawable.drw_bg_waveform_rec);
                     mAdsrView.setVisibility(View.GONE);
                     // setChecked does not run the ADSR click listener, so mIsAdsr is left
                     // unchanged until recording stops.
@@ -308,7 +307,6 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
                     mWaveFormViewRecord.setVisibility(View.VISIBLE);
                     SynthAppJni.get().startRecord(mChannel, getPathRecord());
                 } else {
-                    mParentWaveFrom.setBackgroundResource(R.drawable.drw_bg_waveform);
                     mIsAdsr = false;
                     mWaveContainer.setVisibility(View.VISIBLE);
                     mWaveFormView.setVisibility(View.VISIBLE);
