@@ -1,5 +1,6 @@
 package com.norvoro.electrodrum;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -9,12 +10,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 
 import com.norvoro.electrodrum.host.Start;
 import com.norvoro.electrodrum.views.WaveFormView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do on the app's screen as its user does, and how they wait for the app. */
@@ -85,6 +91,38 @@ public final class UserActions {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_MOVE, toX, toY);
         touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /** Opens the main menu and picks the items in turn, each from the popup the last one opened. */
+    public static void menu(MainActivity activity, String... titles) {
+        activity.findViewById(R.id.btn_menu).performClick();
+        idle();
+        for (String title : titles) {
+            ListView list = null;
+            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+            for (String name : windows.getViewRootNames()) {
+                ListView found = list(windows.getRootView(name));
+                if (found != null) list = found;
+            }
+            List<String> items = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                items.add(item instanceof File ? ((File) item).getName() : String.valueOf(item));
+            }
+            int i = items.indexOf(title);
+            assertTrue(title + " in " + items, i >= 0);
+            list.performItemClick(null, i, list.getAdapter().getItemId(i));
+            idle();
+        }
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Runs what the main looper holds that is due now; the app's clock stands. */

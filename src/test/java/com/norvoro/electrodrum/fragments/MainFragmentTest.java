@@ -3,6 +3,7 @@ package com.norvoro.electrodrum.fragments;
 import static com.norvoro.electrodrum.UserActions.drag;
 import static com.norvoro.electrodrum.UserActions.idle;
 import static com.norvoro.electrodrum.UserActions.idleFor;
+import static com.norvoro.electrodrum.UserActions.menu;
 import static com.norvoro.electrodrum.UserActions.tap;
 import static com.norvoro.electrodrum.UserActions.touch;
 import static org.junit.Assert.assertEquals;
@@ -18,8 +19,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -82,38 +81,6 @@ public class MainFragmentTest {
         pads.draw(new Canvas(frame));
         float[] at = centre(pad);
         return frame.getPixel((int) at[0], (int) at[1]);
-    }
-
-    /** Opens the main menu and picks the items in turn, each from the popup the last one opened. */
-    private static void menu(MainActivity activity, String... titles) {
-        activity.findViewById(R.id.btn_menu).performClick();
-        idle();
-        for (String title : titles) {
-            ListView list = null;
-            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-            for (String name : windows.getViewRootNames()) {
-                ListView found = list(windows.getRootView(name));
-                if (found != null) list = found;
-            }
-            List<String> items = new ArrayList<>();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                items.add(item instanceof File ? ((File) item).getName() : String.valueOf(item));
-            }
-            int i = items.indexOf(title);
-            assertTrue(title + " in " + items, i >= 0);
-            list.performItemClick(null, i, list.getAdapter().getItemId(i));
-            idle();
-        }
-    }
-
-    private static ListView list(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Enters a name in the file name dialog that shows and taps its save button. */

@@ -1,6 +1,7 @@
 package com.norvoro.electrodrum.views;
 
 import static com.norvoro.electrodrum.UserActions.idleFor;
+import static com.norvoro.electrodrum.UserActions.menu;
 import static com.norvoro.electrodrum.UserActions.openTool;
 import static com.norvoro.electrodrum.UserActions.tap;
 import static org.junit.Assert.assertEquals;
@@ -9,14 +10,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,8 @@ public class ToolBarProgramTest {
 
     @Test
     public void pickedChannelIsEditedAndProgramsSwitchCopyPasteAndWaitForTheirBeat() throws Exception {
-        View root = openTool(R.id.btnDisplayChannel).findViewById(android.R.id.content);
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
+        View root = activity.findViewById(android.R.id.content);
         SynthAppJni engine = SynthAppJni.get();
         // The channel tool shows with the channel toolbar; c5 makes it edit channel 5.
         ViewGroup channels = root.findViewById(R.id.toolbar_channel).findViewById(R.id.container);
@@ -69,12 +69,7 @@ public class ToolBarProgramTest {
         assertFalse(((Checkable) programs.findViewById(R.id.btnP3)).isChecked());
 
         // After the menu's New, which rereads no program, the toolbar and the engine still agree.
-        tap(root.findViewById(R.id.btn_menu));
-        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
-        ArrayList<View> items = new ArrayList<>();
-        WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1])
-                .findViewsWithText(items, "New", View.FIND_VIEWS_WITH_TEXT);
-        tap(items.get(0));
+        menu(activity, "New");
         idleFor(200);
         tap(root.findViewById(R.id.btnOpenDrawer));
         tap(root.findViewById(R.id.btnShowControler));
