@@ -1055,13 +1055,15 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
     }
 
     /**
-     * Syncs every channel's sequencer play and record flags with the engine after a load.
+     * Syncs every channel's pad and piano row with the engine after a load.
      */
     private void updateChannels() {
         for (int i = 0; i < 16; i++) {
             mChannelArr[i].setSeqPlay(SynthAppJni.get().isSequnecerActive(i));
             mChannelArr[i].setIsRecordSeq(SynthAppJni.get().getRecordSeq(i));
+            mPiano.setRecordSeq(i, SynthAppJni.get().getRecordSeq(i));
         }
+        mPiano.onProgramChange();
     }
 
     @Override

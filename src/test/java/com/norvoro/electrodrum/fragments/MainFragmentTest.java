@@ -228,13 +228,16 @@ public class MainFragmentTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void padsShowWhichSequencesRecordAfterNewAndLoad() throws Exception {
+    public void padsAndPianoRowsShowTheEnginesSequencesAfterNewAndLoad() throws Exception {
         int idle = padColour(0);
         tap(activity.findViewById(R.id.btn_piano));
         idleFor(250);
-        ToggleButton record = ((ViewGroup) activity.findViewById(R.id.piano_channel_container))
-                .getChildAt(0).findViewById(R.id.cb_piano_rec_seq);
+        ViewGroup rows = activity.findViewById(R.id.piano_channel_container);
+        ToggleButton record = rows.getChildAt(0).findViewById(R.id.cb_piano_rec_seq);
+        ToggleButton play = rows.getChildAt(0).findViewById(R.id.btn_play_seq);
+        ToggleButton mute = rows.getChildAt(2).findViewById(R.id.btnMute);
         tap(record);
+        tap(mute);
         int recording = padColour(0);
         assertFalse(recording == idle);
         menu(activity, "Save as");
@@ -243,8 +246,16 @@ public class MainFragmentTest {
         name("take");
         menu(activity, "New");
         assertEquals(idle, padColour(0));
+        assertFalse(record.isChecked() || play.isChecked() || mute.isChecked());
+
+        // Loaded with the piano closed, the rows show the project when it opens again.
+        tap(activity.findViewById(R.id.btn_piano));
+        idleFor(250);
         menu(activity, "Load", "take");
         assertEquals(recording, padColour(0));
+        tap(activity.findViewById(R.id.btn_piano));
+        idleFor(250);
+        assertTrue(record.isChecked() && play.isChecked() && mute.isChecked());
     }
 
     private List<String> channelPaths() {
