@@ -934,6 +934,7 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
                 mWFFileLen = tempF.length();
                 SynthAppJni.get().openFileWaveform(tempF.getPath(), tempF.length(), (int) mWaveFormView.getmWidth());
                 mDuration = SynthAppJni.get().getDurationEditor(0);
+                mWaveFormView.setDuration(mDuration);
                 processWF(0, 1, false);
 
             } catch (FileNotFoundException e) {

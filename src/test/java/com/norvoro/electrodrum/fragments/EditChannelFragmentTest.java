@@ -5,13 +5,18 @@ import static com.norvoro.electrodrum.UserActions.idleFor;
 import static com.norvoro.electrodrum.UserActions.idleUntil;
 import static com.norvoro.electrodrum.UserActions.openTool;
 import static com.norvoro.electrodrum.UserActions.tap;
+import static com.norvoro.electrodrum.UserActions.touch;
 import static com.norvoro.electrodrum.UserActions.wave;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,7 +34,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +63,7 @@ public class EditChannelFragmentTest {
         assertEquals(1000, jni.getDurationEditor(0), 0.1);
         assertArrayEquals(jni.getWaveFormEditor(0, 1), wave(wave));
         assertEquals("00:01.000", text(editor, R.id.tvEnd));
+        assertEquals(125, labels(wave).get(1), 2);
 
         // Played for about a tenth of the 1 s sound (the clock moves a frame at a time), then
         // paused; the cursor stays there.
@@ -69,6 +77,13 @@ public class EditChannelFragmentTest {
         editor.findViewById(R.id.btnLoop).performClick();
         assertTrue(jni.isLoopMode(-1));
 
+        // A finger held on the waveform and slid to 0.15 of it puts the play position there.
+        touch(wave, MotionEvent.ACTION_DOWN, 1, 1);
+        Thread.sleep(250);
+        touch(wave, MotionEvent.ACTION_MOVE, wave.getWidth() * 0.15f, 1);
+        touch(wave, MotionEvent.ACTION_UP, wave.getWidth() * 0.15f, 1);
+        assertEquals(0.15, jni.getRealPositionPercentEditor(), 0.01);
+
         // The range's start dragged to 0.4 shows the rest; follow brings the cursor's part back
         // in view, and a split pass keeps the view.
         LooperView range = editor.findViewById(R.id.looperView);
@@ -76,6 +91,7 @@ public class EditChannelFragmentTest {
         idleFor(200);
         assertArrayEquals(jni.getWaveFormEditor(range.getStart(), 1 - range.getStart()), wave(wave));
         assertEquals("00:00.400", text(editor, R.id.tvStart));
+        assertEquals(500, labels(wave).get(1), 2);
         editor.findViewById(R.id.btn_follow_cursor).performClick();
         assertEquals("00:00.000", text(editor, R.id.tvStart));
         editor.findViewById(R.id.btnSplit).performClick();
@@ -260,6 +276,19 @@ public class EditChannelFragmentTest {
         Object[] items = new Object[list.getCount()];
         for (int i = 0; i < items.length; i++) items[i] = list.getItemAtPosition(i);
         return items;
+    }
+
+    /** The times in ms that the waveform's grid labels (mm:ss.SSS) read, from its left. */
+    private static List<Double> labels(View wave) {
+        List<Double> labels = new ArrayList<>();
+        wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                String[] time = text.split(":");
+                labels.add(Integer.parseInt(time[0]) * 60000 + Double.parseDouble(time[1]) * 1000);
+            }
+        });
+        return labels;
     }
 
     private static String text(View root, int id) {
