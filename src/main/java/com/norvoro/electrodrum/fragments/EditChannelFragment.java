@@ -1313,7 +1313,8 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
      */
     @Override
     public boolean onAction(SplitView splitView) {
-        if (mModeSplit == ModeSplit.DELETE) {
+        // The file's start and end (locked) are not deleted.
+        if (mModeSplit == ModeSplit.DELETE && !splitView.isLock()) {
             if (splitView == mSpliterStartQuantize) {
                 mWaveFormView.updateSplitIsStartQ(splitView.getIndex(), false);
                 mSpliterStartQuantize = null;

@@ -53,6 +53,10 @@ public class SplitView extends FrameLayout {
         mImg.setVisibility(View.GONE);
     }
 
+    public boolean isLock() {
+        return mIsLock;
+    }
+
     public void setDeleted() {
         mIsDeleted = true;
     }

@@ -175,6 +175,14 @@ public class EditChannelFragmentTest {
         assertEquals(500, jni.getDuration(0), 0.1);
         assertEquals(125, jni.getDuration(1), 0.1);
         assertEquals(250, jni.getDuration(2), 0.1);
+
+        // The file's start and end are locked: a delete tap leaves them, and the next split drags.
+        drag(handle(bar, 0), 1, 1, 1, 1);
+        drag(handle(bar, 1000), 1, 1, 1, 1);
+        tap(editor.findViewById(R.id.rbModeSplitAdd));
+        split = handle(bar, 125);
+        drag(split, split.getX(), 1, split.getX() + width * 0.13f, 1);
+        assertArrayEquals(new double[] {0, 250, 625, 750, 1000}, jni.getEditorPositions(), 0.01);
     }
 
     @Test
