@@ -123,8 +123,8 @@ public class EDCheckBox extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Toggles before super handles the event, so click listeners fired from super already see
-        // the new state.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // the new state. A disabled box keeps its state, as super sends it no click.
+        if (event.getAction() == MotionEvent.ACTION_UP && isEnabled()) {
             mIsChecked = !mIsChecked;
             onInternalChecked();
         }

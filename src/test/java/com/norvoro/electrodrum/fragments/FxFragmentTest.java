@@ -20,6 +20,7 @@ import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
 import com.norvoro.electrodrum.midi.MidiController;
+import com.norvoro.electrodrum.views.EDCheckBox;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -118,6 +119,10 @@ public class FxFragmentTest {
 
         tap(dialog.findViewById(R.id.btn_close));
         assertFalse(delay.findViewById(R.id.cbEnable).isEnabled());
+        // Locked by its modulation, the switch stays as the engine has it when tapped.
+        tap(delay.findViewById(R.id.cbEnable));
+        assertFalse(((EDCheckBox) delay.findViewById(R.id.cbEnable)).isChecked());
+        assertFalse(engine.isFxEnable(0, 0));
         // Learning ends with the dialog: the controller now drives its control value.
         input.onData(new int[] {MidiController.CONTROL, 1, 7, 100});
         assertEquals(22 + 7, engine.getControlIndexFromMod(0, 0, -10));
