@@ -355,6 +355,10 @@ public class Fader extends FrameLayout implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        // The touches come to a child, which setEnabled leaves enabled, so a disabled fader
+        // refuses them here.
+        if (!isEnabled())
+            return false;
         if (mIsVertical)
             return onTouchVertical(v, event);
         else

@@ -93,7 +93,9 @@ public class FxFragmentTest {
         assertEquals(1, engine.getEndParamMod(0, 0, 1, 1), 1e-9);
         tap(dialog.findViewById(R.id.btn_close));
         assertFalse(dialog.isShowing());
-        assertFalse(feedback.findViewById(R.id.sbFx).isEnabled());
+        assertFalse(fader.isEnabled());
+        drag(fader, fader.getWidth() / 2f, fader.getHeight() / 2f, fader.getWidth() / 2f, fader.getHeight());
+        assertEquals(1.0, engine.getFxValue(0, 0, 1), 1e-9);
     }
 
     @Test
