@@ -118,6 +118,12 @@ public class FxFragmentTest {
         ListView mods = dialog.findViewById(R.id.list_view);
         View last = mods.getChildAt(mods.getChildCount() - 1);
         assertEquals("Learn MIDI(C - 7)", ((TextView) last.findViewById(R.id.tv_mod)).getText());
+        // With Btn8 picked instead, the same controller moved again is learned again.
+        tap(mods.getChildAt(mods.getChildCount() - 2).findViewById(R.id.cb_mod));
+        assertEquals(21, engine.getControlIndexFromMod(0, 0, -10));
+        input.onData(new int[] {MidiController.CONTROL, 1, 7, 90});
+        idle();
+        assertEquals(22 + 7, engine.getControlIndexFromMod(0, 0, -10));
 
         tap(dialog.findViewById(R.id.btn_close));
         assertFalse(delay.findViewById(R.id.cbEnable).isEnabled());

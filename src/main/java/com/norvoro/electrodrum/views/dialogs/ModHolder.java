@@ -35,7 +35,7 @@ public class ModHolder {
      * and sets the range to 0..1.
      */
     public boolean onSelectMidi(int index, double start, double end) {
-        if (mIndexMod == mIndexModBase + index) {
+        if (isSelected() && mIndexMod == mIndexModBase + index) {
             return false;
         }
 
