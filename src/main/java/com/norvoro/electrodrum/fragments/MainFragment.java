@@ -140,16 +140,19 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
     private PianoContainerView.PianoContainerViewListener mPianoLayoutListener = new PianoContainerView.PianoContainerViewListener() {
         @Override
         public void onVisibilityPianoChanged(boolean isShow) {
-            // When the piano closes, a visible sequencer or mixer re-reads its state from the
-            // engine.
+            // When the piano closes, a visible sequencer, mixer or controller (whose first two pads
+            // are the piano's) re-reads its state from the engine.
             if (!isShow) {
                 if (mCurrentFragment != null && mCurrentFragment.isAdded()) {
                     if (mCurrentFragment.getTypeFragment() == ToolsFragment.Type.SEQUENCER
-                            || mCurrentFragment.getTypeFragment() == ToolsFragment.Type.MIXER) {
+                            || mCurrentFragment.getTypeFragment() == ToolsFragment.Type.MIXER
+                            || mCurrentFragment.getTypeFragment() == ToolsFragment.Type.CONTROLLER) {
                         if (mCurrentFragment.getTypeFragment() == ToolsFragment.Type.SEQUENCER) {
                             ((SequencerFragment)mCurrentFragment).updatePattern();
                         } else if (mCurrentFragment.getTypeFragment() == ToolsFragment.Type.MIXER) {
                             ((MixerFragment)mCurrentFragment).updateProgram(SynthAppJni.get().getCurrentProgram());
+                        } else if (mCurrentFragment.getTypeFragment() == ToolsFragment.Type.CONTROLLER) {
+                            ((ControlerFragment)mCurrentFragment).updateViews();
                         }
 
                     }

@@ -1,5 +1,6 @@
 package com.norvoro.electrodrum.fragments;
 
+import static com.norvoro.electrodrum.UserActions.idleFor;
 import static com.norvoro.electrodrum.UserActions.openTool;
 import static com.norvoro.electrodrum.UserActions.tap;
 import static com.norvoro.electrodrum.UserActions.touch;
@@ -12,6 +13,9 @@ import android.widget.Checkable;
 
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.views.ViewControlXY;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +54,16 @@ public class ControlerFragmentTest {
         tap(root.findViewById(R.id.btnDisplayChannel));
         tap(root.findViewById(R.id.btnShowControler));
         assertTrue(((Checkable) root.findViewById(R.id.channel_container).findViewById(R.id.btn8)).isChecked());
+
+        // Pad 1 is the piano's first pad too: moved there, it shows here when the piano closes.
+        tap(root.findViewById(R.id.btn_piano));
+        idleFor(250);
+        View pianoPad1 = root.findViewById(R.id.v_piano).findViewById(R.id.v_xy_1);
+        touch(pianoPad1, MotionEvent.ACTION_DOWN, pianoPad1.getWidth() * 0.75f, pianoPad1.getHeight() * 0.5f);
+        tap(root.findViewById(R.id.btn_piano));
+        idleFor(250);
+        Field x = ViewControlXY.class.getDeclaredField("mX");
+        x.setAccessible(true);
+        assertEquals(0.75, (double) x.get(root.findViewById(R.id.channel_container).findViewById(R.id.v_xy_1)), 0.01);
     }
 }
