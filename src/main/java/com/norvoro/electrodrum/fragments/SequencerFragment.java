@@ -353,7 +353,8 @@ public class SequencerFragment extends ToolsFragment implements PatternView.Patt
                 if (mBtnRecordSeq.isChecked() && !mBtnPlaySeq.isChecked()) {
                     mBtnRecordSeq.setChecked(false);
                     SynthAppJni.get().setRecordSeq(mChannel, mBtnRecordSeq.isChecked());
-                    if (!mCbSeqGlobal.isChecked() && mSequencerFragmentListener != null) {
+                    // The listener applies it to all 16 channels itself when global is on.
+                    if (mSequencerFragmentListener != null) {
                         if ( mSequencerFragmentListener != null) {
                             mSequencerFragmentListener.onRecordSeq(mBtnRecordSeq.isChecked(), mChannel);
                         } else if (mCbSeqGlobal.isChecked() && mSequencerFragmentListener != null) {

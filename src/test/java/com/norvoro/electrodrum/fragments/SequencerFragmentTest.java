@@ -148,4 +148,17 @@ public class SequencerFragmentTest {
         assertFalse(SynthAppJni.get().getRecordSeq(0));
         assertFalse(SynthAppJni.get().isSequnecerActive(0));
     }
+
+    @Test
+    public void stoppingAGlobalRecordingClearsEveryPianoRowsRecord() throws Exception {
+        SequencerFragment seq = open(R.id.btnDisplaySequencer);
+        ViewGroup rows = activity.findViewById(R.id.piano_channel_container);
+        ToggleButton row6 = rows.getChildAt(5).findViewById(R.id.cb_piano_rec_seq);
+        tap(view(seq, R.id.cbSeqGlobal));
+        tap(view(seq, R.id.btnRecordSeq));
+        assertTrue(row6.isChecked());
+        tap(view(seq, R.id.btnPlaySeq));
+        assertFalse(SynthAppJni.get().getRecordSeq(5));
+        assertFalse(row6.isChecked());
+    }
 }
