@@ -65,12 +65,14 @@ public class PianoContainerView extends LinearLayout {
     }
 
     /**
-     * Refreshes every row from the engine after a program change.
+     * Refreshes every row and both XY pads from the engine after a program change.
      */
     public void onProgramChange(){
         for (PianoChannelController pianoChannelController : mPianoChannelControllers) {
             pianoChannelController.updateUi();
         }
+        mControlerXY1.setXY(SynthAppJni.get().getControlValue(6), SynthAppJni.get().getControlValue(7));
+        mControlerXY2.setXY(SynthAppJni.get().getControlValue(8), SynthAppJni.get().getControlValue(9));
     }
 
     void init(){

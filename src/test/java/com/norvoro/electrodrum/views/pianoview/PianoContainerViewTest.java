@@ -1,6 +1,7 @@
 package com.norvoro.electrodrum.views.pianoview;
 
 import static com.norvoro.electrodrum.UserActions.idleFor;
+import static com.norvoro.electrodrum.UserActions.menu;
 import static com.norvoro.electrodrum.UserActions.tap;
 import static com.norvoro.electrodrum.UserActions.touch;
 import static org.junit.Assert.assertEquals;
@@ -12,10 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.Pref;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
 import com.norvoro.electrodrum.host.Start;
+import com.norvoro.electrodrum.views.ViewControlXY;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +98,20 @@ public class PianoContainerViewTest {
         tap(rows.getChildAt(1).findViewById(R.id.btnMute));
         assertTrue(engine.getIsMuted(1));
         assertFalse(engine.getIsSolo(1));
+    }
+
+    @Test
+    public void anXYPadShowsTheEnginesPointAfterNewWithThePianoOpen() throws Exception {
+        MainActivity activity = Start.launch().get();
+        tap(activity.findViewById(R.id.btn_piano));
+        idleFor(250);
+        View pad = activity.findViewById(R.id.v_xy_2);
+        touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth() * 0.25f, pad.getHeight() * 0.25f);
+        assertEquals(0.25, SynthAppJni.get().getControlValue(8), 0.01);
+        menu(activity, "New");
+        // The point the pad draws.
+        Field x = ViewControlXY.class.getDeclaredField("mX");
+        x.setAccessible(true);
+        assertEquals(SynthAppJni.get().getControlValue(8), (double) x.get(pad), 0);
     }
 }
