@@ -201,7 +201,11 @@ public class CanvasView extends View {
     private void touch_up(float x, float y, int pointerId) {
         Channel channel = mChannels[getIndexI(y)][getIndexJ(x)];
         if (mMode == 0) {
-            channel.deactivate();
+            // The pad this finger holds, which may not be the one under it: a finger that slid
+            // onto a pad held by another finger still holds the pad it left.
+            if (mCurrentChannel[pointerId] != null) {
+                mCurrentChannel[pointerId].deactivate();
+            }
         } else if (mMode == 1) {
             // -1 means nothing is recording; otherwise this is the recording channel's index. A
             // tap starts recording when idle and stops it only on the pad that is recording.

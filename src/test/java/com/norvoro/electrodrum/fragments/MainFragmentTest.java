@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,6 +140,38 @@ public class MainFragmentTest {
         assertTrue(jni.isPlaying(0));
         idleFor(50);
         assertTrue(jni.getRealPositionPercent(0) > paused);
+    }
+
+    /** An event of the fingers on the pads, numbered from first and each at its point. */
+    private void fingers(int action, int first, float[]... points) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[points.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[points.length];
+        for (int i = 0; i < points.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = first + i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = points[i][0];
+            at[i].y = points[i][1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, points.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        pads.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    @Test
+    public void aPadLeftForAHeldOneAndLiftedThereIsFreeForTheNextTouch() throws Exception {
+        float[] pad0 = centre(0), pad1 = centre(1);
+        padColour(0);
+        fingers(MotionEvent.ACTION_DOWN, 0, pad0);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, pad0, pad1);
+        fingers(MotionEvent.ACTION_MOVE, 0, pad1, pad1);
+        fingers(MotionEvent.ACTION_POINTER_UP, 0, pad1, pad1);
+        fingers(MotionEvent.ACTION_UP, 1, pad1);
+        idleFor(250);
+        touchPad(0);
+        assertTrue(jni.isPlaying(0));
     }
 
     @Test
