@@ -563,6 +563,8 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
                     double positionMs = mDuration * SizeCalc.getPositionFromGrid(mStartWF, mOffsetWF, mWidth, event.getX());
                     positionMs = getPositionQuantize(positionMs);
                     addSplit(positionMs);
+                    // The chosen segment is found again from its start, as the indexes moved.
+                    mWaveFormView.playIndexFromPosition(mStartMs, false, false);
                     return super.onSingleTapConfirmed(event);
                 }
             });
@@ -1325,7 +1327,8 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
             mSplits.remove(splitView.getIndex());
             splitView.setDeleted();
             orderSplitIndex();
-            mWaveFormView.invalidate();
+            // The chosen segment is found again from its start, as the indexes moved.
+            mWaveFormView.playIndexFromPosition(mStartMs, false, false);
             return true;
         } else if (mModeSplit == ModeSplit.START_QUANTIZE) {
             return updateStartSplitQuantize(splitView);

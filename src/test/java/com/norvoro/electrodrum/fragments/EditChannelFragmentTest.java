@@ -203,6 +203,31 @@ public class EditChannelFragmentTest {
     }
 
     @Test
+    public void theChosenSegmentIsTheOneSentAfterSplitsAreDeletedOrAdded() throws Exception {
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
+        SynthAppJni jni = SynthAppJni.get();
+        View editor = openEditorOnTheBeat(activity);
+        editor.findViewById(R.id.btnSplit).performClick();
+        idleFor(200);
+        // The last segment, 750 to 1000 ms, is picked; the split at 250 goes before it is sent.
+        View wave = editor.findViewById(R.id.v_waveform);
+        drag(wave, wave.getWidth() * 0.9f, 1, wave.getWidth() * 0.9f, 1);
+        ViewGroup bar = editor.findViewById(R.id.split_container);
+        tap(editor.findViewById(R.id.rbModeSplitDelete));
+        tap(handle(bar, 250));
+        editor.findViewById(R.id.btnSend).performClick();
+        editor.findViewById(R.id.view_send).findViewById(R.id.btn_send_to_channel).performClick();
+        idleFor(200);
+        assertEquals(250, jni.getDuration(0), 0.1);
+
+        // A split added in it at 875 ms ends it there.
+        tap(editor.findViewById(R.id.rbModeSplitAdd));
+        drag(bar, bar.getWidth() * 0.88f, 1, bar.getWidth() * 0.88f, 1);
+        idleFor(400);
+        assertEquals("00:00.875", text(editor, R.id.tvEnd));
+    }
+
+    @Test
     public void beforeASplitPassATapAddsNoSplitAndAnUnreadableFileIsReported() throws Exception {
         MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
