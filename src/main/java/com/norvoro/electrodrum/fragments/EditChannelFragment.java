@@ -432,6 +432,7 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
         });
 
         mBtnLoop = (ToggleButton) v.findViewById(R.id.btnLoop);
+        mBtnLoop.setChecked(SynthAppJni.get().isLoopMode(-1));
         mBtnLoop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.norvoro.electrodrum.App;
 import com.norvoro.electrodrum.MainActivity;
@@ -113,6 +114,8 @@ public class EditChannelFragmentTest {
         editor.findViewById(R.id.btn_close).performClick();
         idleFor(200);
         assertNull(editorFragment(activity));
+        // Opened again, the editor's loop shows on, as it plays.
+        assertTrue(((ToggleButton) openEditor(activity).findViewById(R.id.btnLoop)).isChecked());
     }
 
     @Test
