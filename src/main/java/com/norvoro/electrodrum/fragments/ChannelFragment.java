@@ -612,6 +612,8 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
         mIsRecord = false;
         if (mBtnRecord.isChecked()) {
             SynthAppJni.get().stopRecord();
+            mIsAdsr = false;
+            mWaveContainer.setVisibility(View.VISIBLE);
             mWaveFormView.setVisibility(View.VISIBLE);
             mLoopView.setVisibility(View.VISIBLE);
             mIsRecord = false;

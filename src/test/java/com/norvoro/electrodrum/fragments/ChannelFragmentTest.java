@@ -137,6 +137,8 @@ public class ChannelFragmentTest {
         tap(activity.findViewById(R.id.btnOpenDrawer));
         tap(activity.findViewById(R.id.btnDisplayChannel));
         ToggleButton record = activity.findViewById(R.id.btnRecord);
+        // Started from the envelope, which the recording's waveform replaces.
+        tap(activity.findViewById(R.id.btnAdsrDuration));
         tap(record);
         controller.pause().resume();
         assertTrue(record.isChecked());
@@ -145,6 +147,7 @@ public class ChannelFragmentTest {
         controller.pause().stop().restart().start().resume();
         idleFor(200);
         assertFalse(record.isChecked());
+        assertTrue(activity.findViewById(R.id.v_waveform).isShown());
         assertEquals(App.PATH_RECORD_VOICE + "/voiceRecord_1.wav", jni.getChannelPath(0));
         assertEquals(R.drawable.drw_bg_waveform,
                 shadowOf(activity.findViewById(R.id.parent_waveform).getBackground()).getCreatedFromResId());
