@@ -709,11 +709,15 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
     }
 
     /**
-     * Afterwards each view's index equals its position in mSplits and mPositions.
+     * Afterwards each view's index equals its position in mSplits and mPositions, and the waveform
+     * marks the start-quantize split at its new index.
      */
     private void orderSplitIndex() {
         for (int i = 0; i < mSplits.size(); i++) {
             mSplits.get(i).setIndex(i);
+        }
+        if (mSpliterStartQuantize != null) {
+            mWaveFormView.updateSplitIsStartQ(mSpliterStartQuantize.getIndex(), true);
         }
     }
 

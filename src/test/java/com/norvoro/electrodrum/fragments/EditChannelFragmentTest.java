@@ -231,6 +231,30 @@ public class EditChannelFragmentTest {
     }
 
     @Test
+    public void theStartQSplitStaysMarkedWhenASplitIsAddedBeforeIt() throws Exception {
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
+        View editor = openEditorOnTheBeat(activity);
+        editor.findViewById(R.id.btnSplit).performClick();
+        idleFor(200);
+        ViewGroup bar = editor.findViewById(R.id.split_container);
+        tap(editor.findViewById(R.id.rbModeSplitStartQ));
+        tap(handle(bar, 500));
+        tap(editor.findViewById(R.id.rbModeSplitAdd));
+        drag(bar, bar.getWidth() * 0.13f, 1, bar.getWidth() * 0.13f, 1);
+        idleFor(400);
+        // The waveform draws the START Q split's line, grey, at 500 ms, not at the split before it.
+        View wave = editor.findViewById(R.id.v_waveform);
+        List<Float> grey = new ArrayList<>();
+        wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x, float y, float toX, float toY, Paint paint) {
+                if (paint.getColor() == 0xff999999) grey.add(x);
+            }
+        });
+        assertEquals(Arrays.asList(wave.getWidth() * 0.5f), grey);
+    }
+
+    @Test
     public void beforeASplitPassATapAddsNoSplitAndAnUnreadableFileIsReported() throws Exception {
         MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
