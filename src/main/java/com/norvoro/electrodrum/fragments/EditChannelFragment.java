@@ -868,6 +868,7 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
         super.onStop();
         // Playback pauses when the fragment leaves the screen, together with the position thread.
         SynthAppJni.get().pauseEditor(0);
+        mBtnPlayPause.setChecked(false);
         stopThreadPosition();
     }
 

@@ -9,6 +9,7 @@ import static com.norvoro.electrodrum.UserActions.touch;
 import static com.norvoro.electrodrum.UserActions.wave;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,7 @@ import com.norvoro.electrodrum.App;
 import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.host.Start;
 import com.norvoro.electrodrum.views.LooperView;
 import com.norvoro.electrodrum.views.SplitView;
 
@@ -42,6 +44,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -252,6 +255,18 @@ public class EditChannelFragmentTest {
             }
         });
         assertEquals(Arrays.asList(wave.getWidth() * 0.5f), grey);
+    }
+
+    @Test
+    public void afterTheScreenStopsTheEditorOffersPlay() throws Exception {
+        ActivityController<MainActivity> controller = Start.launch();
+        MainActivity activity = controller.get();
+        tap(activity.findViewById(R.id.btnOpenDrawer));
+        tap(activity.findViewById(R.id.btnDisplayChannel));
+        ToggleButton play = openEditor(activity).findViewById(R.id.btnPlayPause);
+        play.performClick();
+        controller.pause().stop().restart().start().resume();
+        assertFalse(play.isChecked());
     }
 
     @Test
