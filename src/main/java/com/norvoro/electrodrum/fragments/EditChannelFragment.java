@@ -797,7 +797,11 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
         mSeekBarange.setStartEndParams(0, 1);
     }
 
+    /**
+     * The new sound is paused at its start, so the play toggle offers play.
+     */
     private void prepared() {
+        mBtnPlayPause.setChecked(false);
         mTvProcess.setVisibility(View.GONE);
         mIsPreparing = false;
     }

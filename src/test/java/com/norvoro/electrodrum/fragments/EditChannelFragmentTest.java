@@ -258,14 +258,23 @@ public class EditChannelFragmentTest {
     }
 
     @Test
-    public void afterTheScreenStopsTheEditorOffersPlay() throws Exception {
+    public void afterTheScreenStopsOrAnotherFileOpensTheEditorOffersPlay() throws Exception {
         ActivityController<MainActivity> controller = Start.launch();
         MainActivity activity = controller.get();
         tap(activity.findViewById(R.id.btnOpenDrawer));
         tap(activity.findViewById(R.id.btnDisplayChannel));
-        ToggleButton play = openEditor(activity).findViewById(R.id.btnPlayPause);
+        View editor = openEditor(activity);
+        ToggleButton play = editor.findViewById(R.id.btnPlayPause);
         play.performClick();
         controller.pause().stop().restart().start().resume();
+        assertFalse(play.isChecked());
+
+        play.performClick();
+        File beat = beat();
+        ListView files = openFiles(editor);
+        files.performItemClick(null, Arrays.asList(items(files)).indexOf(beat), 0);
+        idleFor(200);
+        assertEquals(0, SynthAppJni.get().getRealPositionPercentEditor(), 0);
         assertFalse(play.isChecked());
     }
 
