@@ -209,16 +209,16 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
         mBpm = SynthAppJni.get().getBpm();
         mBpmEt.setText("" + SynthAppJni.get().getBpm());
         SynthAppJni.get().setBpmEditor(SynthAppJni.get().getBpm());
-        // Dragging sets the tempo. The value is base plus x/8, where x is the finger position
-        // inside the field, not the distance moved, and it is clamped to 60..240. With a base of
-        // 120 and the finger at x = 200, the tempo is 145.
+        // Dragging sets the tempo. The value is base (the tempo shown, mBpm) plus x/8, where x is
+        // the finger position inside the field, not the distance moved, and it is clamped to
+        // 60..240. With a base of 120 and the finger at x = 200, the tempo is 145.
         mBpmEt.setOnTouchListener(new View.OnTouchListener() {
             int base = 0;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    base = SynthAppJni.get().getBpm();
+                    base = mBpm;
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     int kk = base + (int) (event.getX() / 8);

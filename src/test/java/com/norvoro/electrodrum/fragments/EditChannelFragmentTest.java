@@ -131,6 +131,9 @@ public class EditChannelFragmentTest {
         editor.findViewById(R.id.btnDetectBMP).performClick();
         idleFor(200);
         assertEquals("240", text(editor, R.id.etBpm));
+        // A drag on the tempo goes on from what it shows.
+        drag(editor.findViewById(R.id.etBpm), 0, 1, -80, 1);
+        assertEquals("230", text(editor, R.id.etBpm));
         drag(editor.findViewById(R.id.etBpmEnd), 0, 1, -320, 1);
         assertEquals(200, jni.getBpmEditorEnd());
         editor.findViewById(R.id.btnDetectBMP).performClick();
