@@ -118,7 +118,6 @@ public class WaveFormViewEditor extends WaveFormView {
         mSplits = positionArray;
         mIndexStartSeq = -1;
         mDuration = SynthAppJni.get().getDurationEditor(0);
-        isNeedShowLineWave = false;
     }
 
 

@@ -251,13 +251,23 @@ public class EditChannelFragmentTest {
         // The waveform draws the START Q split's line, grey, at 500 ms, not at the split before it.
         View wave = editor.findViewById(R.id.v_waveform);
         List<Float> grey = new ArrayList<>();
-        wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawLine(float x, float y, float toX, float toY, Paint paint) {
-                if (paint.getColor() == 0xff999999) grey.add(x);
-            }
-        });
+        for (float[] line : lines(wave)) {
+            if (line[2] == 0xff999999) grey.add(line[0]);
+        }
         assertEquals(Arrays.asList(wave.getWidth() * 0.5f), grey);
+    }
+
+    @Test
+    public void theWaveformDrawnAsALineStaysALineAfterASplitPass() throws Exception {
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
+        View editor = openEditorOnTheBeat(activity);
+        tap(editor.findViewById(R.id.rbWaveFormLine));
+        editor.findViewById(R.id.btnSplit).performClick();
+        idleFor(200);
+        // A line joins each pixel to the next; bars go straight up and down.
+        boolean joined = false;
+        for (float[] line : lines(editor.findViewById(R.id.v_waveform))) joined |= line[1] - line[0] == 1;
+        assertTrue(joined);
     }
 
     @Test
@@ -376,6 +386,18 @@ public class EditChannelFragmentTest {
             }
         });
         return labels;
+    }
+
+    /** The lines that a view draws: from x, to x and the paint's colour. */
+    private static List<float[]> lines(View view) {
+        List<float[]> lines = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x, float y, float toX, float toY, Paint paint) {
+                lines.add(new float[] {x, toX, paint.getColor()});
+            }
+        });
+        return lines;
     }
 
     private static String text(View root, int id) {
