@@ -209,16 +209,16 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
         mBpm = SynthAppJni.get().getBpm();
         mBpmEt.setText("" + SynthAppJni.get().getBpm());
         SynthAppJni.get().setBpmEditor(SynthAppJni.get().getBpm());
-        // Dragging sets the tempo. The value is base plus x/8, where x is the finger position
-        // inside the field, not the distance moved, and it is clamped to 60..240. With a base of
-        // 120 and the finger at x = 200, the tempo is 145.
+        // Dragging sets the tempo. The value is base (the tempo shown, mBpm) plus x/8, where x is
+        // the finger position inside the field, not the distance moved, and it is clamped to
+        // 60..240. With a base of 120 and the finger at x = 200, the tempo is 145.
         mBpmEt.setOnTouchListener(new View.OnTouchListener() {
             int base = 0;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    base = SynthAppJni.get().getBpm();
+                    base = mBpm;
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     int kk = base + (int) (event.getX() / 8);
@@ -432,6 +432,7 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
         });
 
         mBtnLoop = (ToggleButton) v.findViewById(R.id.btnLoop);
+        mBtnLoop.setChecked(SynthAppJni.get().isLoopMode(-1));
         mBtnLoop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -563,6 +564,8 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
                     double positionMs = mDuration * SizeCalc.getPositionFromGrid(mStartWF, mOffsetWF, mWidth, event.getX());
                     positionMs = getPositionQuantize(positionMs);
                     addSplit(positionMs);
+                    // The chosen segment is found again from its start, as the indexes moved.
+                    mWaveFormView.playIndexFromPosition(mStartMs, false, false);
                     return super.onSingleTapConfirmed(event);
                 }
             });
@@ -706,11 +709,15 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
     }
 
     /**
-     * Afterwards each view's index equals its position in mSplits and mPositions.
+     * Afterwards each view's index equals its position in mSplits and mPositions, and the waveform
+     * marks the start-quantize split at its new index.
      */
     private void orderSplitIndex() {
         for (int i = 0; i < mSplits.size(); i++) {
             mSplits.get(i).setIndex(i);
+        }
+        if (mSpliterStartQuantize != null) {
+            mWaveFormView.updateSplitIsStartQ(mSpliterStartQuantize.getIndex(), true);
         }
     }
 
@@ -790,7 +797,11 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
         mSeekBarange.setStartEndParams(0, 1);
     }
 
+    /**
+     * The new sound is paused at its start, so the play toggle offers play.
+     */
     private void prepared() {
+        mBtnPlayPause.setChecked(false);
         mTvProcess.setVisibility(View.GONE);
         mIsPreparing = false;
     }
@@ -861,6 +872,7 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
         super.onStop();
         // Playback pauses when the fragment leaves the screen, together with the position thread.
         SynthAppJni.get().pauseEditor(0);
+        mBtnPlayPause.setChecked(false);
         stopThreadPosition();
     }
 
@@ -1325,7 +1337,8 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
             mSplits.remove(splitView.getIndex());
             splitView.setDeleted();
             orderSplitIndex();
-            mWaveFormView.invalidate();
+            // The chosen segment is found again from its start, as the indexes moved.
+            mWaveFormView.playIndexFromPosition(mStartMs, false, false);
             return true;
         } else if (mModeSplit == ModeSplit.START_QUANTIZE) {
             return updateStartSplitQuantize(splitView);

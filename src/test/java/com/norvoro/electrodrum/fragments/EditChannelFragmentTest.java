@@ -9,6 +9,7 @@ import static com.norvoro.electrodrum.UserActions.touch;
 import static com.norvoro.electrodrum.UserActions.wave;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,11 +22,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.norvoro.electrodrum.App;
 import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.host.Start;
 import com.norvoro.electrodrum.views.LooperView;
 import com.norvoro.electrodrum.views.SplitView;
 
@@ -41,6 +44,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,6 +117,8 @@ public class EditChannelFragmentTest {
         editor.findViewById(R.id.btn_close).performClick();
         idleFor(200);
         assertNull(editorFragment(activity));
+        // Opened again, the editor's loop shows on, as it plays.
+        assertTrue(((ToggleButton) openEditor(activity).findViewById(R.id.btnLoop)).isChecked());
     }
 
     @Test
@@ -125,6 +131,9 @@ public class EditChannelFragmentTest {
         editor.findViewById(R.id.btnDetectBMP).performClick();
         idleFor(200);
         assertEquals("240", text(editor, R.id.etBpm));
+        // A drag on the tempo goes on from what it shows.
+        drag(editor.findViewById(R.id.etBpm), 0, 1, -80, 1);
+        assertEquals("230", text(editor, R.id.etBpm));
         drag(editor.findViewById(R.id.etBpmEnd), 0, 1, -320, 1);
         assertEquals(200, jni.getBpmEditorEnd());
         editor.findViewById(R.id.btnDetectBMP).performClick();
@@ -200,6 +209,86 @@ public class EditChannelFragmentTest {
         idleUntil(200, () -> jni.getDurationEditor(0) == 250);
         assertEquals(0, ((ViewGroup) editor.findViewById(R.id.split_container)).getChildCount());
         assertEquals(View.GONE, editor.findViewById(R.id.btnSend).getVisibility());
+    }
+
+    @Test
+    public void theChosenSegmentIsTheOneSentAfterSplitsAreDeletedOrAdded() throws Exception {
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
+        SynthAppJni jni = SynthAppJni.get();
+        View editor = openEditorOnTheBeat(activity);
+        editor.findViewById(R.id.btnSplit).performClick();
+        idleFor(200);
+        // The last segment, 750 to 1000 ms, is picked; the split at 250 goes before it is sent.
+        View wave = editor.findViewById(R.id.v_waveform);
+        drag(wave, wave.getWidth() * 0.9f, 1, wave.getWidth() * 0.9f, 1);
+        ViewGroup bar = editor.findViewById(R.id.split_container);
+        tap(editor.findViewById(R.id.rbModeSplitDelete));
+        tap(handle(bar, 250));
+        editor.findViewById(R.id.btnSend).performClick();
+        editor.findViewById(R.id.view_send).findViewById(R.id.btn_send_to_channel).performClick();
+        idleFor(200);
+        assertEquals(250, jni.getDuration(0), 0.1);
+
+        // A split added in it at 875 ms ends it there.
+        tap(editor.findViewById(R.id.rbModeSplitAdd));
+        drag(bar, bar.getWidth() * 0.88f, 1, bar.getWidth() * 0.88f, 1);
+        idleFor(400);
+        assertEquals("00:00.875", text(editor, R.id.tvEnd));
+    }
+
+    @Test
+    public void theStartQSplitStaysMarkedWhenASplitIsAddedBeforeIt() throws Exception {
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
+        View editor = openEditorOnTheBeat(activity);
+        editor.findViewById(R.id.btnSplit).performClick();
+        idleFor(200);
+        ViewGroup bar = editor.findViewById(R.id.split_container);
+        tap(editor.findViewById(R.id.rbModeSplitStartQ));
+        tap(handle(bar, 500));
+        tap(editor.findViewById(R.id.rbModeSplitAdd));
+        drag(bar, bar.getWidth() * 0.13f, 1, bar.getWidth() * 0.13f, 1);
+        idleFor(400);
+        // The waveform draws the START Q split's line, grey, at 500 ms, not at the split before it.
+        View wave = editor.findViewById(R.id.v_waveform);
+        List<Float> grey = new ArrayList<>();
+        for (float[] line : lines(wave)) {
+            if (line[2] == 0xff999999) grey.add(line[0]);
+        }
+        assertEquals(Arrays.asList(wave.getWidth() * 0.5f), grey);
+    }
+
+    @Test
+    public void theWaveformDrawnAsALineStaysALineAfterASplitPass() throws Exception {
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
+        View editor = openEditorOnTheBeat(activity);
+        tap(editor.findViewById(R.id.rbWaveFormLine));
+        editor.findViewById(R.id.btnSplit).performClick();
+        idleFor(200);
+        // A line joins each pixel to the next; bars go straight up and down.
+        boolean joined = false;
+        for (float[] line : lines(editor.findViewById(R.id.v_waveform))) joined |= line[1] - line[0] == 1;
+        assertTrue(joined);
+    }
+
+    @Test
+    public void afterTheScreenStopsOrAnotherFileOpensTheEditorOffersPlay() throws Exception {
+        ActivityController<MainActivity> controller = Start.launch();
+        MainActivity activity = controller.get();
+        tap(activity.findViewById(R.id.btnOpenDrawer));
+        tap(activity.findViewById(R.id.btnDisplayChannel));
+        View editor = openEditor(activity);
+        ToggleButton play = editor.findViewById(R.id.btnPlayPause);
+        play.performClick();
+        controller.pause().stop().restart().start().resume();
+        assertFalse(play.isChecked());
+
+        play.performClick();
+        File beat = beat();
+        ListView files = openFiles(editor);
+        files.performItemClick(null, Arrays.asList(items(files)).indexOf(beat), 0);
+        idleFor(200);
+        assertEquals(0, SynthAppJni.get().getRealPositionPercentEditor(), 0);
+        assertFalse(play.isChecked());
     }
 
     @Test
@@ -297,6 +386,18 @@ public class EditChannelFragmentTest {
             }
         });
         return labels;
+    }
+
+    /** The lines that a view draws: from x, to x and the paint's colour. */
+    private static List<float[]> lines(View view) {
+        List<float[]> lines = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x, float y, float toX, float toY, Paint paint) {
+                lines.add(new float[] {x, toX, paint.getColor()});
+            }
+        });
+        return lines;
     }
 
     private static String text(View root, int id) {
