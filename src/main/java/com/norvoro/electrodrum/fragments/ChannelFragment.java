@@ -434,14 +434,9 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
                 }
 
                 switch (motionEvent.getAction()) {
-                    // A press only redraws the loop view. The engine loop points and the time
-                    // labels change only on ACTION_MOVE.
+                    // A press sets the loop point as a move does, so a tap leaves the engine with
+                    // the point the loop view shows.
                     case MotionEvent.ACTION_DOWN:
-                        if (mLoopView.setLoop(pos)) {
-                            mLoopView.invalidate();
-                        }
-                        return true;
-
                     case MotionEvent.ACTION_MOVE:
                         if (mLoopView.setLoop(pos)) {
                             // The assignment also updates the start field, which the label below

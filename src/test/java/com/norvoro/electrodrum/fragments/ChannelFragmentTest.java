@@ -26,6 +26,7 @@ import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
 import com.norvoro.electrodrum.host.Start;
+import com.norvoro.electrodrum.views.ViewLoop;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,6 +103,16 @@ public class ChannelFragmentTest {
         // The gain's modulation button shows below its knob, where a finger reaches it.
         tap(activity.findViewById(R.id.v_gain).findViewById(R.id.btnMod));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aTapOnTheLoopSetsTheLoopPointItShows() throws Exception {
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
+        // A tap halfway along the 200 ms sound, as far from the start as from the end, moves the end.
+        tap(activity.findViewById(R.id.loopView));
+        assertEquals(100, ((ViewLoop) activity.findViewById(R.id.loopView)).getEnd(), 0.5);
+        assertEquals(100, SynthAppJni.get().getEndPosition(0), 0.5);
+        assertEquals("00:00.100", ((TextView) activity.findViewById(R.id.tvEnd)).getText().toString());
     }
 
     @Test
