@@ -392,12 +392,17 @@ public class Fader extends FrameLayout implements View.OnTouchListener {
 
                 dX = event.getY();
 
-                // DOWN updates mProgress and notifies the listener, but it does not move the thumb
-                // or scale the bar. Only MOVE redraws.
                 mProgress = (1 - y / mSize) * mMax;
 
                 if (mListener != null)
                     mListener.onProgressChanged(this, mProgress, true);
+
+                // The thumb and bar go where the finger is, as on MOVE, so a tap shows the value
+                // it set. This follows the listener, which may lock the fader.
+                if (!mIsLock) {
+                    mThumb.animate().y(y).setDuration(0).start();
+                    mViewProgress.setScaleY(mProgress / mMax);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
 
@@ -455,6 +460,11 @@ public class Fader extends FrameLayout implements View.OnTouchListener {
 
                 if (mListener != null)
                     mListener.onProgressChanged(this, mProgress, true);
+
+                if (!mIsLock) {
+                    mThumb.animate().x(x).setDuration(0).start();
+                    mViewProgress.setScaleX(mProgress / mMax);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
 

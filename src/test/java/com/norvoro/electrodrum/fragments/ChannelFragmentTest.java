@@ -4,6 +4,7 @@ import static com.norvoro.electrodrum.UserActions.drag;
 import static com.norvoro.electrodrum.UserActions.idleFor;
 import static com.norvoro.electrodrum.UserActions.openTool;
 import static com.norvoro.electrodrum.UserActions.tap;
+import static com.norvoro.electrodrum.UserActions.touch;
 import static com.norvoro.electrodrum.UserActions.wave;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -113,6 +115,17 @@ public class ChannelFragmentTest {
         assertEquals(100, ((ViewLoop) activity.findViewById(R.id.loopView)).getEnd(), 0.5);
         assertEquals(100, SynthAppJni.get().getEndPosition(0), 0.5);
         assertEquals("00:00.100", ((TextView) activity.findViewById(R.id.tvEnd)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnThePanPutsItsThumbWhereItSetsThePan() throws Exception {
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
+        View pan = activity.findViewById(R.id.v_pan), track = pan.findViewById(R.id.progress_touch);
+        touch(track, MotionEvent.ACTION_DOWN, track.getWidth() * 0.9f, 1);
+        touch(track, MotionEvent.ACTION_UP, track.getWidth() * 0.9f, 1);
+        idleFor(50);
+        assertEquals(0.9, SynthAppJni.get().getFxValue(0, -4, -4), 0.01);
+        assertEquals(track.getWidth() * 0.9f, pan.findViewById(R.id.thumb).getX(), 1);
     }
 
     @Test
