@@ -198,9 +198,7 @@ public class EditChannelFragmentTest {
     public void aSegmentTakenIntoTheEditorLeavesNoSplitsOfTheWholeSound() throws Exception {
         MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
-        View editor = openEditorOnTheBeat(activity);
-        editor.findViewById(R.id.btnSplit).performClick();
-        idleFor(200);
+        View editor = splitTheBeat(activity);
         // The segment 250 to 500 ms becomes the editor's sound; the splits of the second before go.
         View wave = editor.findViewById(R.id.v_waveform);
         drag(wave, wave.getWidth() * 0.4f, 1, wave.getWidth() * 0.4f, 1);
@@ -215,9 +213,7 @@ public class EditChannelFragmentTest {
     public void theChosenSegmentIsTheOneSentAfterSplitsAreDeletedOrAdded() throws Exception {
         MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
-        View editor = openEditorOnTheBeat(activity);
-        editor.findViewById(R.id.btnSplit).performClick();
-        idleFor(200);
+        View editor = splitTheBeat(activity);
         // The last segment, 750 to 1000 ms, is picked; the split at 250 goes before it is sent.
         View wave = editor.findViewById(R.id.v_waveform);
         drag(wave, wave.getWidth() * 0.9f, 1, wave.getWidth() * 0.9f, 1);
@@ -239,9 +235,7 @@ public class EditChannelFragmentTest {
     @Test
     public void theStartQSplitStaysMarkedWhenASplitIsAddedBeforeIt() throws Exception {
         MainActivity activity = openTool(R.id.btnDisplayChannel);
-        View editor = openEditorOnTheBeat(activity);
-        editor.findViewById(R.id.btnSplit).performClick();
-        idleFor(200);
+        View editor = splitTheBeat(activity);
         ViewGroup bar = editor.findViewById(R.id.split_container);
         tap(editor.findViewById(R.id.rbModeSplitStartQ));
         tap(handle(bar, 500));
@@ -315,9 +309,7 @@ public class EditChannelFragmentTest {
     public void afterTheEditorSentASegmentToItsChannelTheChannelToolShowsIt() throws Exception {
         MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
-        View editor = openEditorOnTheBeat(activity);
-        editor.findViewById(R.id.btnSplit).performClick();
-        idleFor(200);
+        View editor = splitTheBeat(activity);
         // The first segment goes to channel 1, the one edited, and the second to channel 2.
         editor.findViewById(R.id.btnSend).performClick();
         View send = editor.findViewById(R.id.view_send);
@@ -350,6 +342,14 @@ public class EditChannelFragmentTest {
         SynthAppJni.get().openFile(beat().getPath(), 0, 0);
         idleFor(200);
         return openEditor(activity);
+    }
+
+    /** The beat opened in the editor and split at the sensitivity it opens with. */
+    private static View splitTheBeat(MainActivity activity) throws Exception {
+        View editor = openEditorOnTheBeat(activity);
+        editor.findViewById(R.id.btnSplit).performClick();
+        idleFor(200);
+        return editor;
     }
 
     private static View openEditor(MainActivity activity) throws InterruptedException {

@@ -71,8 +71,7 @@ public class PianoContainerView extends LinearLayout {
         for (PianoChannelController pianoChannelController : mPianoChannelControllers) {
             pianoChannelController.updateUi();
         }
-        mControlerXY1.setXY(SynthAppJni.get().getControlValue(6), SynthAppJni.get().getControlValue(7));
-        mControlerXY2.setXY(SynthAppJni.get().getControlValue(8), SynthAppJni.get().getControlValue(9));
+        updateControlersXY();
     }
 
     void init(){
@@ -241,14 +240,19 @@ public class PianoContainerView extends LinearLayout {
         if (visibility != VISIBLE && mListener != null) {
             mListener.onVisibilityPianoChanged(false);
         } else {
-            // The XY views are null-checked because this can run before init has assigned them.
-            if (mControlerXY1!=null)
-                mControlerXY1.setXY(SynthAppJni.get().getControlValue(6),
-                    SynthAppJni.get().getControlValue(7));
-            if (mControlerXY2!=null)
-                mControlerXY2.setXY(SynthAppJni.get().getControlValue(8),
-                    SynthAppJni.get().getControlValue(9));
+            updateControlersXY();
         }
+    }
+
+    private void updateControlersXY() {
+        // The XY views are null-checked because onVisibilityChanged can run before init has
+        // assigned them.
+        if (mControlerXY1!=null)
+            mControlerXY1.setXY(SynthAppJni.get().getControlValue(6),
+                SynthAppJni.get().getControlValue(7));
+        if (mControlerXY2!=null)
+            mControlerXY2.setXY(SynthAppJni.get().getControlValue(8),
+                SynthAppJni.get().getControlValue(9));
     }
 
     public void setRecordSeq(int channel, boolean isRecord) {
