@@ -138,8 +138,9 @@ public class SequencerFragmentTest {
         ToggleButton play = (ToggleButton) view(seq, R.id.btnPlaySeq);
         ToggleButton record = (ToggleButton) view(seq, R.id.btnRecordSeq);
         tap(record);
-        // The fragment's poller may hand on a state read before the tap: the toggle shows the
-        // engine's once the next poll has run.
+        // The fragment's poller (every 100 ms) may hand on a state read before the tap: the
+        // toggle shows the engine's once the polls after it have run.
+        Thread.sleep(250);
         idleUntil(0, play::isChecked);
         assertTrue(SynthAppJni.get().isSequnecerActive(0));
         assertTrue(SynthAppJni.get().getRecordSeq(0));
@@ -155,9 +156,12 @@ public class SequencerFragmentTest {
         ViewGroup rows = activity.findViewById(R.id.piano_channel_container);
         ToggleButton row6 = rows.getChildAt(5).findViewById(R.id.cb_piano_rec_seq);
         tap(view(seq, R.id.cbSeqGlobal));
+        ToggleButton play = (ToggleButton) view(seq, R.id.btnPlaySeq);
         tap(view(seq, R.id.btnRecordSeq));
         assertTrue(row6.isChecked());
-        tap(view(seq, R.id.btnPlaySeq));
+        Thread.sleep(250);
+        idleUntil(0, play::isChecked);
+        tap(play);
         assertFalse(SynthAppJni.get().getRecordSeq(5));
         assertFalse(row6.isChecked());
     }
