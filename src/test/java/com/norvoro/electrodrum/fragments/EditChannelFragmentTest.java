@@ -69,13 +69,14 @@ public class EditChannelFragmentTest {
         assertEquals("00:01.000", text(editor, R.id.tvEnd));
         assertEquals(125, labels(wave).get(1), 2);
 
-        // Played for about a tenth of the 1 s sound (the clock moves a frame at a time), then
-        // paused; the cursor stays there.
+        // Played for about a tenth of the 1 s sound, then paused; the cursor stays there. The clock
+        // also moves a frame at a time as views redraw, more often on a busy machine.
         editor.findViewById(R.id.btnPlayPause).performClick();
+        long playing = SystemClock.uptimeMillis();
         idleFor(100);
         editor.findViewById(R.id.btnPlayPause).performClick();
         double at = jni.getRealPositionPercentEditor();
-        assertEquals(0.1, at, 0.05);
+        assertEquals((SystemClock.uptimeMillis() - playing) / 1000.0, at, 0.02);
         View cursor = editor.findViewById(R.id.cursor);
         idleUntil(200, () -> Math.abs(cursor.getTranslationX() - at * wave.getWidth()) < 1);
         editor.findViewById(R.id.btnLoop).performClick();
