@@ -69,8 +69,8 @@ public class EditChannelFragmentTest {
         assertEquals("00:01.000", text(editor, R.id.tvEnd));
         assertEquals(125, labels(wave).get(1), 2);
 
-        // Played for about a tenth of the 1 s sound, then paused; the cursor stays there. The clock
-        // also moves a frame at a time as views redraw, more often on a busy machine.
+        // Played for about a tenth of the 1 s sound (the clock also moves a frame per redraw), then
+        // paused; the cursor stays there.
         editor.findViewById(R.id.btnPlayPause).performClick();
         long playing = SystemClock.uptimeMillis();
         idleFor(100);

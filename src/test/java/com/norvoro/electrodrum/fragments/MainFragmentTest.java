@@ -108,7 +108,7 @@ public class MainFragmentTest {
         assertTrue(jni.isPlaying(5));
         assertFalse(jni.isPlaying(4));
 
-        // The sounds last 200 ms, and the touch itself moves the app's clock by up to 45 ms.
+        // The sounds last 200 ms, and the touch itself moves the app's clock a few ms (a frame per redraw).
         idleFor(50);
         int quarter = padColour(5);
         idleFor(50);
@@ -128,7 +128,7 @@ public class MainFragmentTest {
         tap(activity.findViewById(R.id.cb_pad_pause));
         assertTrue(jni.getPadTouchPauseMode(0));
 
-        // Each touch moves the app's clock by up to 45 ms: the pause comes early in the 200 ms
+        // Each touch moves the app's clock a few ms: the pause comes early in the 200 ms
         // sound, so that it plays on well before its end.
         touchPad(0);
         touchPad(0);
