@@ -138,10 +138,7 @@ public class SequencerFragmentTest {
         ToggleButton play = (ToggleButton) view(seq, R.id.btnPlaySeq);
         ToggleButton record = (ToggleButton) view(seq, R.id.btnRecordSeq);
         tap(record);
-        // The fragment's poller (every 100 ms) may hand on a state read before the tap: the
-        // toggle shows the engine's once the polls after it have run.
-        Thread.sleep(250);
-        idleUntil(0, play::isChecked);
+        awaitPlayShown(play);
         assertTrue(SynthAppJni.get().isSequnecerActive(0));
         assertTrue(SynthAppJni.get().getRecordSeq(0));
         tap(play);
@@ -159,10 +156,18 @@ public class SequencerFragmentTest {
         ToggleButton play = (ToggleButton) view(seq, R.id.btnPlaySeq);
         tap(view(seq, R.id.btnRecordSeq));
         assertTrue(row6.isChecked());
-        Thread.sleep(250);
-        idleUntil(0, play::isChecked);
+        awaitPlayShown(play);
         tap(play);
         assertFalse(SynthAppJni.get().getRecordSeq(5));
         assertFalse(row6.isChecked());
+    }
+
+    /**
+     * The fragment's poller (every 100 ms) may hand on a state read before the record tap: the
+     * play toggle shows the engine's once the polls after it have run.
+     */
+    private static void awaitPlayShown(ToggleButton play) throws InterruptedException {
+        Thread.sleep(250);
+        idleUntil(0, play::isChecked);
     }
 }
