@@ -12,12 +12,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -32,6 +34,10 @@ import com.norvoro.electrodrum.host.ShadowSynthAppJni;
 import com.norvoro.electrodrum.host.Start;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.Pipe;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +137,25 @@ public class MainActivityTest {
         controller.configurationChange(turned);
         assertSame(activity, controller.get());
         assertFalse(activity.isDestroyed());
+    }
+
+    @Test
+    public void aSoundPickedInAnotherAppComesWholeIntoThePad() throws Exception {
+        MainActivity activity = Start.launch().get();
+        // The picking app hands the sound over through a pipe, whose stream counts none of it as
+        // available.
+        byte[] sound = Files.readAllBytes(new File(App.PATH_BANKS, "drum1.wav").toPath());
+        Pipe pipe = Pipe.open();
+        pipe.sink().write(ByteBuffer.wrap(sound));
+        pipe.sink().close();
+        Uri uri = Uri.parse("content://com.example.sounds/kick.wav");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, Channels.newInputStream(pipe.source()));
+        shadowOf(activity).callOnActivityResult(MainActivity.REQUEST_CODE_OPEN_FILE + 3, Activity.RESULT_OK,
+                new Intent().setData(uri));
+        idle();
+        File copy = new File(activity.getFilesDir(), "file_3");
+        assertArrayEquals(sound, Files.readAllBytes(copy.toPath()));
+        assertEquals(copy.getPath(), SynthAppJni.get().getChannelPath(3));
     }
 
     @Test
