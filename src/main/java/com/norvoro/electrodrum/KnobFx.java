@@ -23,7 +23,7 @@ public class KnobFx extends Knob {
 
     private OnSeekBarChangeListener mListener;
     /**
-     * This is true from ACTION_DOWN until ACTION_UP and is passed on as fromUser.
+     * This is true from ACTION_DOWN until ACTION_UP or ACTION_CANCEL and is passed on as fromUser.
      */
     private boolean mIsUserIntraction;
 
@@ -53,7 +53,7 @@ public class KnobFx extends Knob {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN)
             mIsUserIntraction = true;
-        else if (event.getAction() == MotionEvent.ACTION_UP)
+        else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
             mIsUserIntraction = false;
 
         return super.onTouchEvent(event);

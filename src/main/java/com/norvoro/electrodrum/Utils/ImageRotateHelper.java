@@ -132,6 +132,7 @@ public class ImageRotateHelper {
 
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mSynthApp.stopScraching(mChannel);
                         mIsUserTracking = false;
                         mNumOfRotate = 0;

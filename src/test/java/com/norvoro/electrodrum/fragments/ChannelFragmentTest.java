@@ -2,6 +2,7 @@ package com.norvoro.electrodrum.fragments;
 
 import static com.norvoro.electrodrum.UserActions.drag;
 import static com.norvoro.electrodrum.UserActions.idleFor;
+import static com.norvoro.electrodrum.UserActions.idleUntil;
 import static com.norvoro.electrodrum.UserActions.openTool;
 import static com.norvoro.electrodrum.UserActions.tap;
 import static com.norvoro.electrodrum.UserActions.touch;
@@ -14,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -105,6 +108,22 @@ public class ChannelFragmentTest {
         // The gain's modulation button shows below its knob, where a finger reaches it.
         tap(activity.findViewById(R.id.v_gain).findViewById(R.id.btnMod));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theDiscTurnsAsTheChannelPlaysAfterAScratchThatAParentCancelled() throws Exception {
+        MainActivity activity = openTool(R.id.btnDisplayChannel);
+        View disc = activity.findViewById(R.id.disc_parent), image = activity.findViewById(R.id.diskIv);
+        touch(disc, MotionEvent.ACTION_DOWN, disc.getWidth(), disc.getHeight() / 2f);
+        touch(disc, MotionEvent.ACTION_MOVE, disc.getWidth() / 2f, disc.getHeight());
+        touch(disc, MotionEvent.ACTION_CANCEL, disc.getWidth() / 2f, disc.getHeight());
+        float turned = image.getRotation();
+        // Pad 1, drawn beside the tool, plays the channel on in a loop.
+        activity.findViewById(R.id.btnLoop).performClick();
+        View pads = activity.findViewById(R.id.canvasView);
+        pads.draw(new Canvas(Bitmap.createBitmap(pads.getWidth(), pads.getHeight(), Bitmap.Config.ARGB_8888)));
+        drag(pads, pads.getWidth() / 8f, pads.getHeight() / 8f, pads.getWidth() / 8f, pads.getHeight() / 8f);
+        idleUntil(10, () -> image.getRotation() != turned);
     }
 
     @Test
