@@ -41,7 +41,7 @@ import java.util.stream.IntStream;
  *
  * Natives that the app calls but whose Robolectric default (no effect, 0, false or null) is the
  * right answer here are left out: the setters of things nothing reads back (version, storage,
- * folder, media player, current channel, piano control, pitch and tempo touch,
+ * folder, media player, current channel, piano control, tempo touch,
  * selected view size), log, destroyJni, pianoKeyUp, stopScraching, cancelLoadWaveFrom, getMode
  * (play mode), getRecordWaveform and getRecordWaveformEditor (null: the app draws silence), and
  * getWFIndexLoading and getWaveFormSample, read only after NDK_WF_OPEN_LONG_FILE, never sent.
@@ -612,6 +612,21 @@ public class ShadowSynthAppJni {
     @Implementation
     protected void setPadTouchPitch(int channel, boolean on) {
         program().put(key("touch pitch", channel), on);
+    }
+
+    /**
+     * The pitch that a drag on a pad last gave its channel: SynthAppJni has no getter for it, so
+     * pitchTouch is public, for MainFragmentTest.
+     */
+    private final Map<Integer, Float> mPitchTouch = new ConcurrentHashMap<>();
+
+    @Implementation
+    protected void setPitchTouch(float pitch, int channel) {
+        mPitchTouch.put(channel, pitch);
+    }
+
+    public float pitchTouch(int channel) {
+        return mPitchTouch.getOrDefault(channel, 0f);
     }
 
     @Implementation

@@ -438,14 +438,14 @@ public class Channel {
     }
 
     /**
-     * Coordinates are reduced modulo the cell size and taken relative to the onDown point, so
-     * onDown must come first. Dragging a full cell width right gives pitch +24, and half a width
-     * gives +12. A full cell height gives a tempo value just under 4.
+     * Coordinates are taken from the cell's left and top edges and relative to the onDown point,
+     * so onDown must come first. Dragging a full cell width right gives pitch +24, and half a width
+     * gives +12, also past the cell's edge. A full cell height gives a tempo value just under 4.
      */
     public void onMove(float x, float y) {
 
-        float ax = x % this.width - mDownX;
-        float ay = y % hight - mDownY;
+        float ax = x - this.x - mDownX;
+        float ay = y - this.y - mDownY;
 
         float pitch = ax / this.width * 24;
         float temp = ay / (hight + 0.5f) * 4;
@@ -455,8 +455,8 @@ public class Channel {
 
     public void onDown(float x, float y) {
 
-        mDownX = x % this.width;
-        mDownY = y % hight;
+        mDownX = x - this.x;
+        mDownY = y - this.y;
     }
 
     public void setIsRecord(boolean isRecord) {

@@ -27,6 +27,7 @@ import com.norvoro.electrodrum.App;
 import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.host.ShadowSynthAppJni;
 import com.norvoro.electrodrum.host.Start;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,6 +203,16 @@ public class MainFragmentTest {
         assertEquals(0xFFFFB300, padColour(5));
         tap(activity.findViewById(R.id.cbQuantize));
         assertFalse(jni.getIsMasterQuantize());
+    }
+
+    @Test
+    public void aFingerDraggedPastTheLastPadsEdgeRaisesItsPitchOn() throws Exception {
+        pads.draw(new Canvas(Bitmap.createBitmap(pads.getWidth(), pads.getHeight(), Bitmap.Config.ARGB_8888)));
+        // Pad 7 ends its row: a whole pad width to the right of its middle is past the pads' edge.
+        float[] at = centre(7);
+        drag(pads, at[0], at[1], at[0] + pads.getWidth() / 4f, at[1]);
+        ShadowSynthAppJni engine = Shadow.extract(jni);
+        assertEquals(24, engine.pitchTouch(7), 0.5);
     }
 
     @Test
