@@ -127,6 +127,7 @@ public class Fader extends FrameLayout implements View.OnTouchListener {
         mProgressWeight = typedArray.getDimensionPixelOffset(R.styleable.FaderAttr_progress_weight, 2);
         mIsVertical = typedArray.getBoolean(R.styleable.FaderAttr_is_vertical, false);
         mIsCenter = typedArray.getBoolean(R.styleable.FaderAttr_is_center, false);
+        typedArray.recycle();
     }
 
     private void init() {
@@ -239,16 +240,26 @@ public class Fader extends FrameLayout implements View.OnTouchListener {
             onSizeChangedVertical(w, h);
         else
             onSizeChangedHorizontal(w, h);
+        // This layout pass measured the children before their sizes and margins above were set,
+        // so they take them in a layout after it.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                requestLayout();
+            }
+        });
     }
 
     private void onSizeChangedVertical(int w, int h) {
 
-        // This uses the thumb size from the previous pass, before it is recomputed below. Keep
-        // this order if you change the sizing.
+        // The thumb is sized first, so the track is what this thumb leaves of the height.
+        mSizeThumb = w * mRatio;
         mSize = h - mSizeThumb;
 
-        mSizeThumb = w * mRatio;
         mThumb.getLayoutParams().height = (int) mSizeThumb;
+
+        ((FrameLayout.LayoutParams) mViewTouch.getLayoutParams()).topMargin = (int) (mSizeThumb / 2);
+        ((FrameLayout.LayoutParams) mViewTouch.getLayoutParams()).bottomMargin = (int) (mSizeThumb / 2);
 
         mViewProgress.getLayoutParams().width = mProgressWeight;
         ((FrameLayout.LayoutParams) mViewProgress.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
@@ -273,10 +284,13 @@ public class Fader extends FrameLayout implements View.OnTouchListener {
 
     private void onSizeChangedHorizontal(int w, int h) {
 
+        mSizeThumb = h * mRatio;
         mSize = w - mSizeThumb;
 
-        mSizeThumb = h * mRatio;
         mThumb.getLayoutParams().width = (int) mSizeThumb;
+
+        ((FrameLayout.LayoutParams) mViewTouch.getLayoutParams()).leftMargin = (int) (mSizeThumb / 2);
+        ((FrameLayout.LayoutParams) mViewTouch.getLayoutParams()).rightMargin = (int) (mSizeThumb / 2);
 
         mViewProgress.getLayoutParams().height = mProgressWeight;
         ((FrameLayout.LayoutParams) mViewProgress.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;

@@ -2,16 +2,21 @@ package com.norvoro.electrodrum.fragments;
 
 import static com.norvoro.electrodrum.UserActions.drag;
 import static com.norvoro.electrodrum.UserActions.idle;
+import static com.norvoro.electrodrum.UserActions.idleFor;
 import static com.norvoro.electrodrum.UserActions.idleUntil;
 import static com.norvoro.electrodrum.UserActions.openTool;
+import static com.norvoro.electrodrum.UserActions.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -19,11 +24,13 @@ import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
 import com.norvoro.electrodrum.views.ViewMeter;
+import com.norvoro.faderlib.Fader;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -40,6 +47,27 @@ public class MixerFragmentTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * A vertical fader as wide as its 40 x 300 px place, laid out in a screen: a finger on it sets
+     * the value whose thumb it holds by the middle, on a track that the thumb's length shortens.
+     */
+    @Test
+    public void aFaderAsWideAsItsPlaceTakesTheValueUnderTheFinger() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Fader fader = new Fader(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.is_vertical, "true").build());
+        FrameLayout place = new FrameLayout(activity);
+        place.addView(fader, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        activity.setContentView(place, new FrameLayout.LayoutParams(40, 300));
+        idleFor(100);
+        View track = fader.findViewById(R.id.progress_touch), thumb = fader.findViewById(R.id.thumb);
+        // The thumb is 40 long (the default ratio is 1), so its middle travels from 280 up to 20.
+        touch(track, MotionEvent.ACTION_DOWN, 20, 120 - track.getTop());
+        touch(track, MotionEvent.ACTION_UP, 20, 120 - track.getTop());
+        idleFor(50);
+        assertEquals(100 * (280 - 120) / 260f, fader.getProgress(), 0.5);
+        assertEquals(120, thumb.getY() + thumb.getHeight() / 2f, 1);
     }
 
     @Test
