@@ -13,7 +13,7 @@ public class SynthAppJni {
      * Set by get() and cleared by destroy(), so after a destroy the next get() builds a new
      * object.
      */
-    private static SynthAppJni INSTANCE;
+    private static volatile SynthAppJni INSTANCE;
     /**
      * One static lock that guards both the creation of INSTANCE and the listener set.
      */
@@ -67,7 +67,8 @@ public class SynthAppJni {
      * clears INSTANCE.
      */
     public static void destroy() {
-        if(INSTANCE != null) INSTANCE.onDestroy();
+        SynthAppJni instance = INSTANCE;
+        if(instance != null) instance.onDestroy();
     }
 
     /**
@@ -92,7 +93,9 @@ public class SynthAppJni {
     }
 
     private void onDestroy() {
-        mListeners.clear();
+        synchronized (LOCKER) {
+            mListeners.clear();
+        }
         destroyJni();
         INSTANCE = null;
     }

@@ -83,10 +83,10 @@ public class FileLoader
      */
     public void loadAll(Context context, ProgressChangeListener listener) throws IOException
     {
-        // 8 loaders times 16 files. progress is not set back here, so the ratio only ends at 1.0
-        // when progress starts at 0, which is the first loadAll on this instance. A second call
-        // would run from 129/128 up to 256/128.
+        // 8 loaders times 16 files. progress starts again from 0, so each call ends at 1.0, also
+        // after earlier loader calls on this instance.
         mTotal = 128.0f;
+        progress = 0;
         // Must be set before the loaders run. While it is non-null, they copy and report instead
         // of opening.
         mListener = listener;
@@ -2068,9 +2068,8 @@ public class FileLoader
 
     /**
      * Running count of files handled by every loader on this instance. It is a float, so progress
-     * / mTotal divides without integer truncation. It starts at 0 once, and this class never
-     * resets it, so direct loader calls after loadAll also keep adding to it. A float holds whole
-     * counts exactly up to 2^24.
+     * / mTotal divides without integer truncation. Only loadAll sets it back to 0, so direct
+     * loader calls after loadAll keep adding to it. A float holds whole counts exactly up to 2^24.
      */
     float progress = 0.0f;
 

@@ -90,8 +90,8 @@ public class MidiController {
 
     public static int getIndex(int command) {
         if (command >= 0xf0) { //0xf0
-            // System commands are offset by 6, e.g. 0xF8 gives 14.
-            return (command & 0xf) + 6;
+            // System commands are offset by 7, past BEND, e.g. 0xF8 gives 15.
+            return (command & 0xf) + 7;
         } else if (command >= 128) {// 0x80
             return (command >> 4) & 0x7;
         }
