@@ -391,15 +391,19 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
     }
 
     /**
-     * The file number is the count of directory entries plus one, so 3 entries give
-     * voiceRecord_4.wav. When list() returns null, for example because the directory is missing,
-     * the name is voiceRecord_1.wav.
+     * The file number starts at the count of directory entries plus one, so 3 entries give
+     * voiceRecord_4.wav, and goes up past any number already taken: after a delete the count can
+     * fall on an earlier recording's name. When list() returns null, for example because the
+     * directory is missing, the name is voiceRecord_1.wav.
      */
     public String getPathRecord() {
         File fpathRecord = new File(App.PATH_RECORD_VOICE);
         int fileNumber = 1;
         if (fpathRecord.list() != null) {
             fileNumber  += fpathRecord.list().length;
+        }
+        while (new File(App.PATH_RECORD_VOICE + "/" + "voiceRecord_" + (fileNumber) + ".wav").exists()) {
+            fileNumber++;
         }
 
         return App.PATH_RECORD_VOICE + "/" + "voiceRecord_" + (fileNumber) + ".wav";
@@ -417,9 +421,9 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
 
                 if (SynthAppJni.get().getIsMasterQuantize()) {
                     // Quantized mode converts the touch to milliseconds first. For example, x 150
-                    // on a 300 px view with a duration of 2000 gives 1000 ms. That value is turned
-                    // into beats at the current bpm and beat sync, and pos is the beat count
-                    // divided by the duration.
+                    // on a 300 px view with a duration of 2000 gives 1000 ms. That value is snapped
+                    // to the beat grid of the current bpm and beat sync, still in ms, and pos is
+                    // the snapped time divided by the duration.
                     double mMsPos = motionEvent.getX() / view.getWidth() * mDuration;
                     double beats =
                             SizeCalc.msToBeat(mMsPos, SynthAppJni.get().getBpm(),

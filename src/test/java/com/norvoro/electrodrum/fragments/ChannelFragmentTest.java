@@ -151,6 +151,9 @@ public class ChannelFragmentTest {
     public void aRecordingBecomesTheChannelsSound() throws Exception {
         MainActivity activity = openTool(R.id.btnDisplayChannel);
         SynthAppJni jni = SynthAppJni.get();
+        // An earlier recording is left as voiceRecord_2.wav, its first having been deleted.
+        File earlier = new File(App.PATH_RECORD_VOICE, "voiceRecord_2.wav");
+        Files.write(earlier.toPath(), new byte[] {1, 2, 3});
         View record = activity.findViewById(R.id.btnRecord);
         long since = SystemClock.uptimeMillis();
         record.performClick();
@@ -162,7 +165,8 @@ public class ChannelFragmentTest {
         idleFor(200);
 
         assertEquals(-1, jni.isRecording());
-        assertEquals(App.PATH_RECORD_VOICE + "/voiceRecord_1.wav", jni.getChannelPath(0));
+        assertEquals(App.PATH_RECORD_VOICE + "/voiceRecord_3.wav", jni.getChannelPath(0));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(earlier.toPath()));
         assertEquals(length, jni.getDuration(0), 1);
         View wave = activity.findViewById(R.id.v_waveform);
         assertArrayEquals(new byte[wave.getWidth()], wave(wave));
