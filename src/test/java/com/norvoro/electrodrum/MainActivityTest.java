@@ -38,6 +38,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.Pipe;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,18 @@ public class MainActivityTest {
         assertEquals(128, new File(App.PATH_BANKS).list((dir, name) -> name.endsWith(".wav")).length);
         assertTrue(SynthAppJni.get().getChannelPath(0).endsWith("/a_string_guitar.wav"));
         assertTrue(SynthAppJni.get().getChannelPath(15).endsWith("/p_dual_osc2.wav"));
+    }
+
+    @Test
+    public void aSoundThatCannotBeCopiedStillEndsTheStartWithBankOne() throws Exception {
+        MainActivity activity = launchUngranted();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        activity.onRequestPermissionsResult(1234, PERMISSIONS, new int[] {PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        // The first sound copied, a1.wav, can't be written: its name leads to a folder that is gone.
+        Files.createSymbolicLink(Paths.get(App.PATH_BANKS, "a1.wav"), Paths.get(App.PATH_BANKS, "gone", "a1.wav"));
+        idleUntil(0, () -> shown(activity) instanceof MainFragment);
+        assertTrue(SynthAppJni.get().getChannelPath(0).endsWith("/a_string_guitar.wav"));
     }
 
     @Test

@@ -74,8 +74,9 @@ public class LoadingFileFragment extends Fragment {
                 }
 
                 FileLoader fileLoader = new FileLoader();
+                FileLoader.ProgressChangeListener listener = null;
                 try {
-                    fileLoader.loadAll(getContext(), new FileLoader.ProgressChangeListener() {
+                    fileLoader.loadAll(getContext(), listener = new FileLoader.ProgressChangeListener() {
                         @Override
                         public void onProgressChange(final float progress) {
                             // Progress callbacks arrive on the loader thread, so the bar update is
@@ -100,21 +101,24 @@ public class LoadingFileFragment extends Fragment {
 
                         @Override
                         public void onComplete() {
-                            // The fragment may be detached when loading ends. Then no completion
-                            // is delivered.
+                            // The fragment may be detached when loading ends, also before the
+                            // posted task runs. Then no completion is delivered.
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((MainActivity) getActivity()).onFinishLoadingFiles();
+                                        if (getActivity() != null)
+                                            ((MainActivity) getActivity()).onFinishLoadingFiles();
                                     }
                                 });
                             }
                         }
                     });
                 } catch (IOException e) {
-                    // A failed load is only logged, and onComplete is not reached from here.
+                    // A failed copy is logged, and the start goes on as after a full one: bank 1
+                    // is loaded, and the main screen shows once its sounds are in.
                     e.printStackTrace();
+                    listener.onComplete();
                 }
             }
         }.start();
