@@ -392,8 +392,9 @@ public class SequencerFragment extends ToolsFragment implements PatternView.Patt
                 if (mBtnRecordSeq.isChecked()) {
                     mBtnPlaySeq.setChecked(true);
                     SynthAppJni.get().activeSeq(mChannel, true, true);
-                    if (!mCbSeqGlobal.isChecked() && mSequencerFragmentListener != null) {
-                        if ( mSequencerFragmentListener != null) {
+                    // As for the play toggle, global on tells the listener about all 16 channels.
+                    if (mSequencerFragmentListener != null) {
+                        if (!mCbSeqGlobal.isChecked()) {
                             mSequencerFragmentListener.onPlaySeq(mBtnPlaySeq.isChecked(), mChannel);
                         } else if (mCbSeqGlobal.isChecked() && mSequencerFragmentListener != null) {
                             for (int ch = 0; ch < 16; ch++) {
@@ -656,11 +657,8 @@ public class SequencerFragment extends ToolsFragment implements PatternView.Patt
     @Override
     public void updateChannel(int channel) {
         mChannel = channel;
-        // Only the master case adjusts visibility here. A channel view keeps the layout's default
-        // visibility.
-        if (this.mChannel == -1) {//master
-            initMasterMode();
-        }
+        // The master hides the channel-only controls, and any other channel shows them again.
+        initMasterMode();
         // Assumes native returns 0 to 4, because the value picks a child of mRadioRunSeq directly.
         mIgnoreNotify = true;
         ((EDCheckBox) mRadioRunSeq.getChildAt(SynthAppJni.get().getRunSeqType(mChannel))).setChecked(true);
