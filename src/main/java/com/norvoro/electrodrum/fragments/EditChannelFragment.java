@@ -136,8 +136,8 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
     private int mNumChannelToProccess;
     private boolean mNeedNotifyClose;
     private boolean mIsPreparing;
-    private Thread mThread;
-    private boolean mIsRunning;
+    private volatile Thread mThread;
+    private volatile boolean mIsRunning;
     private EditChannelFragmentListener mEditChannelListener;
     private int mBeatIndex;
 
@@ -1104,7 +1104,7 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
 
     /**
      * -2 is the editor channel. The buffer is one byte per pixel of width and is reused while the
-     * width is unchanged. The copy index restarts at 0 for the new file.
+     * width is unchanged. The copy index and the last loading index restart at 0 for the new file.
      */
     @Override
     public void onWaveformOpenLongFile(int channel) {
@@ -1113,6 +1113,7 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
                 mTempWaveFormFile = new byte[(int) mWaveFormView.getmWidth()];
             }
             mIndexWaveForm = 0;
+            mWFSample = 0;
             mWfProcessLongFile = true;
         }
     }
@@ -1188,15 +1189,16 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
     /**
      * Any earlier thread is stopped first so only one poller runs. It ticks every 50 ms, about 20
      * times a second, drawing the live input while recording, or the cursor once a waveform is
-     * ready. The thread sets mIsRunning itself.
+     * ready. mIsRunning is set before the thread starts, so a stop that comes first still ends it,
+     * and a thread that is no longer mThread ends too, should it miss the stop before a restart.
      */
     private void startThreadPosition() {
         stopThreadPosition();
+        mIsRunning = true;
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                mIsRunning = true;
-                while (mIsRunning) {
+                while (mIsRunning && mThread == Thread.currentThread()) {
                     try {
                         if (mIsRecord)
                             invaldiateRecordMode();

@@ -112,8 +112,8 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
     private ToggleButton mBtnDisplayFx;
     private ToggleButton mBtnDisplayContrler;
     private ToggleButton mBtnDisplaySequencer;
-    private Thread mThread;
-    private boolean mIsStop;
+    private volatile Thread mThread;
+    private volatile boolean mIsStop;
     private ToolsFragment mCurrentFragment;
     private ToggleButton mBtnPiano;
     private ToggleButton mBtnDisplaySequencerMaster;
@@ -748,8 +748,9 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
     }
 
     /**
-     * The previous worker is stopped first so only one loop runs at a time. The loop runs off the
-     * main thread and also drives the current tool fragment's threadWorker.
+     * The previous worker is stopped first so only one loop runs at a time: a worker also ends
+     * once it is no longer mThread, should it miss the stop before a quick restart clears it. The
+     * loop runs off the main thread and also drives the current tool fragment's threadWorker.
      */
     private void startThread() {
         stopThread();
@@ -757,7 +758,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!mIsStop) {
+                while (!mIsStop && mThread == Thread.currentThread()) {
                     threadWorker();
                     if (mCurrentFragment != null && mCurrentFragment.isAdded()) {
                         mCurrentFragment.threadWorker();
@@ -922,8 +923,8 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
                             // Only the "beatRecord" part of the path is replaced. Entering "take1"
                             // turns .../beatRecord.wav into .../take1.wav.
                             String path = getRecordFileBeat().replace("beatRecord", filename);
-                            f.renameTo(new File(path));
-                            showDialogFileSaved(path);
+                            // If the rename fails, the record stays, and is shown, where it was.
+                            showDialogFileSaved(f.renameTo(new File(path)) ? path : f.getPath());
                         }
                     });
                 }
@@ -1087,7 +1088,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
         inflater.inflate(SynthAppJni.get().getLoadFileName() != null ? R.menu.option_menu_main_save : R.menu.option_menu_main, popup.getMenu());
 
         // If the bank folder cannot be listed, the custom bank submenu gets a single "EMPTY"
-        // entry. Otherwise each file becomes an entry named without ".bnk".
+        // entry. Otherwise each .bnk file becomes an entry named without ".bnk".
         File dir = new File(App.PATH_SAVES_BANK);
         if (dir == null || dir.list() == null) {
             MenuItem item = popup.getMenu().findItem(R.id.banks);
@@ -1101,7 +1102,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
 
             boolean isFound = false;
             for (int i = 0; i < dir.list().length; i++) {
-                dir.listFiles()[i].getPath().contains(".bnk");
+                if (!dir.listFiles()[i].getPath().contains(".bnk")) continue;
                 File fileBank = dir.listFiles()[i];
                 String name = dir.listFiles()[i].getName().replace(".bnk", "");
 
@@ -1319,6 +1320,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
                     paths[i] = path;
                 }
             }
+            myReader.close();
         }
 
         boolean isSuccess = new FileLoader().openCustomFiles(paths);

@@ -1,5 +1,6 @@
 package com.norvoro.electrodrum.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -162,7 +163,10 @@ public class MixerFragment extends ToolsFragment implements MixerViewItem.MixerV
         // Read off the UI thread. Two values per strip: strip i uses [2i] and [2i+1], so the
         // master (16) uses 32 and 33.
         final float[] vmParam = SynthAppJni.get().getAllViewMeters();
-        getActivity().runOnUiThread(new Runnable() {
+        // The fragment may have been detached since the checks above; then nothing is posted.
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < 17; ++i) {
