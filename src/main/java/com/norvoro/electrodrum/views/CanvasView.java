@@ -202,9 +202,11 @@ public class CanvasView extends View {
         Channel channel = mChannels[getIndexI(y)][getIndexJ(x)];
         if (mMode == 0) {
             // The pad this finger holds, which may not be the one under it: a finger that slid
-            // onto a pad held by another finger still holds the pad it left.
+            // onto a pad held by another finger still holds the pad it left. The lifted finger's
+            // slot is emptied, so that the next finger given its id does not release that pad.
             if (mCurrentChannel[pointerId] != null) {
                 mCurrentChannel[pointerId].deactivate();
+                mCurrentChannel[pointerId] = null;
             }
         } else if (mMode == 1) {
             // -1 means nothing is recording; otherwise this is the recording channel's index. A
@@ -259,10 +261,9 @@ public class CanvasView extends View {
 
                 touch_up(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()), event.getPointerId(event.getActionIndex()));
                 invalidate();
-                // falls through to ACTION_UP
+                break;
             case MotionEvent.ACTION_UP:
-                // Runs both when the last finger lifts and when an extra one does, so a POINTER_UP
-                // calls touch_up twice and clears the held pad.
+                // The last finger lifts, and no pad is held any more.
                 mCurrentLock = null;
                 touch_up(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()), event.getPointerId(event.getActionIndex()));
                 invalidate();

@@ -29,6 +29,7 @@ import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
 import com.norvoro.electrodrum.host.ShadowSynthAppJni;
 import com.norvoro.electrodrum.host.Start;
+import com.norvoro.electrodrum.views.CanvasView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -174,6 +175,35 @@ public class MainFragmentTest {
         idleFor(250);
         touchPad(0);
         assertTrue(jni.isPlaying(0));
+    }
+
+    @Test
+    public void aPadThatAFingerTookFromALiftedOneStaysHeldAsAnotherFingerTouches() throws Exception {
+        float[] pad0 = centre(0), pad1 = centre(1), pad2 = centre(2);
+        padColour(0);
+        fingers(MotionEvent.ACTION_DOWN, 0, pad0);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, pad0, pad1);
+        fingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, pad0, pad1);
+        fingers(MotionEvent.ACTION_UP, 0, pad0);
+        // The first finger holds pad 1, which the second held; a new second finger touches pad 2.
+        fingers(MotionEvent.ACTION_DOWN, 0, pad1);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, pad1, pad2);
+        idleFor(50);
+        double held = jni.getRealPositionPercent(1);
+        fingers(MotionEvent.ACTION_MOVE, 0, pad1, pad2);
+        assertTrue(held > 0 && jni.getRealPositionPercent(1) >= held);
+    }
+
+    @Test
+    public void inRecordModeASecondFingerLiftedOnAPadStartsItsRecordingOnce() throws Exception {
+        // The engine gives the pads' mode at start; in mode 1 a lift starts or stops a recording.
+        ((CanvasView) pads).setMode(1);
+        float[] pad0 = centre(0), pad1 = centre(1);
+        padColour(0);
+        fingers(MotionEvent.ACTION_DOWN, 0, pad0);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, pad0, pad1);
+        fingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, pad0, pad1);
+        assertEquals(1, jni.isRecording());
     }
 
     @Test
