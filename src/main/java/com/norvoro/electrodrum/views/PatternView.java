@@ -190,9 +190,9 @@ public class PatternView extends LinearLayout implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 mIsUserChange = true;
                 float mY = motionEvent.getY();
-                // This offset turns later raw screen Y values back into this view's coordinates: y
-                // = rawY + dY.
-                dY = motionEvent.getY() - motionEvent.getRawY();
+                // This offset turns later raw screen Y values into the distance dragged from this
+                // touch: y = rawY + dY.
+                dY = -motionEvent.getRawY();
                 startValue = SynthAppJni.get().getSeqPattern(mChannel,mMode,mIndex);
 
                 // mode 2 values span -2400..2400; normalize to 0..1

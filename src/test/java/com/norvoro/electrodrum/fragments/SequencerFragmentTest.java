@@ -62,6 +62,10 @@ public class SequencerFragmentTest {
         drag(param, param.getWidth() / 2f, 0, param.getWidth() / 2f, -2f * seq.mPatternViews[0].getHeight());
         assertEquals(0.5, jni.getSeqPattern(0, SequencerFragment.SEQ_CURVE_1, 0), 0.01);
         assertEquals("50", ((TextView) step(seq, 0, R.id.tvParam)).getText().toString());
+        // A drag begun inside the area moves the value by its travel alone.
+        float middle = param.getHeight() / 2f;
+        drag(param, param.getWidth() / 2f, middle, param.getWidth() / 2f, middle + 0.8f * seq.mPatternViews[0].getHeight());
+        assertEquals(0.3, jni.getSeqPattern(0, SequencerFragment.SEQ_CURVE_1, 0), 0.01);
 
         tap(view(seq, R.id.btn_beats_up));
         tap(view(seq, R.id.rbRunSeqRev));
