@@ -77,7 +77,7 @@ public class EDCheckBox extends LinearLayout {
         mParent = findViewById(R.id.parent);
         mParent.setOrientation(getOrientation());
         mTv.setText(mText);
-        // Only hidden here; a later setText leaves the visibility as it is.
+        // Hidden while there is no text; setText shows it once it gives some.
         if (TextUtils.isEmpty(mText)) mTv.setVisibility(GONE);
 
         setClickable(true);
@@ -118,6 +118,7 @@ public class EDCheckBox extends LinearLayout {
     public void setText(String txt) {
         mText = txt;
         mTv.setText(mText);
+        if (!TextUtils.isEmpty(mText)) mTv.setVisibility(VISIBLE);
     }
 
     @Override

@@ -167,6 +167,7 @@ public class SplitView extends FrameLayout {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mImg.setImageResource(mDrawable);
                 if (mListener != null) {
