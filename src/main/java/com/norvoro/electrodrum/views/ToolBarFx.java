@@ -53,6 +53,9 @@ public class ToolBarFx extends LinearLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.toolbar_channel, this, true);
+        mTvFxProgram = (TextView) findViewById(R.id.tv_fx_program);
+        mBtnInc = findViewById(R.id.btn_fx_program_inc);
+        mBtnDec = findViewById(R.id.btn_fx_program_dec);
 
         mBtnInc.setOnClickListener(new OnClickListener() {
             @Override

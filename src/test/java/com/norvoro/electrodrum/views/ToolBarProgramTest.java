@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -17,8 +18,13 @@ import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -77,5 +83,23 @@ public class ToolBarProgramTest {
         assertEquals(1, engine.getCurrentProgram());
         assertTrue(((Checkable) programs.findViewById(R.id.btnP2)).isChecked());
         assertFalse(((Checkable) programs.findViewById(R.id.btnP5)).isChecked());
+    }
+
+    @Test
+    public void theFxToolbarStepsItsProgramFromOneToEight() {
+        // The fx program toolbar, placed as code would place it.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ToolBarFx toolbar = new ToolBarFx(activity);
+        activity.setContentView(toolbar);
+        List<Integer> told = new ArrayList<>();
+        toolbar.setListener(told::add);
+        TextView program = toolbar.findViewById(R.id.tv_fx_program);
+        tap(toolbar.findViewById(R.id.btn_fx_program_dec));
+        assertEquals("1", program.getText().toString());
+        for (int i = 0; i < 8; i++) tap(toolbar.findViewById(R.id.btn_fx_program_inc));
+        assertEquals("8", program.getText().toString());
+        tap(toolbar.findViewById(R.id.btn_fx_program_dec));
+        assertEquals("7", program.getText().toString());
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 6), told);
     }
 }
