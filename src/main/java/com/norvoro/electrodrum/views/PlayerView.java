@@ -161,6 +161,9 @@ public class PlayerView extends LinearLayout {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // Interrupted by stopThreadPosition: this poller ends, even if a newer one
+                        // has set the shared flag again.
+                        return;
                     }
 
                     if(!mIsPlayable || mIsUserTracking)
@@ -192,8 +195,8 @@ public class PlayerView extends LinearLayout {
     }
 
     private void stopThreadPosition() {
-        // Clearing the flag ends the loop. The interrupt wakes the thread from sleep so it sees
-        // the flag sooner.
+        // Clearing the flag ends the loop. The interrupt wakes the thread from sleep and ends it,
+        // so a poller that a new one replaces cannot see the flag set again.
         mIsRunning = false;
         if(mThread!= null) {
             mThread.interrupt();
@@ -213,8 +216,9 @@ public class PlayerView extends LinearLayout {
 
     public boolean play(File file){
         try {
-            // The same path resumes the already prepared player without loading it again.
-            if(mFile != null && mFile.getPath().equals(file.getPath())){
+            // The same path resumes the already prepared player without loading it again; after
+            // reset the player is idle, so the file is loaded again.
+            if(mIsPlayable && mFile != null && mFile.getPath().equals(file.getPath())){
                 mMediaPlayer.start();
                 mBtnPlayPause.setChecked(true);
             }else{
@@ -257,6 +261,7 @@ public class PlayerView extends LinearLayout {
         }catch (Throwable e){
             if(e != null && e.getMessage() != null)
                 Event.send("Error", "PlayerError", e.getMessage());
+            return  false;
         }
         return true;
     }

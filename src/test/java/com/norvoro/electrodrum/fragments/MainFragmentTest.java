@@ -30,6 +30,7 @@ import com.norvoro.electrodrum.SynthAppJni;
 import com.norvoro.electrodrum.host.ShadowSynthAppJni;
 import com.norvoro.electrodrum.host.Start;
 import com.norvoro.electrodrum.views.CanvasView;
+import com.norvoro.electrodrum.views.PlayerView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +46,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen as its user drives it: pads, tempo and quantize, the mix recorder, the menu. */
@@ -264,9 +267,18 @@ public class MainFragmentTest {
         idle();
         assertEquals("00:03", time.getText().toString());
 
+        // The naming dialog's player plays the take, also after it was reset.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(App.PATH_RECORD + "/beatRecord.wav"),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
         record.performClick();
         idle();
         assertEquals(View.GONE, time.getVisibility());
+        PlayerView player = ShadowDialog.getLatestDialog().findViewById(R.id.view_player_save);
+        player.reset();
+        ToggleButton play = player.findViewById(R.id.btn_play_pause);
+        tap(play);
+        assertTrue(play.isChecked());
+        assertEquals("00:03", ((TextView) player.findViewById(R.id.tv_duration)).getText().toString());
         name("take1");
         File take = new File(App.PATH_RECORD, "take1.wav");
         assertTrue(take.exists());
