@@ -155,11 +155,13 @@ public class WaveFormView extends SurfaceView implements SurfaceHolder.Callback 
         // Samples per pixel: 2000 bytes over 500 px give 4, so pixel 100 reads byte 400. Stopping
         // below mWidth - 1 keeps the index under the array length.
         double mSampleAtPx = mWaveForm.length / mWidth;
-        mPaint.setStrokeWidth(1);
+        mPaint.setStrokeWidth(SAMPLE_WIDTH_PX);
 
-        // Line mode starts at 1 because each segment also reads the sample at px - 1.
+        // Bars are SAMPLE_WIDTH_PX wide with SAMPLE_SPACE_PX between them, as init set them; the
+        // line mode joins every pixel to the next. Line mode starts at 1 because each segment also
+        // reads the sample at px - 1.
         if (!isNeedShowLineWave)
-            for (float px = 0; px < mWidth - 1; px += JUMP_INDEX_WIDTH) {
+            for (float px = 0; px < mWidth - 1; px += SAMPLE_WIDTH_PX + SAMPLE_SPACE_PX) {
                 drawFullWave(mCanvas, px, mSampleAtPx);
             }
         else

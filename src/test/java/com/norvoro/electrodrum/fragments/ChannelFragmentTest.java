@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -57,6 +58,16 @@ public class ChannelFragmentTest {
         SynthAppJni jni = SynthAppJni.get();
         View wave = activity.findViewById(R.id.v_waveform);
         assertArrayEquals(jni.getWaveformChannel(0, wave.getWidth()), wave(wave));
+        // Drawn as 10 px bars, one every 20 px, each mirrored about the middle.
+        List<float[]> bars = new ArrayList<>();
+        wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                if (x0 == x1 && y0 != 0 && Math.abs(y0 + y1 - wave.getHeight()) < 0.01) bars.add(new float[] {x0, paint.getStrokeWidth()});
+            }
+        });
+        assertEquals((wave.getWidth() + 18) / 20, bars.size());
+        for (int i = 0; i < bars.size(); i++) assertArrayEquals(new float[] {20 * i, 10}, bars.get(i), 0);
 
         // Loop points at a quarter and three quarters of the 200 ms sound.
         View loop = activity.findViewById(R.id.loopView);
