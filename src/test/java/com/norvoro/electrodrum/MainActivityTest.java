@@ -18,11 +18,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.RectF;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.ToggleButton;
 
@@ -32,6 +34,7 @@ import com.norvoro.electrodrum.fragments.MainFragment;
 import com.norvoro.electrodrum.host.BillingService;
 import com.norvoro.electrodrum.host.ShadowSynthAppJni;
 import com.norvoro.electrodrum.host.Start;
+import com.norvoro.electrodrum.views.ProgressBarSynth;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -103,6 +106,23 @@ public class MainActivityTest {
         Files.createSymbolicLink(Paths.get(App.PATH_BANKS, "a1.wav"), Paths.get(App.PATH_BANKS, "gone", "a1.wav"));
         idleUntil(0, () -> shown(activity) instanceof MainFragment);
         assertTrue(SynthAppJni.get().getChannelPath(0).endsWith("/a_string_guitar.wav"));
+    }
+
+    @Test
+    public void theSynthProgressBarFillsToItsThumbAndKeepsItsProgress() {
+        // The bar that draws a progress with a fill and a thumb, placed as a layout would place it.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressBarSynth bar = new ProgressBarSynth(activity);
+        activity.setContentView(bar, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        idle();
+        bar.setProgress(0.5f);
+        assertEquals(0.5f, bar.getProgress(), 0);
+        View fill = bar.findViewById(R.id.view_progress), thumb = bar.findViewById(R.id.view_thumb);
+        RectF shown = new RectF(0, 0, fill.getWidth(), fill.getHeight());
+        fill.getMatrix().mapRect(shown);
+        assertEquals(0, shown.left, 0.5);
+        assertEquals(150, shown.right, 0.5);
+        assertTrue(thumb.getX() <= shown.right && shown.right <= thumb.getX() + thumb.getWidth());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class ProgressBarSynth extends FrameLayout {
                 // dim16 at 32 px, the thumb moves across 268 px.
                 mWidth = getWidth()-getContext().getResources().getDimensionPixelSize(R.dimen.dim16);
 
-                mProgressBar.setPivotX(-getWidth()/2);
+                mProgressBar.setPivotX(0);
             }
         });
     }
@@ -72,6 +72,7 @@ public class ProgressBarSynth extends FrameLayout {
      * is 0, so the thumb does not move.
      */
     public void setProgress(float progress){
+        mProgress = progress;
         mProgressBar.setScaleX(progress);
         mThumb.setTranslationX(mWidth*progress);
     }
