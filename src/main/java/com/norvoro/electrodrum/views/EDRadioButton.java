@@ -34,11 +34,11 @@ public class EDRadioButton extends AppCompatRadioButton {
 	private void init() {
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_led_blue_on);
 		// Both images are scaled once here, so onDraw only has to position them.
-		bitmap = Bitmap.createScaledBitmap(bitmap, (int) SizeCalc.pxFromDp(getContext(), getResources().getDimension(R.dimen.dim16)), (int) SizeCalc.pxFromDp(getContext(), 16), false);
+		bitmap = Bitmap.createScaledBitmap(bitmap, (int) getResources().getDimension(R.dimen.dim16), (int) SizeCalc.pxFromDp(getContext(), 16), false);
 		mButtonDrawableActive = new BitmapDrawable(getResources(), bitmap);
 
 		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.drw_cb_normal_nodpi);
-		bitmap = Bitmap.createScaledBitmap(bitmap, (int) SizeCalc.pxFromDp(getContext(), getResources().getDimension(R.dimen.dim16)), (int) SizeCalc.pxFromDp(getContext(), 16), false);
+		bitmap = Bitmap.createScaledBitmap(bitmap, (int) getResources().getDimension(R.dimen.dim16), (int) SizeCalc.pxFromDp(getContext(), 16), false);
 		mButtonDrawableNoActive = new BitmapDrawable(getResources(), bitmap);
 
 	}
@@ -47,7 +47,7 @@ public class EDRadioButton extends AppCompatRadioButton {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// Overwrites the height from the layout params on every attach.
-		getLayoutParams().height = (int) SizeCalc.pxFromDp(getContext(), getResources().getDimension(R.dimen.dim16));
+		getLayoutParams().height = (int) getResources().getDimension(R.dimen.dim16);
 	}
 
 	@Override

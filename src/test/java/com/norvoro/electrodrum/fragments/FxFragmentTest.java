@@ -10,7 +10,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +26,7 @@ import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
 import com.norvoro.electrodrum.midi.MidiController;
 import com.norvoro.electrodrum.views.EDCheckBox;
+import com.norvoro.electrodrum.views.EDRadioButton;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -28,8 +34,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +181,27 @@ public class FxFragmentTest {
         ListView mods = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
         assertEquals(24 - 4, mods.getAdapter().getCount());
         assertEquals("Seq Curve 1 (master)", ((TextView) mods.getChildAt(1).findViewById(R.id.tv_mod)).getText());
+    }
+
+    @Test
+    @Config(qualifiers = "+xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRadioButtonIsSixteenDpHighWithASquareImageOnADenseScreen() {
+        // Placed as code would place it, on a screen of 2 pixels a dp.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EDRadioButton radio = new EDRadioButton(activity);
+        activity.setContentView(radio, new ViewGroup.LayoutParams(200, 100));
+        idle();
+        assertEquals(32, radio.getHeight());
+        List<Rect> images = new ArrayList<>();
+        radio.draw(new Canvas(Bitmap.createBitmap(200, 32, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                images.add(new Rect(dst));
+            }
+        });
+        assertEquals(1, images.size());
+        assertEquals(images.get(0).height(), images.get(0).width());
+        assertEquals(32, images.get(0).height());
     }
 }
