@@ -37,11 +37,10 @@ public class ADSRView extends View {
 
 
     /**
-     * Static so the nested static CircleArea can read them. All ADSRView instances share the most
-     * recently measured size.
+     * This view's measured size, read by its inner CircleArea points.
      */
-    private static int viewHeight;
-    private static int viewWidth;
+    private int viewHeight;
+    private int viewWidth;
 
     /**
      * Indices into mADSR. S1_ and S2_ are the two ends of the flat sustain segment, and index 5 is
@@ -533,7 +532,7 @@ public class ADSRView extends View {
     }
 
     //x,y from UI
-    private static class CircleArea {
+    private class CircleArea {
         /**
          * x and y are screen pixels with y growing downward. The P accessors convert to fractions
          * of the view size, with 1 at the top.
