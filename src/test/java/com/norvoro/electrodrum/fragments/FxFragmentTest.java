@@ -184,6 +184,13 @@ public class FxFragmentTest {
     }
 
     @Test
+    public void aCheckBoxMadeWithoutTextShowsTheTextGivenLater() {
+        EDCheckBox box = new EDCheckBox(Robolectric.buildActivity(Activity.class).setup().get());
+        box.setText("Delay");
+        assertEquals(View.VISIBLE, box.findViewById(R.id.text).getVisibility());
+    }
+
+    @Test
     @Config(qualifiers = "+xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theRadioButtonIsSixteenDpHighWithASquareImageOnADenseScreen() {
