@@ -314,13 +314,13 @@ public class MainActivity extends AppCompatActivity implements MidiController.Mi
         public void onData(int data[]) {
             // Type 1 with a nonzero data[3] is a key press. The key is data[2] - 60, so 60 maps to
             // 0 and 72 to 12, and the level is data[3] / 127, from 0 to 1.
-            if (data[0] == 1 && data[3] != 0) {
+            if (data[0] == MidiController.NOTE_ON && data[3] != 0) {
 
                 SynthAppJni.get().pianoKeyDown(data[2] - 60, data[3] / 127.0);
-            } else if (data[0] == 3 | data[0] == 6) {
+            } else if (data[0] == MidiController.CONTROL | data[0] == MidiController.BEND) {
                 // Type 6 also bends pitch: (data[3] / 127 - 0.5) * 24 spans -12 to +12, so 0 gives
                 // -12, 127 gives +12 and 64 gives about 0.09.
-                if (data[0] == 6) {
+                if (data[0] == MidiController.BEND) {
                     SynthAppJni.get().setPitchTouch((float) (data[3] / 127.0 - 0.5) * 24, -1);
                 }
                 // While learning, control messages go only to the learn listener, and no control
