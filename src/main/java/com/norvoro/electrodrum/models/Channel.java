@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
 
@@ -479,7 +480,7 @@ public class Channel {
         try {
             ((Activity) mContext).startActivityForResult(
                     Intent.createChooser(intent, "Select a File to Upload"),
-                    10000 + index);
+                    MainActivity.REQUEST_CODE_OPEN_FILE + index);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(mContext, "Please install a File Manager.",
                     Toast.LENGTH_SHORT).show();
