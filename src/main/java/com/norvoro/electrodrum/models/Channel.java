@@ -183,7 +183,7 @@ public class Channel {
 
     private void initRecorderPaint() {
         mPaintRecorder = new Paint();
-        mPaintRecorder.setColor((int) 0xFF662222);
+        mPaintRecorder.setColor(0xFF662222);
         mPaintBlurRecorder = new Paint();
         // This copies mPaintPlayer, so initPlayerPaint must run before this method.
         mPaintBlurRecorder.set(mPaintPlayer);//copy parameters from mPaintPlayer
@@ -196,7 +196,7 @@ public class Channel {
 
     private void initFilesPaint() {
         mPaintFiles = new Paint();
-        mPaintFiles.setColor((int) 0xFF226622);
+        mPaintFiles.setColor(0xFF226622);
         mPaintBlurFiles = new Paint();
         mPaintBlurFiles.set(mPaintPlayer);//copy parameters from mPaintPlayer
         int paitCode = Color.argb(235, 74, 255, 74);
@@ -208,7 +208,7 @@ public class Channel {
 
     private void initPlayerPaint() {
         mPaintPlayer = new Paint();
-        mPaintPlayer.setColor((int) 0xFF111111);
+        mPaintPlayer.setColor(0xFF111111);
         mPaintBlurPlayerNotPlay = new Paint();
         mPaintBlurPlayerNotPlay.set(mPaintPlayer);//copy parameters from mPaintPlayer
         int paitCode = 0xAA333333;
