@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements MidiController.Mi
     private MainFragment mMainFragment;
 
     @Override
-    public void onEditorBpmDetected(int channel, int bpm) {
+    public void onEditorBpmDetected(int bpm, int startMs) {
 
     }
 
