@@ -343,18 +343,18 @@ public class MainActivity extends AppCompatActivity implements MidiController.Mi
 
     public boolean needPermission() {
         if (isSixVersionAndAbove()) {
-            final int readPermission = checkSelfPermission(android.Manifest.permission.RECORD_AUDIO);
-            final int external_Storage = checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-            final int write_external_storage = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            final int recordPermission = checkSelfPermission(android.Manifest.permission.RECORD_AUDIO);
+            final int readStoragePermission = checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            final int writeStoragePermission = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             List<String> listPermissionsNeeded = new ArrayList<>();
-            if (readPermission != PackageManager.PERMISSION_GRANTED) {
+            if (recordPermission != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(android.Manifest.permission.RECORD_AUDIO);
             }
-            if (external_Storage != PackageManager.PERMISSION_GRANTED) {
+            if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
             }
-            if (write_external_storage != PackageManager.PERMISSION_GRANTED) {
+            if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (!listPermissionsNeeded.isEmpty()) {
