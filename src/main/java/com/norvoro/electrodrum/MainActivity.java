@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements MidiController.Mi
         helper.hide();
     }
 
-    private void temp() {
+    private void logScreenSizeDp() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float dpHeight = displayMetrics.heightPixels / displayMetrics.density;
         float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
@@ -187,10 +187,10 @@ public class MainActivity extends AppCompatActivity implements MidiController.Mi
         // it runs once per install. Only top-level entries go, and File.delete fails on a
         // non-empty directory, so such folders stay.
         if (!Pref.get(this).getIsDeleteFiles()) {
-            File[] ff = getFilesDir().listFiles();
-            if (ff != null) {
-                for (int i = 0; i < ff.length; i++) {
-                    ff[i].delete();
+            File[] files = getFilesDir().listFiles();
+            if (files != null) {
+                for (int i = 0; i < files.length; i++) {
+                    files[i].delete();
                 }
             }
             Pref.get(this).setIsDeleteFiles(true);
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements MidiController.Mi
         super.onResume();
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         ActivityManager.MemoryInfo info = getAvailableMemory();
-        long l = info.availMem;
+        long available = info.availMem;
         long total = info.totalMem;
         // Focus is requested on every resume. The engine returns to foreground only when focus is
         // granted; otherwise it stays in the background state set by onPause.
