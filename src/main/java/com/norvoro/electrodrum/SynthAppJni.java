@@ -181,33 +181,33 @@ public class SynthAppJni {
      * Like the other notify methods, this calls listeners in ArraySet index order, and each one
      * gets the channel value passed to jnicallback.
      */
-    private synchronized void notifyWaveformSelectedReady(int i) {
+    private synchronized void notifyWaveformSelectedReady(int channel) {
         for (int j = 0; j < mListeners.size(); j++) {
-            mListeners.valueAt(j).onWaveformSelectedReady(i);
+            mListeners.valueAt(j).onWaveformSelectedReady(channel);
         }
     }
 
-    private synchronized void notifyWaveformOpenLongFile(int i) {
+    private synchronized void notifyWaveformOpenLongFile(int channel) {
         for (int j = 0; j < mListeners.size(); j++) {
-            mListeners.valueAt(j).onWaveformOpenLongFile( i);
+            mListeners.valueAt(j).onWaveformOpenLongFile(channel);
         }
     }
 
-    private synchronized void notifyEndProcessSplit(int i) {
+    private synchronized void notifyEndProcessSplit(int channel) {
         for (int j = 0; j < mListeners.size(); j++) {
-            mListeners.valueAt(j).onEndProcessSplit(i);
+            mListeners.valueAt(j).onEndProcessSplit(channel);
         }
     }
 
-    private synchronized void notifyProgramQuantizeChange(int i) {
+    private synchronized void notifyProgramQuantizeChange(int channel) {
         for (int j = 0; j < mListeners.size(); j++) {
-            mListeners.valueAt(j).onProgramQuantizeChange(i);
+            mListeners.valueAt(j).onProgramQuantizeChange(channel);
         }
     }
 
-    private synchronized void notifyEndRecordBeat(int i) {
+    private synchronized void notifyEndRecordBeat(int channel) {
         for(int j = 0; j < mListeners.size(); j++) {
-            mListeners.valueAt(j).onEndRecordBeat(i);
+            mListeners.valueAt(j).onEndRecordBeat(channel);
         }
     }
 
@@ -215,39 +215,39 @@ public class SynthAppJni {
      * Unlike the other notify methods, this one is public. Calling it directly holds only this
      * instance's monitor, not LOCKER.
      */
-    public synchronized void notifyWaveformReady(int i) {
+    public synchronized void notifyWaveformReady(int channel) {
         for(int j = 0; j < mListeners.size(); j++) {
-            mListeners.valueAt(j).onWaveformReady(i);
+            mListeners.valueAt(j).onWaveformReady(channel);
         }
     }
 
-    private synchronized void notifyFileLoadSuccess(int i) {
+    private synchronized void notifyFileLoadSuccess(int channel) {
         for(int j = 0; j < mListeners.size(); j++) {
-            mListeners.valueAt(j).onFileLoadSuccess(i);
+            mListeners.valueAt(j).onFileLoadSuccess(channel);
         }
     }
 
-    private synchronized void notifyFileErrorLoad(int i) {
+    private synchronized void notifyFileErrorLoad(int channel) {
         for(int j = 0; j < mListeners.size(); j++) {
-            mListeners.valueAt(j).onLoadFileError(i);
+            mListeners.valueAt(j).onLoadFileError(channel);
         }
     }
 
-    private synchronized void notifyEOF(int i) {
+    private synchronized void notifyEOF(int channel) {
         for(int j = 0; j < mListeners.size(); j++) {
-            mListeners.valueAt(j).onEOF(i);
+            mListeners.valueAt(j).onEOF(channel);
         }
     }
 
-    private synchronized void notifySaveSuccess(int i) {
+    private synchronized void notifySaveSuccess(int channel) {
         for (int j = 0; j < mListeners.size(); j++) {
-            mListeners.valueAt(j).onSaveSuccess(i);
+            mListeners.valueAt(j).onSaveSuccess(channel);
         }
     }
 
-    private synchronized void notifyLoadSaveSuccess(int i) {
+    private synchronized void notifyLoadSaveSuccess(int channel) {
         for (int j = 0; j < mListeners.size(); j++) {
-            mListeners.valueAt(j).onLoadSaveSuccess(i);
+            mListeners.valueAt(j).onLoadSaveSuccess(channel);
         }
     }
 
@@ -272,18 +272,18 @@ public class SynthAppJni {
      * onEditorBpmDetected, which receives the values read from native.
      */
     public interface JniListener {
-        void onWaveformReady(int i);
-        void onLoadFileError(int i);
-        void onFileLoadSuccess(int i);
-        void onEOF(int i);
-        void onEndRecordBeat(int i);
-        void onSaveSuccess(int i);
-        void onProgramQuantizeChange(int i);
-        void onEndProcessSplit(int i);
-        void onWaveformOpenLongFile(int i);
-        void onWaveformSelectedReady(int i);
+        void onWaveformReady(int channel);
+        void onLoadFileError(int channel);
+        void onFileLoadSuccess(int channel);
+        void onEOF(int channel);
+        void onEndRecordBeat(int channel);
+        void onSaveSuccess(int channel);
+        void onProgramQuantizeChange(int channel);
+        void onEndProcessSplit(int channel);
+        void onWaveformOpenLongFile(int channel);
+        void onWaveformSelectedReady(int channel);
         void onEditorBpmDetected(int bpm, int startMs);
-        void onLoadSaveSuccess(int i);
+        void onLoadSaveSuccess(int channel);
     }
 
     /**
