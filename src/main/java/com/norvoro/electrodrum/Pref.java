@@ -16,10 +16,10 @@ public class Pref {
     private static final String NUM_OCT = "NUM_OCT";
     private static final String OCT = "OCT";
 
-    private final SharedPreferences editor;
+    private final SharedPreferences preferences;
 
     public Pref(Context context) {
-        editor = context.getSharedPreferences(SYNTHESIZER_APP, Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(SYNTHESIZER_APP, Context.MODE_PRIVATE);
     }
 
     /**
@@ -34,29 +34,29 @@ public class Pref {
     }
 
     public Boolean getIsDeleteFiles() {
-        return editor.getBoolean(IS_DELETE_FILES, false);
+        return preferences.getBoolean(IS_DELETE_FILES, false);
 
     }
 
     public void setIsDeleteFiles(boolean value) {
-        editor.edit().putBoolean(IS_DELETE_FILES, value).commit();
+        preferences.edit().putBoolean(IS_DELETE_FILES, value).commit();
     }
 
     public int getNumSession() {
-        return editor.getInt(NUM_SESSION, 0);
+        return preferences.getInt(NUM_SESSION, 0);
     }
 
     public void setNumSession(int value) {
-        editor.edit().putInt(NUM_SESSION, value).commit();
+        preferences.edit().putInt(NUM_SESSION, value).commit();
     }
 
     public String getLastPath() {
-        return editor.getString(LAST_PATH, App.PATH_RECORD);
+        return preferences.getString(LAST_PATH, App.PATH_RECORD);
 
     }
 
     public void setLastPath(String path) {
-        editor.edit().putString(LAST_PATH, path).commit();
+        preferences.edit().putString(LAST_PATH, path).commit();
     }
 
     /**
@@ -65,39 +65,39 @@ public class Pref {
      * gives different answers.
      */
     public boolean getIsPianoControl(String key) {
-        return editor.getBoolean(key, false);
+        return preferences.getBoolean(key, false);
 
     }
 
     public void setIsPianoControl(String key, boolean value) {
-        editor.edit().putBoolean(key, value).commit();
+        preferences.edit().putBoolean(key, value).commit();
     }
 
 
     public int getNumOct() {
         // Returns 3 until setNumOct has stored a value.
-        return editor.getInt(NUM_OCT, 3);
+        return preferences.getInt(NUM_OCT, 3);
     }
 
     public void setNumOct(int value) {
-        editor.edit().putInt(NUM_OCT, value).commit();
+        preferences.edit().putInt(NUM_OCT, value).commit();
     }
 
     public int getOct() {
-        return editor.getInt(OCT, 0);
+        return preferences.getInt(OCT, 0);
     }
 
     public void setOct(int value) {
-        editor.edit().putInt(OCT, value).commit();
+        preferences.edit().putInt(OCT, value).commit();
     }
 
     public boolean getIsPianoTrig(String key) {
-        return editor.getBoolean(key, true);
+        return preferences.getBoolean(key, true);
 
     }
 
     public void setIsPianoTrig(String key, boolean value) {
-        editor.edit().putBoolean(key, value).commit();
+        preferences.edit().putBoolean(key, value).commit();
     }
 
 }
