@@ -36,10 +36,10 @@ public class ImageRotateHelper {
         double dx = x - (width / 2);
         double dy = (height / 2) - y;
 
-        double b = Math.atan2(dy, dx);
+        double radians = Math.atan2(dy, dx);
 
         mLastAngle = mAngle;
-        mAngle = Math.toDegrees(b) + 180;
+        mAngle = Math.toDegrees(radians) + 180;
 
 
         if (mAngle > 360)
@@ -72,8 +72,8 @@ public class ImageRotateHelper {
     private boolean mIsUserTracking = false;
 
 
-    public void init(final View mcv, View touchView) {
-        mDiscView = mcv;
+    public void init(final View discView, View touchView) {
+        mDiscView = discView;
 
         mSynthApp = SynthAppJni.get();
 
@@ -120,10 +120,10 @@ public class ImageRotateHelper {
                     case MotionEvent.ACTION_MOVE:
                         double newAngle = getDegreesFromTouchEvent(event.getX(), event.getY());
 
-                        float msOffset = (float) (angle - newAngle);
+                        float angleOffset = (float) (angle - newAngle);
 
                         // One full turn of dragging maps to 300 ms, so 90 degrees moves 75 ms.
-                        double timeOffsetMs = mFromPositionMs + msOffset / 360.0 * 300;
+                        double timeOffsetMs = mFromPositionMs + angleOffset / 360.0 * 300;
 
                         mSynthApp.scrach(mChannel, timeOffsetMs);
 
