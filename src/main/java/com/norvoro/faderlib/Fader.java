@@ -46,7 +46,7 @@ public class Fader extends FrameLayout implements View.OnTouchListener {
     private float mRatio = 1.5f;
     private float mSizeThumb;
     private float mSize;
-    private float dX;
+    private float mDownY;
 
     private View mViewProgress;
     private View mViewProgressBorder;
@@ -101,8 +101,8 @@ public class Fader extends FrameLayout implements View.OnTouchListener {
         mIsLock = false;
     }
 
-    public void setOnSeekBarChangeListener(OnFaderChangeListener ofcl) {
-        mListener = ofcl;
+    public void setOnSeekBarChangeListener(OnFaderChangeListener listener) {
+        mListener = listener;
     }
 
     /**
@@ -404,7 +404,7 @@ public class Fader extends FrameLayout implements View.OnTouchListener {
                 if (y > mSize) y = mSize;
                 if (y < 0) y = 0;
 
-                dX = event.getY();
+                mDownY = event.getY();
 
                 mProgress = (1 - y / mSize) * mMax;
 
@@ -423,17 +423,17 @@ public class Fader extends FrameLayout implements View.OnTouchListener {
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                float progress = event.getY();
+                float touchY = event.getY();
 
-                if (progress > mSize) progress = mSize;
-                if (progress < 0) progress = 0;
+                if (touchY > mSize) touchY = mSize;
+                if (touchY < 0) touchY = 0;
 
                 // While locked, the thumb and bar stay still, but mProgress still changes and the
                 // listener is still notified.
                 if (!mIsLock)
-                    mThumb.animate().y(progress).setDuration(0).start();
+                    mThumb.animate().y(touchY).setDuration(0).start();
 
-                mProgress = (1 - progress / mSize) * mMax;
+                mProgress = (1 - touchY / mSize) * mMax;
 
                 if (!mIsLock)
                     mViewProgress.setScaleY(mProgress / mMax);
@@ -482,15 +482,15 @@ public class Fader extends FrameLayout implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                float progress = event.getX();
+                float touchX = event.getX();
 
-                if (progress > mSize) progress = mSize;
-                if (progress < 0) progress = 0;
+                if (touchX > mSize) touchX = mSize;
+                if (touchX < 0) touchX = 0;
 
                 if (!mIsLock)
-                    mThumb.animate().x(progress).setDuration(0).start();
+                    mThumb.animate().x(touchX).setDuration(0).start();
 
-                mProgress = progress / mSize * mMax;
+                mProgress = touchX / mSize * mMax;
 
                 if (!mIsLock)
                     mViewProgress.setScaleX(mProgress / mMax);
