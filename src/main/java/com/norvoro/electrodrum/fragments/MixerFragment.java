@@ -188,11 +188,11 @@ public class MixerFragment extends ToolsFragment implements MixerViewItem.MixerV
 
     @Override
     public int getDisplayToolBarChannel() {
-        return 8;
+        return View.GONE;
     }
 
     @Override
     public int getDisplayToolBarProgram() {
-        return 0;
+        return View.VISIBLE;
     }
 }
