@@ -281,7 +281,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
                     mToolsContainer.setVisibility(View.VISIBLE);
                     // getArguments must be non-null for every ToolsFragment stored in
                     // mCurrentFragment.
-                    mCurrentFragment.getArguments().putInt("ARG_CHANNEL", mCurrentFragment.getChannel());
+                    mCurrentFragment.getArguments().putInt(ToolsFragment.ARG_CHANNEL, mCurrentFragment.getChannel());
                     replaceToolFragment(mCurrentFragment);
 
                     if (mCurrentFragment instanceof MixerFragment && mCanvasView.getVisibility() == View.VISIBLE) {
@@ -362,7 +362,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
                             || f instanceof SequencerFragment) {
                         ((ToolsFragment) f).updateChannel(mCurrentChannel);
                     } else {
-                        f.getArguments().putInt("ARG_CHANNEL", mCurrentChannel);
+                        f.getArguments().putInt(ToolsFragment.ARG_CHANNEL, mCurrentChannel);
 
                         getChildFragmentManager().beginTransaction()
                                 .detach(f)

@@ -69,7 +69,7 @@ public class SequencerFragment extends ToolsFragment implements PatternView.Patt
     public static SequencerFragment newInstance(int channel, SequencerFragmentListener listener) {
         SequencerFragment fragment = new SequencerFragment();
         Bundle args = new Bundle();
-        args.putInt("ARG_CHANNEL", channel);
+        args.putInt(ARG_CHANNEL, channel);
         fragment.setArguments(args);
         fragment.setSequencerFragmentListener(listener);
         return fragment;
@@ -146,7 +146,7 @@ public class SequencerFragment extends ToolsFragment implements PatternView.Patt
         // The channel must be read before initViews, because initViews ends with
         // updateChannel(mChannel).
         if (getArguments() != null) {
-            mChannel = getArguments().getInt("ARG_CHANNEL");
+            mChannel = getArguments().getInt(ARG_CHANNEL);
         }
         mMode = SEQ_TRIGGER; // a new view shows rg_mode on trigger, also when the drawer reopens
         findViews(view);
