@@ -697,7 +697,7 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
         splitView.setDurationMs(mDuration);
         splitView.setWidth(mWaveFormView.getmWidth());
         splitView.setListener(this);
-        splitView.setLayoutParams(new FrameLayout.LayoutParams((int) getContext().getResources().getDimension(R.dimen.dim16), -1));
+        splitView.setLayoutParams(new FrameLayout.LayoutParams((int) getContext().getResources().getDimension(R.dimen.dim16), ViewGroup.LayoutParams.MATCH_PARENT));
         mSplits.add(index, splitView);
         mSplitCotainer.addView(splitView);
         splitView.setX(SizeCalc.getPositionInGrid(mStartWF, mOffsetWF, mWidth, positionMs / mDuration));
