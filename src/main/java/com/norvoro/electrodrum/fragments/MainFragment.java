@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.norvoro.electrodrum.App;
 import com.norvoro.electrodrum.MainActivity;
 import com.norvoro.electrodrum.R;
@@ -786,7 +785,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
             // sees mIsStop and exits.
             Thread.sleep(40);
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1232,7 +1231,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
                         try {
                             new FileLoader().loadBeatFromRaw1(getContext());
                         } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         return true;
                     case R.id.menu_program2:
@@ -1241,7 +1240,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
                         try {
                             new FileLoader().loadBeatFromRaw2(getContext());
                         } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         return true;
                     case R.id.menu_program3:
@@ -1250,7 +1249,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
                         try {
                             new FileLoader().loadBeatFromRaw3(getContext());
                         } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         return true;
                     case R.id.menu_program4:
@@ -1259,7 +1258,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
                         try {
                             new FileLoader().loadBeatFromRaw4(getContext());
                         } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         return true;
                     case R.id.menu_program5:
@@ -1268,7 +1267,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
                         try {
                             new FileLoader().loadBeatFromRaw5(getContext());
                         } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         return true;
                     case R.id.menu_program6:
@@ -1277,7 +1276,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
                         try {
                             new FileLoader().loadBeatFromRaw6(getContext());
                         } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         return true;
                     case R.id.menu_program7:
@@ -1286,7 +1285,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
                         try {
                             new FileLoader().loadBeatFromRaw7(getContext());
                         } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         return true;
                     case R.id.menu_program8:
@@ -1295,7 +1294,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
                         try {
                             new FileLoader().loadBeatFromRaw8(getContext());
                         } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         return true;
                 }
