@@ -221,15 +221,15 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
                     base = mBpm;
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    int kk = base + (int) (event.getX() / 8);
-                    if (kk > 240) {
-                        kk = 240;
-                    } else if (kk < 60) {
-                        kk = 60;
+                    int bpm = base + (int) (event.getX() / 8);
+                    if (bpm > 240) {
+                        bpm = 240;
+                    } else if (bpm < 60) {
+                        bpm = 60;
                     }
-                    mBpmEt.setText("" + kk);
-                    mBpm = kk;
-                    SynthAppJni.get().setBpmEditor(kk);
+                    mBpmEt.setText("" + bpm);
+                    mBpm = bpm;
+                    SynthAppJni.get().setBpmEditor(bpm);
                 }
                 return true;
             }
@@ -246,20 +246,20 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
                     base = SynthAppJni.get().getBpmEditorStart();
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    int kk = base + (int) (event.getX() / 8);
-                    if (kk > 240) {
-                        kk = 240;
-                    } else if (kk < 60) {
-                        kk = 60;
+                    int bpm = base + (int) (event.getX() / 8);
+                    if (bpm > 240) {
+                        bpm = 240;
+                    } else if (bpm < 60) {
+                        bpm = 60;
                     }
-                    mBpmEtStart.setText("" + kk);
+                    mBpmEtStart.setText("" + bpm);
                     // Raising the start tempo above the end pushes the end up with it, so start
                     // never exceeds end.
-                    if (kk > SynthAppJni.get().getBpmEditorEnd()) {
-                        SynthAppJni.get().setBpmEditorEnd(kk);
-                        mBpmEtEnd.setText("" + kk);
+                    if (bpm > SynthAppJni.get().getBpmEditorEnd()) {
+                        SynthAppJni.get().setBpmEditorEnd(bpm);
+                        mBpmEtEnd.setText("" + bpm);
                     }
-                    SynthAppJni.get().setBpmEditorStart(kk);
+                    SynthAppJni.get().setBpmEditorStart(bpm);
                 }
                 return true;
             }
@@ -276,20 +276,20 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
                     base = SynthAppJni.get().getBpmEditorEnd();
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    int kk = base + (int) (event.getX() / 8);
-                    if (kk > 240) {
-                        kk = 240;
-                    } else if (kk < 60) {
-                        kk = 60;
+                    int bpm = base + (int) (event.getX() / 8);
+                    if (bpm > 240) {
+                        bpm = 240;
+                    } else if (bpm < 60) {
+                        bpm = 60;
                     }
-                    mBpmEtEnd.setText("" + kk);
+                    mBpmEtEnd.setText("" + bpm);
                     // Lowering the end below the start pulls the start down with it, keeping start
                     // at or below end.
-                    if (kk < SynthAppJni.get().getBpmEditorStart()) {
-                        SynthAppJni.get().setBpmEditorStart(kk);
-                        mBpmEtStart.setText("" + kk);
+                    if (bpm < SynthAppJni.get().getBpmEditorStart()) {
+                        SynthAppJni.get().setBpmEditorStart(bpm);
+                        mBpmEtStart.setText("" + bpm);
                     }
-                    SynthAppJni.get().setBpmEditorEnd(kk);
+                    SynthAppJni.get().setBpmEditorEnd(bpm);
                 }
                 return true;
             }
