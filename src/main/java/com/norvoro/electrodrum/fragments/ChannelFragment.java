@@ -648,7 +648,7 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
     }
 
     @Override
-    public void onEditorBpmDetected(int channel, int bpm) {
+    public void onEditorBpmDetected(int bpm, int startMs) {
         //do nothing
     }
 

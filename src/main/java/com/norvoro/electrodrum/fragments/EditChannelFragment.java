@@ -1148,7 +1148,7 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
 
 
     @Override
-    public void onEditorBpmDetected(final int bpm, int channel) {
+    public void onEditorBpmDetected(final int bpm, int startMs) {
         if (!isAdded())
             return;
         // The text update is moved to the UI thread.

@@ -947,7 +947,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
     }
 
     @Override
-    public void onEditorBpmDetected(int bpm, int ch) {
+    public void onEditorBpmDetected(int bpm, int startMs) {
 
     }
 
