@@ -942,7 +942,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
     };
 
     @Override
-    public void onEOF(int mChannel) {
+    public void onEOF(int channel) {
 
     }
 
@@ -1415,12 +1415,11 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
     }
 
     /**
-     * The parameter shadows the field. The channel tool is rebuilt only if the edited channel is
-     * still the current one.
+     * The channel tool is rebuilt only if the edited channel is still the current one.
      */
-    public void onCloseEditChannelFragment(int mCurrentChannel) {
-        if (mCurrentChannel == this.mCurrentChannel) {
-            replaceToolFragment(ChannelFragment.newInstance(mCurrentChannel));
+    public void onCloseEditChannelFragment(int channel) {
+        if (channel == mCurrentChannel) {
+            replaceToolFragment(ChannelFragment.newInstance(channel));
         }
     }
 
