@@ -424,9 +424,9 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
                     // on a 300 px view with a duration of 2000 gives 1000 ms. That value is snapped
                     // to the beat grid of the current bpm and beat sync, still in ms, and pos is
                     // the snapped time divided by the duration.
-                    double mMsPos = motionEvent.getX() / view.getWidth() * mDuration;
+                    double msPos = motionEvent.getX() / view.getWidth() * mDuration;
                     double beats =
-                            SizeCalc.msToBeat(mMsPos, SynthAppJni.get().getBpm(),
+                            SizeCalc.msToBeat(msPos, SynthAppJni.get().getBpm(),
                                     SynthAppJni.get().getBeatSync());
                     pos = (float) (beats / mDuration);
 
@@ -724,15 +724,15 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
     }
 
     void openFileList() {
-        FileDialog mDialog = new FileDialog(getContext());
-        mDialog.SetOnFileSelected(this);
+        FileDialog dialog = new FileDialog(getContext());
+        dialog.SetOnFileSelected(this);
         String lastpath = Pref.get(getContext()).getLastPath();
         // The dialog opens at the last path stored in Pref.
-        mDialog.Show(FileUtil.getParentsOfPath(lastpath), lastpath, 0);
+        dialog.Show(FileUtil.getParentsOfPath(lastpath), lastpath, 0);
     }
 
     @Override
-    public void OnSelected(File file, int paramFileName) {
+    public void OnSelected(File file, int code) {
         // Opening a new file stops incremental polling of the previous long-file waveform.
         mWfProcessLongFile = false;
         SynthAppJni.get().openFile(file.getPath(), file.length(), mChannel);
@@ -759,7 +759,7 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
     }
 
     @Override
-    public void onOptionClick(final File file, final int paramFileName, View v, final DialogFileListener listener) {
+    public void onOptionClick(final File file, final int code, View v, final DialogFileListener listener) {
         PopupMenu popup = new PopupMenu(getContext(), v);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.file_option_menu, popup.getMenu());
