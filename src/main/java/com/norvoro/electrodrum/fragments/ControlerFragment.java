@@ -164,7 +164,7 @@ public class ControlerFragment extends ToolsFragment implements View.OnClickList
     }
 
     @Override
-    public void updateProgram(int position) {
+    public void updateProgram(int program) {
         // A program change replaces the control values, so every widget is reloaded from the
         // engine.
         updateViews();
@@ -175,7 +175,7 @@ public class ControlerFragment extends ToolsFragment implements View.OnClickList
      * and the channel toolbar is hidden.
      */
     @Override
-    public void updateChannel(int position) {
+    public void updateChannel(int channel) {
 
     }
 

@@ -122,8 +122,8 @@ public class FxFragment extends ToolsFragment implements EditFxViewContainer.Ord
     }
 
     @Override
-    public void updateChannel(int position) {
-        this.mChannel = position;
+    public void updateChannel(int channel) {
+        this.mChannel = channel;
 
         int index;
         int[] arrIndexs = new int[SIZE_FX];
@@ -154,7 +154,7 @@ public class FxFragment extends ToolsFragment implements EditFxViewContainer.Ord
     }
 
     @Override
-    public void updateProgram(int position) {
+    public void updateProgram(int program) {
         updateChannel(mChannel);
     }
 
