@@ -1271,18 +1271,18 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
      * 1980.
      */
     @Override
-    public boolean canSeek(int splitIndex, double newPline) {
+    public boolean canSeek(int splitIndex, double positionMs) {
         if (mIsQuantize)
-            return canSeekQ(splitIndex, newPline);
-        return newPline - MIN_DISTANCE_MS > mPositions.get(splitIndex - 1) && newPline + MIN_DISTANCE_MS < mPositions.get(splitIndex + 1);
+            return canSeekQ(splitIndex, positionMs);
+        return positionMs - MIN_DISTANCE_MS > mPositions.get(splitIndex - 1) && positionMs + MIN_DISTANCE_MS < mPositions.get(splitIndex + 1);
     }
 
     /**
      * With quantize on, the grid already spaces splits, so only strict ordering between the
      * neighbours is kept.
      */
-    private boolean canSeekQ(int splitIndex, double newPline) {
-        return newPline > mPositions.get(splitIndex - 1) && newPline < mPositions.get(splitIndex + 1);
+    private boolean canSeekQ(int splitIndex, double positionMs) {
+        return positionMs > mPositions.get(splitIndex - 1) && positionMs < mPositions.get(splitIndex + 1);
     }
 
     /**
@@ -1290,10 +1290,10 @@ public class EditChannelFragment extends Fragment implements SynthAppJni.JniList
      * zoom.
      */
     @Override
-    public float onSeekSplit(int add, double ms) {
-        mWaveFormView.updateSplit(add, ms);
+    public float onSeekSplit(int index, double ms) {
+        mWaveFormView.updateSplit(index, ms);
         mWaveFormView.invalidate();
-        SynthAppJni.get().updateSplitPosition(add, ms);
+        SynthAppJni.get().updateSplitPosition(index, ms);
         return SizeCalc.getPositionInGrid(mStartWF, mOffsetWF, mWidth, ms / mDuration);
     }
 
