@@ -524,7 +524,7 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
         // Until the waveform view reports a width, a tick only records that width and draws
         // nothing. A view not yet laid out returns 0, so this repeats until layout has happened.
         if (this.mWidth == 0) {
-            this.mWidth = (int) mWaveFormView.getWidth();
+            this.mWidth = mWaveFormView.getWidth();
         } else {
             if (this.mWfProcessLongFile && this.mTempWaveFormFile != null) {
                 this.mWFSample = SynthAppJni.get().getWFIndexLoading(mChannel);
@@ -589,7 +589,7 @@ public class ChannelFragment extends ToolsFragment implements SynthAppJni.JniLis
                         // width of 800 gives a translation of 200 px.
                         ChannelFragment.this.mCursor.setTranslationX(
                                 (float) (pos *
-                                        (double) ChannelFragment.this.mWidth));
+                                        ChannelFragment.this.mWidth));
                     }
 
                     if (!ChannelFragment.this.mImageRotateHelper.isUserTracking()) {

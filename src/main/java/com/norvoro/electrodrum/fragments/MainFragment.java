@@ -228,7 +228,7 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
         // orientation. For a 1080 x 1920 screen, that is 1080 minus dim48 in pixels.
         int pianoHeight = SizeCalc.getScreenSize(getContext()).y < SizeCalc.getScreenSize(getContext()).x ?
                 SizeCalc.getScreenSize(getContext()).y : SizeCalc.getScreenSize(getContext()).x;
-        mPiano.getLayoutParams().height = pianoHeight - (int) getResources().getDimensionPixelSize(R.dimen.dim48);
+        mPiano.getLayoutParams().height = pianoHeight - getResources().getDimensionPixelSize(R.dimen.dim48);
         // Translating by its own height starts the piano fully below its resting position.
         // initViews saves this offset so hidePiano can return to it.
         mPiano.setTranslationY(mPiano.getLayoutParams().height);
