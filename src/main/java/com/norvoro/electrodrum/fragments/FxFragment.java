@@ -125,12 +125,10 @@ public class FxFragment extends ToolsFragment implements EditFxViewContainer.Ord
     public void updateChannel(int channel) {
         this.mChannel = channel;
 
-        int index;
         int[] arrIndexs = new int[SIZE_FX];
         for (int i=0; i<SIZE_FX; i++) {
 
-           index = SynthAppJni.get().getFxOrder(mChannel, i);
-           arrIndexs[i] = index;
+            arrIndexs[i] = SynthAppJni.get().getFxOrder(mChannel, i);
 
             mArrEFV[i].updateProgram(mChannel);
             mArrEFV[i].refreshOrder();

@@ -727,7 +727,6 @@ public class MainFragment extends BaseFragment implements Channel.ChannelListene
      */
     @NonNull
     private String getRecordFileBeat() {
-        File file = new File(App.PATH_RECORD);
         return App.PATH_RECORD + "/beatRecord.wav";
     }
 
