@@ -67,16 +67,16 @@ public class SeekBarRangeView extends FrameLayout implements SeekBarRange.SeekBa
     }
 
     @Override
-    public void onStartTracking(SeekBarRange seekBarRange, double i, double i1) {
-        if (listener != null)listener.onStartTracking(seekBarRange, i, i1);
-        mTvStart.setText(String.format("%.2f", i/100));
-        mTvEnd.setText(String.format("%.2f", i1/100));
+    public void onStartTracking(SeekBarRange seekBarRange, double start, double end) {
+        if (listener != null)listener.onStartTracking(seekBarRange, start, end);
+        mTvStart.setText(String.format("%.2f", start/100));
+        mTvEnd.setText(String.format("%.2f", end/100));
     }
 
     @Override
-    public void onStopTracking(SeekBarRange seekBarRange, double i, double i1) {
-        if (listener != null)listener.onStopTracking(seekBarRange, i, i1);
-        mTvStart.setText(String.format("%.2f", i/100));
-        mTvEnd.setText(String.format("%.2f", i1/100));
+    public void onStopTracking(SeekBarRange seekBarRange, double start, double end) {
+        if (listener != null)listener.onStopTracking(seekBarRange, start, end);
+        mTvStart.setText(String.format("%.2f", start/100));
+        mTvEnd.setText(String.format("%.2f", end/100));
     }
 }
