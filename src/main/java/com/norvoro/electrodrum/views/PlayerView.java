@@ -115,11 +115,11 @@ public class PlayerView extends LinearLayout {
 
         mSbPosition.setOnSeekBarChangeListener(new Fader.OnFaderChangeListener() {
             @Override
-            public void onProgressChanged(com.norvoro.faderlib.Fader fader, float positionFraction, boolean fadeningByUser) {
+            public void onProgressChanged(com.norvoro.faderlib.Fader fader, float progress, boolean fromUser) {
                 // The fader's max is the duration in ms, so its value is used directly as a seek
                 // position. Seeking happens only for user drags on a prepared player.
-                if(fadeningByUser && mIsPlayable)
-                    mMediaPlayer.seekTo((int) positionFraction);
+                if(fromUser && mIsPlayable)
+                    mMediaPlayer.seekTo((int) progress);
             }
 
             @Override
