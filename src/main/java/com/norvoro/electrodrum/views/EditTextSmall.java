@@ -13,22 +13,22 @@ public class EditTextSmall extends AppCompatEditText
 	public EditTextSmall(Context context)
 	{
 		super(context);
-		initt();
+		init();
 	}
 
 	public EditTextSmall(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		initt();
+		init();
 	}
 
 	public EditTextSmall(Context context, AttributeSet attrs, int defStyleAttr)
 	{
 		super(context, attrs, defStyleAttr);
-		initt();
+		init();
 	}
 
-	private void initt()
+	private void init()
 	{
 
 		// Inflated without a parent, and the result is not kept.
