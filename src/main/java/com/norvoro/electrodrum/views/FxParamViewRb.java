@@ -84,7 +84,7 @@ public class FxParamViewRb extends FxParamView {
     public void initViews() {
         mRadioGroup.setOnCheckedChangeListener(new EDRadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(EDRadioGroup radioGroup, @IdRes int i) {
+            public void onCheckedChanged(EDRadioGroup radioGroup, @IdRes int checkedId) {
                 // If no button is checked, the value stays 0 and row 0 is used for display, but
                 // nothing is written to the engine.
                 int index = 0;
