@@ -87,16 +87,16 @@ public class PianoChannelController extends LinearLayout {
 
         mCheckBox.setCheckedChangeListener(new EDCheckBox.CheckedChangeListener() {
             @Override
-            public void onCheckedChange(EDCheckBox edCheckBox, int ch, boolean b) {
-                Pref.get(getContext()).setIsPianoControl(mChannel+"_"+"control", b);
-                SynthAppJni.get().setControlPianoChannel(mChannel, b);
+            public void onCheckedChange(EDCheckBox edCheckBox, int checkedId, boolean isChecked) {
+                Pref.get(getContext()).setIsPianoControl(mChannel+"_"+"control", isChecked);
+                SynthAppJni.get().setControlPianoChannel(mChannel, isChecked);
             }
         });
         mCheckBoxTrig.setCheckedChangeListener(new EDCheckBox.CheckedChangeListener() {
             @Override
-            public void onCheckedChange(EDCheckBox edCheckBox, int ch, boolean b) {
-                Pref.get(getContext()).setIsPianoTrig(mChannel+"_"+"trigger", b);
-                SynthAppJni.get().setTrigerPianoChannel(mChannel, b);
+            public void onCheckedChange(EDCheckBox edCheckBox, int checkedId, boolean isChecked) {
+                Pref.get(getContext()).setIsPianoTrig(mChannel+"_"+"trigger", isChecked);
+                SynthAppJni.get().setTrigerPianoChannel(mChannel, isChecked);
             }
         });
 
