@@ -193,14 +193,14 @@ public class PianoContainerView extends LinearLayout {
 
     private Piano.PianoKeyListener mKeyPianoListener = new Piano.PianoKeyListener() {
         @Override
-        public void keyPressed(int i, int action) {
-            // Key i is shifted by 12 per octave, e.g. key 5 at octave -1 sends -7. Only
+        public void keyPressed(int key, int action) {
+            // The key is shifted by 12 per octave, e.g. key 5 at octave -1 sends -7. Only
             // ACTION_DOWN and ACTION_UP are forwarded; down always passes 1 as the second
             // argument.
             if (action == MotionEvent.ACTION_DOWN)
-                SynthAppJni.get().pianoKeyDown(i + mOct*12, 1);
+                SynthAppJni.get().pianoKeyDown(key + mOct*12, 1);
             else if (action == MotionEvent.ACTION_UP)
-                SynthAppJni.get().pianoKeyUp(i + mOct*12);
+                SynthAppJni.get().pianoKeyUp(key + mOct*12);
         }
     };
 
