@@ -31,7 +31,7 @@ public class SingleChoiceDialog {
      * per-channel list. MIDI learn is on while the dialog is attached.
      */
     public Dialog getModulationDialog(final Context context, String[] modsLabels,
-                                      int channel, int defaultCc, int defValue, int selectedMod) {
+                                      int channel, int fxType, int fxParam, int selectedMod) {
 
         SynthAppJni.get().log();
         final CustomDialog dialog = new CustomDialog(context, R.style.MyDialog);
@@ -53,7 +53,7 @@ public class SingleChoiceDialog {
                 });
         initMidi(context);
 
-        mMods = getMods(modsLabels, channel, defaultCc, defValue);
+        mMods = getMods(modsLabels, channel, fxType, fxParam);
         modAdapter = new ModAdapter(context, mMods, new ModAdapter.OnItemSelectedListener() {
             @Override
             public void onSelect(int position) {
@@ -120,7 +120,7 @@ public class SingleChoiceDialog {
      * For channel -1, labels 1 to 4 are dropped and 5 and 6 are renamed. Each holder's index is
      * its label index minus 1, so label 0 gets -1. Only the final label is flagged last.
      */
-    private ArrayList<ModHolder> getMods(String[] modsLabels, int channel, int defaultCc, int defValue) {
+    private ArrayList<ModHolder> getMods(String[] modsLabels, int channel, int fxType, int fxParam) {
         ArrayList<ModHolder> mods = new ArrayList<>();
         for (int i = 0; i < modsLabels.length; i++) {
             if (channel == -1 && i >= 1 && i <= 4) {
@@ -133,7 +133,7 @@ public class SingleChoiceDialog {
                 label = label.replace("per ch.", "master");
             }
 
-            mods.add(new ModHolder(channel, defaultCc, defValue, label, i - 1, i == modsLabels.length - 1));
+            mods.add(new ModHolder(channel, fxType, fxParam, label, i - 1, i == modsLabels.length - 1));
         }
         return mods;
     }
