@@ -201,10 +201,10 @@ public class WaveFormViewEditor extends WaveFormView {
         if (mDuration < 1) return false;
         double time = x * mDuration;
 
-        double start = Math.abs(mStartLoop - time);
-        double end = Math.abs(mEndLoop - time);
+        double distanceStart = Math.abs(mStartLoop - time);
+        double distanceEnd = Math.abs(mEndLoop - time);
 
-        if (start < end) {
+        if (distanceStart < distanceEnd) {
             mStartLoop = time;
             if (mStartLoop < 0) mStartLoop = 0;
         } else {
