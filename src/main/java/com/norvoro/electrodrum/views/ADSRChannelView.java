@@ -370,9 +370,9 @@ public class ADSRChannelView extends View {
 		if (isInEditMode()) {
 			return;
 		}
-		LinearGradient test = new LinearGradient(0.f, 0.f, canvas.getWidth(), 0.f, Color.argb(235, 74, 138, 255),
+		LinearGradient gradient = new LinearGradient(0.f, 0.f, canvas.getWidth(), 0.f, Color.argb(235, 74, 138, 255),
 												 Color.argb(255, 255, 0, 0), Shader.TileMode.REPEAT);
-		mPaint.setShader(test);
+		mPaint.setShader(gradient);
 		mPaint.setStrokeWidth(mStroke);
 		for (int i = 0; i < 5; i++) {
 			CircleArea circle = mADSR[i];
