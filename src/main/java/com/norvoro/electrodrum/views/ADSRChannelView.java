@@ -221,122 +221,122 @@ public class ADSRChannelView extends View {
 
 	float startXD;
 
-	private void move(float dx,  float dy) {
+	private void move(float x,  float y) {
 		switch (mCurrentTouch) {
 			case A_:
-				setA(dx, dy);
+				setA(x, y);
 				break;
 			case D_:
-				setD(dx, dy);
+				setD(x, y);
 				break;
 			case S1_:
 			case S2_:
-				setS(dx, dy);
+				setS(x, y);
 				break;
 			case R_:
-				setR(dx, dy);
+				setR(x, y);
 				break;
 		}
 	}
 
-	private void setR(float dx,  float dy) {
+	private void setR(float x,  float y) {
 
-		if (dx > viewWidth) {
-			dx = viewWidth;
+		if (x > viewWidth) {
+			x = viewWidth;
 		}
-		if (dx < 0) {
-			dx = 0;
+		if (x < 0) {
+			x = 0;
 		}
-		if (dy > viewHeight) {
-			dy = viewHeight;
+		if (y > viewHeight) {
+			y = viewHeight;
 		}
-		if (dy < 0) {
-			dy = 0;
+		if (y < 0) {
+			y = 0;
 		}
 
 		// The release end slides along the bottom edge, never left of point 3. At the right edge
 		// it slides vertically instead.
 		if (mADSR[R_].y >= viewHeight) {
-			mADSR[R_].x = dx < mADSR[S1_ + 1].x ? mADSR[S1_ + 1].x : dx;
+			mADSR[R_].x = x < mADSR[S1_ + 1].x ? mADSR[S1_ + 1].x : x;
 			mADSR[R_].y = viewHeight;
 		}
 		if (mADSR[R_].x >= viewWidth) {
 			mADSR[R_].x = viewWidth;
-			mADSR[R_].y = dy;
+			mADSR[R_].y = y;
 		}
 		SynthAppJni.get().setEnvADSR(mChannel, mType, R_, mADSR[R_].xP(), mADSR[R_].yP());
 	}
 
-	private void setS(float dx,  float dy) {
-		if (dy > viewHeight) {
-			dy = viewHeight;
+	private void setS(float x,  float y) {
+		if (y > viewHeight) {
+			y = viewHeight;
 		}
-		if (dy < 0) {
-			dy = 0;
+		if (y < 0) {
+			y = 0;
 		}
-		if (dx < 0) {
-			dx = 0;
+		if (x < 0) {
+			x = 0;
 		}
-		mADSR[S1_].y = dy;
-		mADSR[S2_].y = dy;
+		mADSR[S1_].y = y;
+		mADSR[S2_].y = y;
 		// keep the sustain start at least 0.1 of the width before its end
-		if (mADSR[S2_].xP() - dx / viewWidth < 0.1f) {
+		if (mADSR[S2_].xP() - x / viewWidth < 0.1f) {
 			mADSR[S1_].setXp(mADSR[S2_].xP() - 0.1f);
 		} else {
-			mADSR[S1_].x = dx;
+			mADSR[S1_].x = x;
 		}
 		// Keeps decay at or above the sustain level and no later than sustain start. setD only
 		// calls back into setS when sustain lies below, so the mutual calls stop.
-		if (mADSR[D_].y > dy) {
-			setD(mADSR[D_].x, dy);
+		if (mADSR[D_].y > y) {
+			setD(mADSR[D_].x, y);
 		}
-		if (mADSR[D_].x > dx) {
-			setD(dx, mADSR[D_].y);
+		if (mADSR[D_].x > x) {
+			setD(x, mADSR[D_].y);
 		}
 		SynthAppJni.get().setEnvADSR(mChannel, mType, S1_, mADSR[S1_].xP(), mADSR[S1_].yP());
 		SynthAppJni.get().setEnvADSR(mChannel, mType, S2_, mADSR[S2_].xP(), mADSR[S2_].yP());
 	}
 
-	private void setD(float dx,  float dy) {
-		if (dx > viewWidth) {
-			dx = viewWidth;
+	private void setD(float x,  float y) {
+		if (x > viewWidth) {
+			x = viewWidth;
 		}
-		if (dx < 0) {
-			dx = 0;
+		if (x < 0) {
+			x = 0;
 		}
-		if (dy > viewHeight) {
-			dy = viewHeight;
+		if (y > viewHeight) {
+			y = viewHeight;
 		}
-		if (dy < 0) {
-			dy = 0;
+		if (y < 0) {
+			y = 0;
 		}
 
-		mADSR[D_].y = dy;
+		mADSR[D_].y = y;
 		// Decay never passes the start of sustain.
-		mADSR[D_].x = dx > mADSR[S1_].x ? mADSR[S1_].x : dx;
-		if (mADSR[S1_].y < dy) {
-			setS(mADSR[S1_].x, dy);
+		mADSR[D_].x = x > mADSR[S1_].x ? mADSR[S1_].x : x;
+		if (mADSR[S1_].y < y) {
+			setS(mADSR[S1_].x, y);
 		}
 		SynthAppJni.get().setEnvADSR(mChannel, mType, D_, mADSR[D_].xP(), mADSR[D_].yP());
 	}
 
-	private void setA(float dx,  float dy) {
-		if (dx > viewWidth) {
-			dx = viewWidth;
+	private void setA(float x,  float y) {
+		if (x > viewWidth) {
+			x = viewWidth;
 		}
-		if (dx < 0) {
-			dx = 0;
+		if (x < 0) {
+			x = 0;
 		}
-		if (dy > viewHeight) {
-			dy = viewHeight;
+		if (y > viewHeight) {
+			y = viewHeight;
 		}
-		if (dy < 0) {
-			dy = 0;
+		if (y < 0) {
+			y = 0;
 		}
 		// Attack moves the level of point 0 and the time of point 1, capped at point 2. Both slots
 		// are sent because point 1 moved.
-		mADSR[A_].y = dy < 0 ? 0 : dy;
-		mADSR[A_ + 1].x = dx > mADSR[D_ + 1].x ? mADSR[D_ + 1].x : dx;
+		mADSR[A_].y = y < 0 ? 0 : y;
+		mADSR[A_ + 1].x = x > mADSR[D_ + 1].x ? mADSR[D_ + 1].x : x;
 		SynthAppJni.get().setEnvADSR(mChannel, mType, A_, mADSR[A_].xP(), mADSR[A_].yP());
 		SynthAppJni.get().setEnvADSR(mChannel, mType, D_, mADSR[D_].xP(), mADSR[D_].yP());
 	}
