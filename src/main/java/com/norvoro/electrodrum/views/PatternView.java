@@ -71,7 +71,7 @@ public class PatternView extends LinearLayout implements View.OnTouchListener {
     private void init(){
         LayoutInflater.from(getContext()).inflate( R.layout.view_pattern, this, true);
         mView = (ImageView) findViewById(R.id.pattern);
-        mParrent = (View) findViewById(R.id.patternParamParent);
+        mParrent = findViewById(R.id.patternParamParent);
         mTvParam = (TextView) findViewById(R.id.tvParam);
         vIndexPlaying = findViewById(R.id.vIndexPlaying);
 

@@ -177,7 +177,7 @@ public class WaveFormView extends SurfaceView implements SurfaceHolder.Callback 
         // edges get no line.
         for (float px = 0; px < 8; px = px + 1) {
             double sampleAtPx = (mWidth / 8);
-            mCanvas.drawLine((float) (px * sampleAtPx), (float) (0), (float) (px * (mWidth / 8)), mHeight, mPaint);
+            mCanvas.drawLine((float) (px * sampleAtPx), 0, (float) (px * (mWidth / 8)), mHeight, mPaint);
         }
 
         for (float px = 0; px < 8; px = px + 1) {

@@ -174,7 +174,7 @@ public class WaveFormViewEditor extends WaveFormView {
             canvas.drawLine(x, 0, x, mHeight, mPaint);
             // Time under pixel x: the visible start plus x/mWidth of the visible span.
             String time = TimeUtils.getStringPosition((long) ((mStartWF*mDuration)+(((double) x/mWidth)*mDuration*mOffsetWF)));
-            canvas.drawText(time, (mTextMArginTop + x), (float)(mTextMArginTop+mTextSize/2), mPaint);
+            canvas.drawText(time, (mTextMArginTop + x), mTextMArginTop+mTextSize/2, mPaint);
             x += (float) ((mWidth/mOffsetWF) / 8.0) / numLine;
         }
 
