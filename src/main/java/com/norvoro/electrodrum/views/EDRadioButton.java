@@ -80,8 +80,6 @@ public class EDRadioButton extends AppCompatRadioButton {
 			int buttonBottom = buttonTop + height;
 
 			buttonDrawable.setBounds(buttonLeft, buttonTop, buttonRight, buttonBottom);
-
-			getBackground();
 		}
 
 		if (buttonDrawable != null) {

@@ -189,7 +189,6 @@ public class PatternView extends LinearLayout implements View.OnTouchListener {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mIsUserChange = true;
-                float mY = motionEvent.getY();
                 // This offset turns later raw screen Y values into the distance dragged from this
                 // touch: y = rawY + dY.
                 dY = -motionEvent.getRawY();
