@@ -175,14 +175,14 @@ public class WaveFormView extends SurfaceView implements SurfaceHolder.Callback 
     protected void drawLine(Canvas mCanvas) {
         // Lines sit at eighths starting from 0, so width 800 gives x = 0, 100, ... 700 and the far
         // edges get no line.
-        for (float px = 0; px < 8; px = px + 1) {
-            double sampleAtPx = (mWidth / 8);
-            mCanvas.drawLine((float) (px * sampleAtPx), 0, (float) (px * (mWidth / 8)), mHeight, mPaint);
+        for (float i = 0; i < 8; i = i + 1) {
+            double step = (mWidth / 8);
+            mCanvas.drawLine((float) (i * step), 0, (float) (i * (mWidth / 8)), mHeight, mPaint);
         }
 
-        for (float px = 0; px < 8; px = px + 1) {
+        for (float i = 0; i < 8; i = i + 1) {
 
-            mCanvas.drawLine(0, px * (mHeight / 8), (float) (mWidth), px * (mHeight / 8), mPaint);
+            mCanvas.drawLine(0, i * (mHeight / 8), (float) (mWidth), i * (mHeight / 8), mPaint);
         }
     }
 
