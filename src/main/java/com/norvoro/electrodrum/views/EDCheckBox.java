@@ -49,10 +49,10 @@ public class EDCheckBox extends LinearLayout {
         super(context, attrs);
         // Attributes must be read before init(), because init() uses mText and mDrawableChecked.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EDCheckBox);
-        mText = a.getText(2);
-        mIsChecked = a.getBoolean(1, false);
-        mOrientation = a.getInt(0, LinearLayout.HORIZONTAL);
-        mDrawableChecked = a.getDrawable(3);
+        mText = a.getText(R.styleable.EDCheckBox_android_text);
+        mIsChecked = a.getBoolean(R.styleable.EDCheckBox_android_checked, false);
+        mOrientation = a.getInt(R.styleable.EDCheckBox_android_orientation, LinearLayout.HORIZONTAL);
+        mDrawableChecked = a.getDrawable(R.styleable.EDCheckBox_drawable_checked);
         a.recycle();
         init();
     }
@@ -60,10 +60,10 @@ public class EDCheckBox extends LinearLayout {
     public EDCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EDCheckBox);
-        mIsChecked = a.getBoolean(1, false);
-        mText = a.getText(2);
-        mDrawableChecked = a.getDrawable(3);
-        mOrientation = a.getInt(0, LinearLayout.HORIZONTAL);
+        mIsChecked = a.getBoolean(R.styleable.EDCheckBox_android_checked, false);
+        mText = a.getText(R.styleable.EDCheckBox_android_text);
+        mDrawableChecked = a.getDrawable(R.styleable.EDCheckBox_drawable_checked);
+        mOrientation = a.getInt(R.styleable.EDCheckBox_android_orientation, LinearLayout.HORIZONTAL);
         a.recycle();
         init();
     }
