@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.fragments.MainFragment;
 import com.norvoro.electrodrum.models.Channel;
 
 /**
@@ -147,7 +148,7 @@ public class CanvasView extends View {
         switch (mMode) {
             // In play mode, a pad newly under this pointer is activated and the pad the pointer
             // held before is released.
-            case 0:
+            case MainFragment.MODE_PLAYER:
                 channel.onHold();
                 if (!channel.isActive()) {
                     if (mCurrentChannel[pointerId] != null) {
@@ -168,7 +169,7 @@ public class CanvasView extends View {
     private void touch_move(float x, float y, int pointerId) {
         Channel channel = mChannels[getIndexI(y)][getIndexJ(x)];
         switch (mMode) {
-            case 0:
+            case MainFragment.MODE_PLAYER:
                 if (!channel.isActive()) {
                     if (mCurrentChannel[pointerId] != null) {
                         mCurrentChannel[pointerId].deactivate();
@@ -200,7 +201,7 @@ public class CanvasView extends View {
 
     private void touch_up(float x, float y, int pointerId) {
         Channel channel = mChannels[getIndexI(y)][getIndexJ(x)];
-        if (mMode == 0) {
+        if (mMode == MainFragment.MODE_PLAYER) {
             // The pad this finger holds, which may not be the one under it: a finger that slid
             // onto a pad held by another finger still holds the pad it left. The lifted finger's
             // slot is emptied, so that the next finger given its id does not release that pad.
@@ -208,7 +209,7 @@ public class CanvasView extends View {
                 mCurrentChannel[pointerId].deactivate();
                 mCurrentChannel[pointerId] = null;
             }
-        } else if (mMode == 1) {
+        } else if (mMode == MainFragment.MODE_RECORDER) {
             // -1 means nothing is recording; otherwise this is the recording channel's index. A
             // tap starts recording when idle and stops it only on the pad that is recording.
             int recording = SynthAppJni.get().isRecording();
@@ -222,10 +223,10 @@ public class CanvasView extends View {
                 SynthAppJni.get().startRecord(channel.getIndex(), channel.getPathRecord(getContext()));
             }
 
-        } else if (mMode == 2) {
+        } else if (mMode == MainFragment.MODE_FILES) {
             channel.openFileDialog();
 
-        }else if (mMode == 3) {
+        }else if (mMode == MainFragment.MODE_EDIT) {
             channel.edit();
 
         }
