@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.fragments.SequencerFragment;
 
 /**
  * One step cell of a sequencer row: the image toggles the step's trigger on click, and in modes
@@ -76,7 +77,7 @@ public class PatternView extends LinearLayout implements View.OnTouchListener {
         vIndexPlaying = findViewById(R.id.vIndexPlaying);
 
         vEnableIndex = findViewById(R.id.v_enable_index);
-        mMode = 0;
+        mMode = SequencerFragment.SEQ_TRIGGER;
         mView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,11 +135,11 @@ public class PatternView extends LinearLayout implements View.OnTouchListener {
      * This only ever shows the parameter area; hiding it for mode 0 is done by setMode.
      */
     public void updatePatterns(){
-        if(mMode != 0)
+        if(mMode != SequencerFragment.SEQ_TRIGGER)
             mParrent.setVisibility(VISIBLE);
         // Mode 2 values are shown divided by 100, so 1200 shows as 12. Other modes hold fractions
         // shown as percent, so 0.35 shows as 35.
-        if(mMode == 2)
+        if(mMode == SequencerFragment.SEQ_PITCH)
             mTvParam.setText(""+(int)(SynthAppJni.get().getSeqPattern(mChannel,mMode,mIndex)/100));
         else
             mTvParam.setText(""+(int)(SynthAppJni.get().getSeqPattern(mChannel,mMode,mIndex)*100));
@@ -149,7 +150,7 @@ public class PatternView extends LinearLayout implements View.OnTouchListener {
             mView.setImageResource(R.drawable.ic_seq_enable);
         }else{
             // In mode 0 a stored value above 0.5 counts as an active trigger.
-            if(SynthAppJni.get().getSeqPattern(mChannel,0,mIndex) > 0.5)
+            if(SynthAppJni.get().getSeqPattern(mChannel,SequencerFragment.SEQ_TRIGGER,mIndex) > 0.5)
                 mView.setImageResource(R.drawable.ic_seq_run);
             else
                 mView.setImageResource(R.drawable.ic_seq_disable);
@@ -175,7 +176,7 @@ public class PatternView extends LinearLayout implements View.OnTouchListener {
         updatePatterns();
         // This runs after updatePatterns because that call can make the area visible, and it must
         // end up hidden in mode 0.
-        if(mMode == 0)
+        if(mMode == SequencerFragment.SEQ_TRIGGER)
             mParrent.setVisibility(GONE);
         update();
     }
@@ -195,7 +196,7 @@ public class PatternView extends LinearLayout implements View.OnTouchListener {
                 startValue = SynthAppJni.get().getSeqPattern(mChannel,mMode,mIndex);
 
                 // mode 2 values span -2400..2400; normalize to 0..1
-                if(mMode == 2){
+                if(mMode == SequencerFragment.SEQ_PITCH){
                     startValue+=2400;
                     startValue/=4800;
                 }
@@ -206,7 +207,7 @@ public class PatternView extends LinearLayout implements View.OnTouchListener {
                 Log.d("startValue",""+y);
                 // Mode 0 is the trigger itself, which is changed by clicking, so dragging has no
                 // effect.
-                if(mMode == 0)
+                if(mMode == SequencerFragment.SEQ_TRIGGER)
                     break;
 
                 // A smaller y (higher up) gives a larger value. A travel of 4 * mHeight pixels
@@ -219,7 +220,7 @@ public class PatternView extends LinearLayout implements View.OnTouchListener {
                 else if(value < 0)
                     value = 0;
                 double patternVal = value;
-                if(mMode == 2){
+                if(mMode == SequencerFragment.SEQ_PITCH){
                     // This maps 0..1 back to -2400..2400 and snaps toward zero to a multiple of
                     // 100. For example 0.63 gives 624, stored as 600; 0.3 gives -960, stored as
                     // -900, since Java's % keeps the sign.
