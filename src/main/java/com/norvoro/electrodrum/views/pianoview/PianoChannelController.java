@@ -10,6 +10,7 @@ import android.widget.ToggleButton;
 import com.norvoro.electrodrum.Pref;
 import com.norvoro.electrodrum.R;
 import com.norvoro.electrodrum.SynthAppJni;
+import com.norvoro.electrodrum.fragments.SequencerFragment;
 import com.norvoro.electrodrum.views.EDCheckBox;
 
 /**
@@ -152,11 +153,11 @@ public class PianoChannelController extends LinearLayout {
                 // Resets all 32 steps of the five pattern rows: row 1 is set to 1, rows 0 and 2 to
                 // 4 are set to 0.
                 for (int i=0;i<32;i++) {
-                    SynthAppJni.get().setSeqPatterVal(mChannel, 0, i, 0);
-                    SynthAppJni.get().setSeqPatterVal(mChannel, 1, i, 1);
-                    SynthAppJni.get().setSeqPatterVal(mChannel, 2, i, 0);
-                    SynthAppJni.get().setSeqPatterVal(mChannel, 3, i, 0);
-                    SynthAppJni.get().setSeqPatterVal(mChannel, 4, i, 0);
+                    SynthAppJni.get().setSeqPatterVal(mChannel, SequencerFragment.SEQ_TRIGGER, i, 0);
+                    SynthAppJni.get().setSeqPatterVal(mChannel, SequencerFragment.SEQ_VEIOCITY, i, 1);
+                    SynthAppJni.get().setSeqPatterVal(mChannel, SequencerFragment.SEQ_PITCH, i, 0);
+                    SynthAppJni.get().setSeqPatterVal(mChannel, SequencerFragment.SEQ_CURVE_1, i, 0);
+                    SynthAppJni.get().setSeqPatterVal(mChannel, SequencerFragment.SEQ_CURVE_2, i, 0);
                 }
             }
         });
