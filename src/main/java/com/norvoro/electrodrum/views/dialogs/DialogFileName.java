@@ -36,7 +36,7 @@ public class DialogFileName {
         alertDialog.findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 String value = input.getText().toString();
 
                 // Only an empty field is rejected and keeps the dialog open. Any other text is
