@@ -288,22 +288,22 @@ public class ToolBarProgram extends LinearLayout implements SynthAppJni.JniListe
     }
 
     @Override
-    public void onWaveformReady(int samplingRate) {
+    public void onWaveformReady(int channel) {
 
     }
 
     @Override
-    public void onWaveformOpenLongFile(int space) {
+    public void onWaveformOpenLongFile(int channel) {
 
     }
 
     @Override
-    public void onWaveformSelectedReady(int start) {
+    public void onWaveformSelectedReady(int channel) {
 
     }
 
     @Override
-    public void onSaveSuccess(int success) {
+    public void onSaveSuccess(int channel) {
 
     }
 
@@ -316,17 +316,17 @@ public class ToolBarProgram extends LinearLayout implements SynthAppJni.JniListe
     }
 
     @Override
-    public void onLoadFileError(int error) {
+    public void onLoadFileError(int channel) {
 
     }
 
     @Override
-    public void onEOF(int what) {
+    public void onEOF(int channel) {
 
     }
 
     @Override
-    public void onFileLoadSuccess(int success) {
+    public void onFileLoadSuccess(int channel) {
 
     }
 
@@ -340,17 +340,17 @@ public class ToolBarProgram extends LinearLayout implements SynthAppJni.JniListe
     }
 
     @Override
-    public void onEndRecordBeat(int spaceBeatOfMeasure) {
+    public void onEndRecordBeat(int channel) {
 
     }
 
     @Override
-    public void onEndProcessSplit(int error) {
+    public void onEndProcessSplit(int channel) {
 
     }
 
     @Override
-    public void onEditorBpmDetected(int bmp, int error) {
+    public void onEditorBpmDetected(int bpm, int startMs) {
 
     }
 }
