@@ -396,11 +396,9 @@ public class SequencerFragment extends ToolsFragment implements PatternView.Patt
                     if (mSequencerFragmentListener != null) {
                         if (!mCbSeqGlobal.isChecked()) {
                             mSequencerFragmentListener.onPlaySeq(mBtnPlaySeq.isChecked(), mChannel);
-                        } else if (mCbSeqGlobal.isChecked() && mSequencerFragmentListener != null) {
+                        } else {
                             for (int ch = 0; ch < 16; ch++) {
-                                if ( mSequencerFragmentListener != null) {
-                                    mSequencerFragmentListener.onPlaySeq(mBtnPlaySeq.isChecked(), ch);
-                                }
+                                mSequencerFragmentListener.onPlaySeq(mBtnPlaySeq.isChecked(), ch);
                             }
                         }
                     }
